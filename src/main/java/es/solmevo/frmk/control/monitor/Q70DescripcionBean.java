@@ -1,0 +1,5 @@
+package es.solmevo.frmk.control.monitor;
+
+public class Q70DescripcionBean {
+
+}

@@ -1,0 +1,71 @@
+package es.solmevo.frmk.infraestructura.logs.incidencias;
+
+import es.solmevo.frmk.infraestructura.logs.base.Q70GestorLogs;
+import es.solmevo.frmk.infraestructura.logs.base.Q70LogInterno;
+import es.solmevo.frmk.infraestructura.logs.base.Q70Mensaje;
+import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70Log;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.HashMap;
+
+public class Q70LogIncidencias {
+
+	private static Q70LogIncidencias logIncidencias = null;
+	private Q70Log log;
+    protected static final String GRAVEDAD_DEFECTO = "ERROR";
+    protected static final String COMPONENTE_DEFECTO = "GESTOR DE EXCEPCIONES";
+
+	private Q70LogIncidencias(){
+	    log = Q70GestorLogs.getSingleton().getLog("LOG_INCIDENCIAS");
+	    if (log==null) logIncidencias=null;
+	}
+
+	public synchronized static Q70LogIncidencias getSingleton() {
+	    if (logIncidencias == null) {
+			logIncidencias = new Q70LogIncidencias();
+		}
+		return logIncidencias;
+	}
+	
+	public void log(Throwable excepcion) {
+		log(excepcion, COMPONENTE_DEFECTO, GRAVEDAD_DEFECTO);
+	}
+
+	public void log(Throwable excepcion, String componente) {
+		log(excepcion, componente, GRAVEDAD_DEFECTO);
+	}
+
+	public void log(Throwable excepcion, String componente, String gravedad) {
+		HashMap hm = new Q70Mensaje();
+
+		if (excepcion!=null) {
+			StringWriter buffer = new StringWriter();
+			PrintWriter out = new PrintWriter(buffer);
+			excepcion.printStackTrace(out);
+			String pila = "\n"+buffer.toString();
+
+			hm.put("EXCEPCION", excepcion.getMessage());
+			hm.put("PILA", pila);
+		} else {
+			hm.put("EXCEPCION", null);
+			hm.put("PILA", null);
+		}
+		hm.put("COMPONENTE", componente);
+		hm.put("GRAVEDAD", gravedad);
+
+		try {
+			log.log(hm);			
+		} catch ( java.lang.NullPointerException e) {
+		    Q70LogInterno.log(hm.toString());
+		}
+	}
+    
+    public boolean isEnabled() {
+        if (log.isEnabled()) {
+            return true;
+        }
+        return false;
+    }
+
+}

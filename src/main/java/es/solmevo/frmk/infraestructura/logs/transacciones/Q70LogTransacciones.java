@@ -1,0 +1,53 @@
+package es.solmevo.frmk.infraestructura.logs.transacciones;
+
+import es.solmevo.frmk.infraestructura.logs.base.Q70GestorLogs;
+import es.solmevo.frmk.infraestructura.logs.base.Q70LogInterno;
+import es.solmevo.frmk.infraestructura.logs.base.Q70Mensaje;
+import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70Log;
+
+import java.util.HashMap;
+
+public class Q70LogTransacciones {
+
+	private static Q70LogTransacciones logTransacciones = null;
+	private Q70Log log;
+	
+	private Q70LogTransacciones() {
+	    log = Q70GestorLogs.getSingleton().getLog("LOG_TRANSACCIONES");
+	    if (log==null) logTransacciones=null;
+	}
+	
+	public synchronized static Q70LogTransacciones getSingleton() {
+	    if (logTransacciones == null) {
+			logTransacciones = new Q70LogTransacciones();
+		}
+		return logTransacciones;
+	}
+
+	public void log(String pCodFuncionNegocio, String pMetodoFuncionNegocio, 
+					String pDatosFuncionNegocio, String pCodRespuesta, 
+					String pResultadoTransaccion, String pDatosRespuesta) {
+		HashMap hm = new Q70Mensaje();
+
+		hm.put("COD_FUNCION_NEGOCIO", pCodFuncionNegocio);
+		hm.put("METODO_FUNCION_NEGOCIO", pMetodoFuncionNegocio);
+		hm.put("DATOS_FUNCION_NEGOCIO", pDatosFuncionNegocio);
+    	hm.put("COD_RESPUESTA", pCodRespuesta);
+    	hm.put("RESULTADO_TRANSACCION", pResultadoTransaccion);
+   		hm.put("DATOS_RESPUESTA", pDatosRespuesta);
+        
+		try {
+			log.log(hm);
+		} catch ( java.lang.NullPointerException e) {
+		    Q70LogInterno.log(hm.toString());
+		}
+	}
+		
+    public boolean isEnabled() {
+        if (log.isEnabled()) {
+            return true;
+        }
+        return false;
+    }        	
+	
+}

@@ -1,0 +1,121 @@
+package es.solmevo.frmk.negocio.operacioninterna;
+
+import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
+import es.solmevo.frmk.infraestructura.utilidades.configurador.Q70Configurable;
+import es.solmevo.frmk.infraestructura.utilidades.configurador.Q70Configurador;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+public class Q70ConfiguradorOperacionesInternas implements Q70Configurable {
+
+	private String					fichero;
+	private HashMap					hm;
+	private Q70OperacionInternaConfigBean bean; 
+	
+	public Q70ConfiguradorOperacionesInternas(String fichero) {
+		
+		super();
+		
+		this.fichero = fichero;
+	}
+
+	
+	//Implementación interfaz Configurable
+	
+	public void lanzarConfigurador () {
+
+		InputStream lectorXML = null;
+
+		//Obtenemos el fichero XML del classpath
+		lectorXML = Q70GestorArranqueConfiguracion.getApplicationConfigAsStream(fichero);
+		
+		Q70Configurador configurador = new Q70Configurador(this,lectorXML);
+		try {
+			configurador.generateConfiguration();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	
+	public void beginConfiguration () {
+		
+	}
+	
+	public void endConfiguration() {
+		
+	}
+	
+	public void beginList (String id, String path, String att) {
+	
+		
+		if (path.equals("/lista")) {
+			//Inicializamos el mapping de operaciones
+			hm = new HashMap();
+		}
+	}
+	
+	public void endList (String id, String path, String att) {
+		if (path.equals("/lista")) {
+			Q70FactoriaOperacionesInternas.getSingleton().setMappingOperacionesInternas(hm);
+			
+		}		
+	}
+	
+	public void beginStructure (String lname, String path, String att) {
+			
+		if (path.equals("/lista/estructura")) {
+			//Tratar un elemento estructura
+			bean = new Q70OperacionInternaConfigBean();
+			bean.setOiId(lname);
+		}		
+	}
+	
+	public void endStructure (String lname, String path, String att) {
+		
+		if (path.equals("/lista/estructura")) {
+			hm.put(lname, bean);
+		}		
+	}
+
+	public void beginProperty (String pname, String pvalue, String path, String att) {
+		
+		if (path.equals("/lista/estructura/propiedad")) {
+			
+			//Tratar un elemento propiedad
+			
+			if (pname.equals("oiClase")) {
+				bean.setOiClase(pvalue);  
+			
+			} else if (pname.equals("fiNombre")) {
+				bean.setFiNombre(pvalue);
+				
+			} else if (pname.equals("fiMetodo")) {
+					bean.setFiMetodo(pvalue);
+			} else if (pname.equals("fiMapaInvocacion")) {
+				bean.setFiMapaInvocacion(pvalue);
+				
+			} else if (pname.equals("fiMapaRetorno")) {
+				bean.setFiMapaRetorno(pvalue);
+				
+			} else if (pname.equals("oiErrorKey")) {
+				bean.setOiErrorKey(pvalue);
+				
+			} else if (pname.equals("fiInitialContextFactory")) {
+				bean.setFiInitialContextFactory(pvalue);
+				
+			} else if (pname.equals("fiProviderURL")) {
+				bean.setFiProviderURL(pvalue);
+				
+			}
+		}		
+	}
+
+	public void endProperty (String pname, String path, String att) {
+
+		
+	}
+
+}
