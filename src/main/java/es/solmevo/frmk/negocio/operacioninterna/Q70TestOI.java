@@ -1,5 +1,7 @@
 package es.solmevo.frmk.negocio.operacioninterna;
 
+import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoEJIE;
+
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -29,9 +31,9 @@ public class Q70TestOI extends HttpServlet {
 	 */
 	public void service(HttpServletRequest request, HttpServletResponse response)throws ServletException,IOException {
 		
-		Q70OperacionInterna oi = null;
-		Q70LogicaOperacionInterna logicaOI = null;	
-		Q70OperacionInternaDatos datos = null;
+		Q70OperacionInternaBase oi = null;
+		Q70OperacionInternaBase logicaOI = null;	
+		Q70ContextoEJIE datos = null;
 		Q70OperacionInternaErrors errores = new Q70OperacionInternaErrors();
 	
 		try {	
