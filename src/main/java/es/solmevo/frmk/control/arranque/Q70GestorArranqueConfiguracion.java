@@ -370,7 +370,7 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
         //Leer la configuración de los componentes de aplicación.
         InputStream fis = null;
         tipoComponente = "Aplicacion";
-        fis = getApplicationConfigAsStream(classLoaderMap.getServletContext().getInitParameter("aplicacion")+"/"+subpath+classLoaderMap.getServletContext().getInitParameter(ARCHIVO_CONFIGURACION_APLICACION));
+        fis = getApplicationConfigAsStream(subpath+classLoaderMap.getServletContext().getInitParameter(ARCHIVO_CONFIGURACION_APLICACION));
 
         //Procesar el fichero de configuración utilizando el Q70Configurador
         conf = new Q70Configurador(this, fis);
@@ -385,6 +385,16 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
 
         String componenteTratado = "";
         
+        //Parar todos los componentes antes de arrancar ninguno: parar los logs cierra todo log4j
+        ArrayList clasesAParar = new ArrayList(claseComponentesAplicacion);
+        clasesAParar.addAll(claseComponentesGlobales);
+        for (int i = 0; i < clasesAParar.size(); i++){
+            try{
+                ((Q70Arrancable) Class.forName((String) clasesAParar.get(i)).getMethod("getSingleton", null).invoke(null, null)).beforeDestroy();
+            }catch (Throwable x){
+                x.printStackTrace();
+            }
+        }
 
         //Arrancar los componentes globales enviando por ahora la ruta de configuración
         for (int i = 0; i < claseComponentesGlobales.size(); i++){
@@ -393,7 +403,6 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
                 Class componente = Class.forName(componenteTratado);
                 Q70LogInterno.log("Arrancando componente Global: " + componenteTratado);
                 Q70Arrancable comp = (Q70Arrancable) componente.getMethod("getSingleton", null).invoke(null, null);
-                comp.beforeDestroy();  
                 comp.afterCreate(PATH_CONFIGURACION_GLOBAL +subpath+ configuracionComponentesGlobales.get(i));
             }catch (Throwable x){
                 x.printStackTrace();
@@ -410,8 +419,7 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
                Q70LogInterno.log("Arrancando componente de Aplicacion: " + componenteTratado);
                 
                Q70Arrancable comp = (Q70Arrancable) componente.getMethod("getSingleton", null).invoke(null, null);
-               comp.beforeDestroy();
-               comp.afterCreate(PATH_CONFIGURACION_GLOBAL +subpath+ ((String) configuracionComponentesAplicacion.get(i)));
+               comp.afterCreate((String) configuracionComponentesAplicacion.get(i));
            }catch (Throwable x){
                x.printStackTrace();
                Q70LogIncidencias.getSingleton().log(x, ID_COMPONENTE, "FATAL");

@@ -124,6 +124,7 @@ public class Q70GestorCache  implements Q70GestorCacheInterface, Q70Arrancable  
 
     protected void setTamano(int tam){
 		this.tam = tam;
+		lruCacheMap.setMaximumSize(tam);
 	}
 	
     protected void setTinterv(long tinterv){

@@ -202,7 +202,7 @@ public class Q70Traza implements Q70Arrancable {
         parser.setCondition(conf.getProperty("CONDICION"));
         HashMap vars = new HashMap();
         String vartmp = conf.getProperty("ATRIBUTOS_GENERICOS");
-        vartmp = vartmp.trim();
+        vartmp = vartmp.replaceAll("\\(\\d*\\)", "").trim();
         if (!vartmp.equals("")) {
             vartmp += ",";
         }

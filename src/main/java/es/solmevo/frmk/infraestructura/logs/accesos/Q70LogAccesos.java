@@ -33,7 +33,7 @@ public class Q70LogAccesos {
 	 * @post Recupera la instancion del acceso al Log ACCESPOS
 	 */
 	public synchronized static Q70LogAccesos getSingleton() {
-		if (logAccesos == null) {
+		if (logAccesos == null || logAccesos.log == null) {
 			logAccesos = new Q70LogAccesos();
 		}
 		return logAccesos;

@@ -24,7 +24,7 @@ public class Q70LogConectores {
 	}
 
 	public synchronized static Q70LogConectores getSingleton() {
-		if (logConectores == null) {
+		if (logConectores == null || logConectores.log == null) {
 			logConectores = new Q70LogConectores();
 		}
 		return logConectores;

@@ -22,7 +22,7 @@ public class Q70LogIncidencias {
 	}
 
 	public synchronized static Q70LogIncidencias getSingleton() {
-	    if (logIncidencias == null) {
+	    if (logIncidencias == null || logIncidencias.log == null) {
 			logIncidencias = new Q70LogIncidencias();
 		}
 		return logIncidencias;

@@ -24,7 +24,7 @@ public class Q70LogNavegacion {
 	}
 	
 	public synchronized static Q70LogNavegacion getSingleton() {
-	    if (logNavegacion == null) {
+	    if (logNavegacion == null || logNavegacion.log == null) {
 	        logNavegacion = new Q70LogNavegacion();
 		}
 		return logNavegacion;

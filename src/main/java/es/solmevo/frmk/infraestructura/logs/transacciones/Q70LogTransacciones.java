@@ -18,7 +18,7 @@ public class Q70LogTransacciones {
 	}
 	
 	public synchronized static Q70LogTransacciones getSingleton() {
-	    if (logTransacciones == null) {
+	    if (logTransacciones == null || logTransacciones.log == null) {
 			logTransacciones = new Q70LogTransacciones();
 		}
 		return logTransacciones;
