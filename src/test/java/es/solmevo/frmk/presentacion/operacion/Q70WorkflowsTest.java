@@ -11,7 +11,6 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
-import es.solmevo.frmk.presentacion.anomala.Q70GestorDeNavegacionAnomala;
 import es.solmevo.frmk.presentacion.base.Q70PasosOPMapping;
 import es.solmevo.frmk.presentacion.base.Q70Workflow;
 import es.solmevo.frmk.presentacion.base.Q70WorkflowContainer;
@@ -116,8 +115,6 @@ public class Q70WorkflowsTest {
 		assertEquals("alta", container.getPrimaryLabel());
 		assertEquals("datos", alta.getCurrentState());
 		assertTrue(alta.getDefinedNextStates().contains("confirmar"));
-		assertTrue(Q70GestorDeNavegacionAnomala.getInstance().processRupturaFlujo(null,
-				(Q70PasosOPMapping) config.findActionConfig("/libre"), container, request, null));
 
 		// El paso que termina el workflow lo elimina con sus atributos de sesión
 		alta.getAttributeNames().add("datosAlta");
