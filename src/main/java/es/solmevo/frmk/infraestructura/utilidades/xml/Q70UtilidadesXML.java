@@ -314,9 +314,9 @@ public class Q70UtilidadesXML {
 		String strTemporal = null;
 		strTemporal = replaceString(strEntrada,"&lt;","<");
 		strTemporal = replaceString(strTemporal,"&gt;",">");
-		strTemporal = replaceString(strTemporal,"&amp;","&");
 		strTemporal = replaceString(strTemporal,"&apos;","\'");
 		strTemporal = replaceString(strTemporal,"&quot;","\"");
+		strTemporal = replaceString(strTemporal,"&amp;","&");
 		return strTemporal;
 	}
 	
