@@ -14,3 +14,22 @@ CREATE TABLE IF NOT EXISTS Q70LOG_NAVEGACION (
 	COD_RESPUESTA VARCHAR(10),
 	TIPO VARCHAR(10)
 );
+-- Contextos de sesion de usuario: una fila por atributo (Q70PersistenciaSesionUsuarioDesdeBD)
+CREATE TABLE IF NOT EXISTS Q70SESIONES (
+	ID_SES VARCHAR(100),
+	ATRIBUTO_SES VARCHAR(100),
+	DATOS_SES VARBINARY(65536)
+);
+-- Contextos en varias filas con columna de tipo (Q70PersistenciaDesdeBDMultifila)
+CREATE TABLE IF NOT EXISTS Q70CONTEXTOS (
+	TIPO_CTX VARCHAR(30),
+	ID_CTX VARCHAR(100),
+	ATRIBUTO_CTX VARCHAR(100),
+	DATOS_CTX VARBINARY(65536)
+);
+-- Contexto global de la aplicacion (Q70PersistenciaGlobalDesdeBD): ID y despues sus atributos
+CREATE TABLE IF NOT EXISTS Q70CTX_APLICACION (
+	ID VARCHAR(30),
+	TITULO VARCHAR(100),
+	VISITAS INTEGER
+);
