@@ -301,7 +301,7 @@ public class Q70ContextoBasico
             ,null);       
       }
     } else {
-      throw new NullPointerException("tipoContexto:'" + getTipoContexto() + "', idContexto:'" + getIdContexto() + "'" + ", nombreAtributo:'" + nombrePropiedadDePrimerNivel + "'");
+      throw new IllegalArgumentException("tipoContexto:'" + getTipoContexto() + "', idContexto:'" + getIdContexto() + "'" + ", nombreAtributo:'" + nombrePropiedadDePrimerNivel + "'");
     }
   }
 
@@ -338,7 +338,7 @@ public class Q70ContextoBasico
             ,null);       
       }
     } else {
-      throw new NullPointerException("No mapped value for '"+nombrePropiedadDePrimerNivel+"("+clave+")"+"'");
+      throw new IllegalArgumentException("No mapped value for '"+nombrePropiedadDePrimerNivel+"("+clave+")"+"'");
     }
   }
   

@@ -150,13 +150,14 @@ public class Q70ContextoOperacion extends Q70ContextoBasico implements Externali
 	 * @return Verdadero si la clave del atributo existe en el contexto
 	 */
 	public boolean contains(final String clave, final String subclave) {
-		if (super.contains(clave, subclave)) {
-			return true;
+		try {
+			return super.contains(clave, subclave);
+		} catch (IllegalArgumentException illarg) {
 		}
 		if (((Boolean) recorrerContextos(new ContextoBlock() {
 			 
 			public Object execDynaBean(DynaBean dynaBean, String clave, String subclave, int posicion, Object valor) {
-				return Boolean.TRUE;
+				return Boolean.valueOf(dynaBean.contains(clave, subclave));
 			}
 		}, clave, subclave, -1, null)).equals(Boolean.TRUE)) {
 			return true;
@@ -236,6 +237,7 @@ public class Q70ContextoOperacion extends Q70ContextoBasico implements Externali
 	public void remove(final String clave, final String subclave) {
 		try {
 			super.remove(clave, subclave);
+			return;
 		} catch (IllegalArgumentException illarg) {
 		}
 		recorrerContextos(new ContextoBlock() {

@@ -552,6 +552,7 @@ public class Q70SesionDatos implements Q70Arrancable, Q70Configurable {
     		// decremento el numero de sesiones del usuario/grupo .
     		Integer numSesiones = (Integer) contextoSesion.get(nomPropContador);
         	contextoSesion.set(nomPropContador, new Integer(numSesiones.intValue() - 1));
+        	contextoSesion.getManejadorPersistencia().doSaveContexto();
         	
         	// cuando la cantidad de usuarios/grupos es cero, eliminamos el fichero del contexto
         	if (((Integer) contextoSesion.get(nomPropContador)).intValue() == 0) {
@@ -766,13 +767,6 @@ public class Q70SesionDatos implements Q70Arrancable, Q70Configurable {
 			// se crea la persistencia XML y el DynaBean del contexto.
 			manejador = new Q70PersistenciaDesdeXml(campoRutaXmlGlobal);
     		DynaBean dynaBean = manejador.toDynaBean();
-    		
-    		// si la persistencia es mantenible se ponen a null los campos del 'dynaBean'.
-    		if (manejador.isMantenible()) {
-    			for (int i = dynaBean.getDynaClass().getDynaProperties().length - 1; i >= 0; --i) {
-					dynaBean.set(dynaBean.getDynaClass().getDynaProperties()[i].getName(), null);
-		        }
-    		}
     		
     		// creacción del contexto global con el DynaBean.
     		Q70ContextoJerarquicoEJIE contexto = new Q70ContextoGlobal(dynaBean, manejador, campoTipoContexto, campoIdContexto);
