@@ -263,10 +263,8 @@ public class Q70ServicioEscuchaJMS extends TimerTask {
             nombreJNDIReceptores.remove(nombreJNDI);
 
             // Eliminamos el asunto.
-            asuntosSuscritos.remove(topic.getTopicName());
+            ((TopicSubscriber) asuntosSuscritos.remove(topic.getTopicName())).close();
 
-            // Eliminamos la suscripción
-            topicSessionSuscripcion.unsubscribe(nombreJNDI);
 
             if (traza.isTraceActive()) {
                 traza.trace(Q70Constantes.ID_COMPONENTE, Q70TraceLevel.DEBUG,

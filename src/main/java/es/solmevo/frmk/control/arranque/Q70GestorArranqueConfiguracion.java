@@ -291,7 +291,7 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
         Q70Arrancable comp = null;
         
         //Destruir los componentes de aplicación
-        for (int i = 0; i < claseComponentesAplicacion.size(); i++) {
+        for (int i = claseComponentesAplicacion.size() - 1; i >= 0; i--) {
         	 try {
                  componente = Class.forName((String)claseComponentesAplicacion.get(i));
                  comp = (Q70Arrancable) componente.getMethod("getSingleton", null).invoke(null, null);
@@ -304,7 +304,7 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
         }
         
         if (classLoaderMap.size() == 1) {
-	        for (int i = 0; i < claseComponentesGlobales.size(); i++) {
+	        for (int i = claseComponentesGlobales.size() - 1; i >= 0; i--) {
 	            try {
 	                componente = Class.forName((String)claseComponentesGlobales.get(i));
 	                comp = (Q70Arrancable) componente.getMethod("getSingleton", null).invoke(null, null);
@@ -385,10 +385,10 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
 
         String componenteTratado = "";
         
-        //Parar todos los componentes antes de arrancar ninguno: parar los logs cierra todo log4j
-        ArrayList clasesAParar = new ArrayList(claseComponentesAplicacion);
-        clasesAParar.addAll(claseComponentesGlobales);
-        for (int i = 0; i < clasesAParar.size(); i++){
+        //Parar todos los componentes, en orden inverso al de arranque, antes de arrancar ninguno: parar los logs cierra todo log4j
+        ArrayList clasesAParar = new ArrayList(claseComponentesGlobales);
+        clasesAParar.addAll(claseComponentesAplicacion);
+        for (int i = clasesAParar.size() - 1; i >= 0; i--){
             try{
                 ((Q70Arrancable) Class.forName((String) clasesAParar.get(i)).getMethod("getSingleton", null).invoke(null, null)).beforeDestroy();
             }catch (Throwable x){

@@ -82,7 +82,7 @@ public class Q70ServicioCoordinacion implements Q70ServicioCoordinacionInterface
 	}	
 	
 	public synchronized void publishMessage(String destination, long timeToLive, Serializable message) throws Q70ConectorJMSExcepcion {
-		publicador.publishMessage(destination, 0L, message);
+		publicador.publishMessage(destination, timeToLive, message);
 	}
 
 	public void initializeService() {
