@@ -85,6 +85,10 @@ public class Q70LogsYTrazaTest {
 		Q70AplicacionWeb navegador = new Q70AplicacionWeb();
 		navegador.get("/inicio.do");
 		assertEquals(200, navegador.estado);
+		// La salida se anota después de enviar la respuesta
+		for (int i = 0; i < 20 && filas("COD_PAGINA = 'inicio.do' AND CANAL = 'BROWSER-PC' AND APLICACION = 'q70app'") < antes + 2; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(antes + 2, filas("COD_PAGINA = 'inicio.do' AND CANAL = 'BROWSER-PC' AND APLICACION = 'q70app'"));
 		assertEquals(2, filas("COD_PAGINA = 'inicio.do' AND TIPO IN ('ENTRADA', 'SALIDA') AND ID_SESION IN "
 				+ "(SELECT ID_SESION FROM Q70LOG_NAVEGACION ORDER BY TIMESTAMP DESC LIMIT 1)"));
