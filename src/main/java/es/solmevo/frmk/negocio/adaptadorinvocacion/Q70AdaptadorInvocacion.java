@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
 public class Q70AdaptadorInvocacion{
@@ -100,6 +101,7 @@ public class Q70AdaptadorInvocacion{
 		Object resultAux=null;
 		
 		String estTX=null;
+		UserTransaction ut=null;
 		
 		if (traza.isTraceActive()) {
 			String aux = "EjbName: " + ejbName;
@@ -140,7 +142,7 @@ public class Q70AdaptadorInvocacion{
 			
 			Context jndiContext = new InitialContext();
 			int estatustransaccion = -1;
-			UserTransaction ut = (UserTransaction)jndiContext.lookup(JNDI_TX);
+			ut = (UserTransaction)jndiContext.lookup(JNDI_TX);
 			ut.begin();
 			
 			resultAux = Q70InvocadorMetodos.invoke(res,methodName,args,classNames);
@@ -156,6 +158,10 @@ public class Q70AdaptadorInvocacion{
             			break;
              }
 		} catch (Throwable execError) {
+			try {
+				if (ut != null && ut.getStatus() != Status.STATUS_NO_TRANSACTION) ut.rollback();
+			} catch (Exception rollbackError) {
+			}
 			if (logTransacciones.isEnabled()) {
 				logTransacciones.log(ejbName,methodName,parametersString,"ERROR",null,null);
 			}

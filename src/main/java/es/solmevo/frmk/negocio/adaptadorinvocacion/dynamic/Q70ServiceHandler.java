@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
 public class Q70ServiceHandler implements InvocationHandler {
@@ -23,6 +24,7 @@ public class Q70ServiceHandler implements InvocationHandler {
 		
 		int estatusTX = -1;
 		StringBuffer parameters=null;
+		UserTransaction ut=null;
 		
 		try {
 			if (stubEJB==null)
@@ -45,7 +47,7 @@ public class Q70ServiceHandler implements InvocationHandler {
 			}
 			 
 			Context jndiContext = new InitialContext();
-			UserTransaction ut = (UserTransaction)jndiContext.lookup("java:comp/UserTransaction");
+			ut = (UserTransaction)jndiContext.lookup("java:comp/UserTransaction");
 			
 			ut.begin();
 		
@@ -67,6 +69,7 @@ public class Q70ServiceHandler implements InvocationHandler {
 				logTransacciones.log(stubEJB.getClass().getName(),method.getName(),parameters.toString(),"OK",""+estatusTX,myObject != null ? myObject.toString() : null);
 			}
 		} catch (Throwable cause) {
+			if (ut != null && ut.getStatus() != Status.STATUS_NO_TRANSACTION) ut.rollback();
 			cause.printStackTrace();
 			logTransacciones.log(stubEJB.getClass().getName(),method.getName(),parameters.toString(),"ERROR",""+estatusTX,"");
 			throw cause;
