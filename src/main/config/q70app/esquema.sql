@@ -33,3 +33,27 @@ CREATE TABLE IF NOT EXISTS Q70CTX_APLICACION (
 	TITULO VARCHAR(100),
 	VISITAS INTEGER
 );
+-- Tablas de codigos de ejemplo: paises (multilenguaje vertical), provincias
+-- (multilenguaje horizontal, enlazadas a paises por PAIS) y monedas
+CREATE TABLE IF NOT EXISTS Q70T_PAIS (
+	CODIGO VARCHAR(2),
+	IDIOMA VARCHAR(2),
+	DESCRIPCION VARCHAR(40)
+);
+MERGE INTO Q70T_PAIS KEY (CODIGO, IDIOMA) VALUES
+	('ES', 'es', 'España'), ('ES', 'eu', 'Espainia'),
+	('FR', 'es', 'Francia'), ('FR', 'eu', 'Frantzia');
+CREATE TABLE IF NOT EXISTS Q70T_PROVINCIA (
+	CODIGO VARCHAR(2),
+	PAIS VARCHAR(2),
+	DESC_ES VARCHAR(40),
+	DESC_EU VARCHAR(40)
+);
+MERGE INTO Q70T_PROVINCIA KEY (CODIGO) VALUES
+	('01', 'ES', 'Álava', 'Araba'), ('20', 'ES', 'Guipúzcoa', 'Gipuzkoa'),
+	('48', 'ES', 'Vizcaya', 'Bizkaia'), ('64', 'FR', 'Pirineos Atlánticos', 'Pirinio Atlantikoak');
+CREATE TABLE IF NOT EXISTS Q70T_MONEDA (
+	CODIGO VARCHAR(3),
+	NOMBRE VARCHAR(20)
+);
+MERGE INTO Q70T_MONEDA KEY (CODIGO) VALUES ('EUR', 'Euro'), ('USD', 'Dolar');

@@ -67,6 +67,9 @@ public class Q70AplicacionWeb {
 	/** Cookies de un usuario. */
 	private final CookieManager cookies = new CookieManager();
 
+	/** Idioma que pide el navegador (Accept-Language), o null. */
+	public String idioma;
+
 	public int estado;
 	public String cuerpo;
 	public String destino;
@@ -99,6 +102,9 @@ public class Q70AplicacionWeb {
 			for (Iterator v = ((List) cabeceras.get(nombre)).iterator(); v.hasNext();) {
 				con.addRequestProperty(nombre, (String) v.next());
 			}
+		}
+		if (idioma != null) {
+			con.setRequestProperty("Accept-Language", idioma);
 		}
 		if (campos != null) {
 			con.setDoOutput(true);

@@ -182,7 +182,7 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         // Comprobamos si esta en el framework
         try{
             mensaje=getMessageFromProperty(idMensaje, Q70GestorArranqueConfiguracion.PATH_CONFIGURACION_GLOBAL+"framework", idioma);
-        } catch (MissingResourceException e){
+        } catch (IllegalArgumentException e){
             try{
             // Buscamos los mensaje en tablas de código
                 mensaje=getMessageFromTable(idMensaje, "framework", Locale.getDefault().getLanguage());

@@ -42,7 +42,7 @@ public class Q70Constantes {
 	 * Path para comprobar el estado del XML devuelto.
 	 */
 	protected static final String PATH_CHECK_ERROR = "/n38/error";
-	protected static final String PATH_CHECK_WARNING = "/n38/warninig";
+	protected static final String PATH_CHECK_WARNING = "/n38/warning";
 	protected static final String PATH_CHECK_INFO = "/n38/informacion";
 	protected static final String PATH_CODIGO = "/@codigo";
 	protected static final String PATH_MOTIVO = "//motivo/text()";

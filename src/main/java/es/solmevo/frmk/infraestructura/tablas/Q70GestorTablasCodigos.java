@@ -87,7 +87,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 		boolean boolCond = false;
 
 		String select = "SELECT * FROM "+ nombreTabla;
-		if ( condicion != null)
+		if ( condicion != null && condicion.trim().length() > 0)
 		{
 			select += " WHERE "+ condicion;
 			boolCond = true;
@@ -306,7 +306,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 			String bd, Q70ConexionPoolable con)
 			throws Q70GestorTablasException {
 
-		String createIndex = "CREATE INDEX indice ON " + nomTabla + sufijo;
+		String createIndex = "CREATE INDEX indice_" + nomTabla + " ON " + nomTabla + sufijo;
 		StringBuffer resultado = new StringBuffer();		
 		StringBuffer sql2Exec= new StringBuffer(200);
 		sql2Exec.append(createIndex);
@@ -464,7 +464,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 			Map.Entry e = (Map.Entry) it.next();
 			String nombre = (String) e.getKey();
 			Q70Tabla tabla = (Q70Tabla) e.getValue();
-			if (tabla.getAlias().equals(nombreTabla)) {
+			if (tabla.getAlias().equalsIgnoreCase(nombreTabla)) {
 				boolAlias = true;
 				return nombre;
 
@@ -569,7 +569,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 					for (int i = 0; i < colAlias.size(); i++) {
 						traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"Procesando la columna: "+colAlias.elementAt(i));					
 						String columnLanguage = null;
-						columnLanguage = getColumnLanguage(nombreTabla, 
+						columnLanguage = getColumnLanguage(tplNomTabla, 
 														   colAlias.elementAt(i).toString(),
 														   idioma);		
 					 	if (columnLanguage != null ) {

@@ -56,7 +56,8 @@ public class Q70UtilidadesTest {
 	public void propiedades() throws Exception {
 		Q70AplicacionWeb.arrancar();
 		// Primero el fichero del idioma y si no, el general
-		assertEquals("Error de Java: {0}", Q70PropertyLoader.loadProperties("q70app/mensajes", new Locale("eu")).getProperty("java.exception.msg.error"));
+		assertEquals("Java errorea: {0}", Q70PropertyLoader.loadProperties("q70app/mensajes", new Locale("eu")).getProperty("java.exception.msg.error"));
+		assertEquals("Error de Java: {0}", Q70PropertyLoader.loadProperties("q70app/mensajes", new Locale("fr")).getProperty("java.exception.msg.error"));
 		try {
 			Q70PropertyLoader.loadProperties("q70app/no-existe", Locale.getDefault());
 			fail("Fichero inexistente cargado");
