@@ -745,6 +745,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 	}
 
 	public void beforeDestroy() {
+		dropAllTablesFromMemory();
 		gpool.release();
 	}
 

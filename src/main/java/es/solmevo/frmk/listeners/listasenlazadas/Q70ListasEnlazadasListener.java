@@ -220,11 +220,11 @@ throws Q70ListasEnlazadasException {
 		Vector vectorCols = new Vector( 3 );
 		vectorCols.add( valueColumn );
 		vectorCols.add( labelColumn );
-		vectorCols.add( predicateColumn );
+		if( null != predicateColumn && 0 < predicateColumn.length() ) vectorCols.add( predicateColumn );
 		
 		StringBuffer where = new StringBuffer( 64 );
 		// Prepara la clausula where si se especifico un valor para el filtro
-		if( null != sourceTagValue && 0 < sourceTagValue.trim().length() ) {
+		if( null != sourceTagValue && 0 < sourceTagValue.trim().length() && null != predicateColumn && 0 < predicateColumn.length() ) {
 			where.append( predicateColumn );
 			where.append( "=" );
 			// Si la columna del predicado no es numerica, se añaden las comillas simples
@@ -264,7 +264,7 @@ throws Q70ListasEnlazadasException {
 			for( ; iter.hasNext(); ) {
 				DynaBean dynaBean = (DynaBean)iter.next();
 				// Solo añade el registro si la columna del predicado es no-nula
-				if( null != dynaBean.get( predicateColumn ) ) {
+				if( null == predicateColumn || 0 == predicateColumn.length() || null != dynaBean.get( predicateColumn ) ) {
 					data.append( dynaBean.get( valueColumn ).toString() ).append( "~" ).
 						append( dynaBean.get( labelColumn ).toString() ).append( "|" );
 				}

@@ -55,7 +55,7 @@ public class Q70ListasEnlazadasTag extends Q70BaseHandlerTag {
 	private String javascriptCallerFunc = null;
 
 	/** Funcion javascript a la que se llamara de vuelta */
-	private String javascriptReturnFunc = "";
+	private String javascriptReturnFunc = null;
 
 	/** Elemento del formulario fuente */
 	private String sourceTag = "";

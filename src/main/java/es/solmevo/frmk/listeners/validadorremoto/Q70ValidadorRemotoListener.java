@@ -241,7 +241,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
             htmlResponse.append("parent.");
             if (null!=retFunc && 0 < retFunc.length()){
                 if (retFunc.indexOf("()")>0){
-                    retFunc.substring(retFunc.length()-2);
+                    retFunc = retFunc.substring(0, retFunc.length()-2);
                 }
                 htmlResponse.append(retFunc);
                 htmlResponse.append("('");
@@ -259,7 +259,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
                     htmlResponse.append("document.").append(formName).append(".").append(targetTag).append(".value='';");
                 }
                 if (null!=sourceTag && sourceTag.trim().length()>0){
-                    htmlResponse.append("parent.document.").append(formName).append(".").append(sourceTag).append(".value='';");
+                    htmlResponse.append(null!=targetTag && targetTag.trim().length()>0? "parent." : "").append("document.").append(formName).append(".").append(sourceTag).append(".value='';");
                 }
             }
             htmlResponse.append("</script>");

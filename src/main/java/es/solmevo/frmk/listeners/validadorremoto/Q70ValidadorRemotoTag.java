@@ -23,7 +23,7 @@ public class Q70ValidadorRemotoTag extends Q70BaseHandlerTag
     private static final String COMPONENTE="VALIDADOR_REMOTO";
     private static Q70Traza tr=Q70Traza.getSingleton();
     private String javascriptValidateFunc=null;
-    private String javascriptReturnFunc="";
+    private String javascriptReturnFunc=null;
     private String formName=null;
     private String sourceTag="";
     private String targetTag="";

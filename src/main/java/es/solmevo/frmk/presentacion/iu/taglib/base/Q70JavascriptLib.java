@@ -129,7 +129,7 @@ public class Q70JavascriptLib{
 						.append("&valueColumn=")
 						.append(vrt.getValueColumn().length() > 0 ? vrt.getValueColumn() : "")
 						.append("&predicateColumn=")
-						.append(vrt.getPredicateColumn().length() > 0 ? vrt.getPredicateColumn() : "")
+						.append(null != vrt.getPredicateColumn() ? vrt.getPredicateColumn() : "")
 						.append("&predicateColumnNumeric=")
 						.append(vrt.getPredicateColumnNumeric())
 						.append("&extraPredicate=")
