@@ -18,6 +18,15 @@ public class Q70Operaciones implements Q70OperacionesNegocio {
 		return nombre + " " + apellido;
 	}
 
+	public String esperar(String milisegundos) {
+		try {
+			Thread.sleep(Long.parseLong(milisegundos));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return "esperado " + milisegundos;
+	}
+
 	public String fallar(String motivo) {
 		throw new IllegalStateException(motivo);
 	}

@@ -14,6 +14,9 @@ public interface Q70OperacionesNegocio {
 	/** Nombre completo de una persona. */
 	String unir(String nombre, String apellido);
 
+	/** Operación lenta: espera los milisegundos indicados. */
+	String esperar(String milisegundos);
+
 	/** Operación que siempre falla. */
 	String fallar(String motivo);
 }

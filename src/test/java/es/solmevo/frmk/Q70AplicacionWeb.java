@@ -123,7 +123,8 @@ public class Q70AplicacionWeb {
 		for (int n; in != null && (n = in.read(buffer)) > 0;) {
 			datos.write(buffer, 0, n);
 		}
-		cuerpo = datos.toString("UTF-8");
-		return cuerpo;
+		String texto = datos.toString("UTF-8");
+		cuerpo = texto;
+		return texto;
 	}
 }

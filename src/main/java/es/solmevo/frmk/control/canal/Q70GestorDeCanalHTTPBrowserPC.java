@@ -1,6 +1,7 @@
 package es.solmevo.frmk.control.canal;
 
 import es.solmevo.frmk.conectores.conectorJDBC.Q70ConectorJDBC;
+import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.control.excepciones.Q70GestorDeExcepciones;
 import es.solmevo.frmk.control.monitor.Q70MonitorTiemposAcceso;
 import es.solmevo.frmk.infraestructura.logs.navegacion.Q70LogNavegacion;
@@ -132,7 +133,7 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 			if (tr.isTraceActive())
 				tr.trace(COMPONENTE, Q70TraceLevel.ERROR, "ServletException.");
 			// Dejar que la excepción sea procesada por el gestor de excepciones
-			this.catchGenericThrowables(new Q70CanalException(this.getClass().toString(), "service", "ServletException recogida", servletEx), request, response);
+			this.catchGenericThrowables(new Q70CanalException(this.getClass().toString(), "service", "ServletException recogida", servletEx.getRootCause() instanceof Q70FrameworkException ? servletEx.getRootCause() : servletEx), request, response);
 		}//catch ServletException
 		catch (IOException ioEx){
 			//Establecer el contador de niveles a 0 si se lanza una excepción.

@@ -36,6 +36,7 @@ public class Q70ForwardNextStateViolationAction extends Action{
 					&& null == request.getAttribute(NEXT_STATE_VIOLATION_HANDLED))
 			{			
 				forward = new ActionForward(nextStateViolationAction);
+				forward.setContextRelative(true);
 				request.setAttribute(NEXT_STATE_VIOLATION_HANDLED,Boolean.TRUE);				
 			}else{
 				forward = mapping.findForward("noNextStateViolation");

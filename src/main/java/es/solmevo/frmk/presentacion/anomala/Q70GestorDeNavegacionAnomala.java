@@ -116,6 +116,7 @@ private static Q70GestorDeNavegacionAnomala instance = null;
 							  request.getServletPath());
 						  writeLog("processRupturaFlujo",
 							  "Navegación anómala detectada.");
+						  cleanDobleClick(request);
 						  presentacionDelegate.processForwardConfig(request, response,
 							  rupturaFlujo);
 						}
@@ -162,6 +163,7 @@ private static Q70GestorDeNavegacionAnomala instance = null;
 							    .append(failedName).toString());
 						writeLog("processRupturaFlujo",
 							  "Navegación anómala detectada.");
+						cleanDobleClick(request);
 						presentacionDelegate.processForwardConfig(request, response,
 							rupturaFlujo);
 					}

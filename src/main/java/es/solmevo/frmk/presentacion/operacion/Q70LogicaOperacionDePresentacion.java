@@ -257,7 +257,11 @@ public class Q70LogicaOperacionDePresentacion {
 		      Q70WorkflowContainer container = Q70WorkflowContainer.get(session);
 		      
 		      //Comprobacion de doble click
-		      Q70GestorDeNavegacionAnomala.getInstance().processDobleClick(opMapping,request,response);
+		      if (!Q70GestorDeNavegacionAnomala.getInstance().processDobleClick(opMapping,request,response)) {
+		         // La petición en curso contestará en esta respuesta: se espera a que lo haga
+		         for (int i = 0; i < 200 && !response.isCommitted(); i++) Thread.sleep(50);
+		         return;
+		      }
 		      
 		      
 		      // Sincronizar los cambios en el workflow container
@@ -307,6 +311,7 @@ public class Q70LogicaOperacionDePresentacion {
 		                // Dejar la siguiente marca en la request para que el JSP pueda pintarse correctamente 
 		                // (lo más común es volver al JSP origen tras un "validate" erroneo):
 		                request.setAttribute("$$$frmk_formValidationErrorKey$$$", new Boolean("true"));
+		                Q70GestorDeNavegacionAnomala.getInstance().cleanDobleClick(request);
 
 		                return;
 		            }
@@ -1038,7 +1043,7 @@ public class Q70LogicaOperacionDePresentacion {
 		         tr.trace(COMPONENTE, Q70TraceLevel.ERROR, "ERROR al " + etiqueta);
 		      }
 		     Q70ContextosEnMemoriaManejador.removeContexto("SESIONUSUARIO",idUsuario);
-		     Q70ContextosEnMemoriaManejador.removeContexto("/contextos/" + grupoAplicacion + "_GrupoAplicacion.xml",grupoAplicacion + idUsuario);
+		     Q70ContextosEnMemoriaManejador.removeContexto("GRUPOAPLICACIONES",grupoAplicacion + idUsuario);
 		     throw new Q70OperacionDePresentacionException( getClass().toString(), 
                    "processInicializacionContextos", "ERROR al " + etiqueta , e );
 			}

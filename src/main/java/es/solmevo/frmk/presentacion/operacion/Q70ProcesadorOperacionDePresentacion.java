@@ -1,6 +1,7 @@
 package es.solmevo.frmk.presentacion.operacion;
 
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
+import es.solmevo.frmk.listeners.base.Q70ListenerUtils;
 
 import java.io.IOException;
 
@@ -48,8 +49,15 @@ public class Q70ProcesadorOperacionDePresentacion extends RequestProcessor
 		return super.processPath(request, response);
 	}
 
+	/**
+	 * Locale de Struts: el del navegador, o el idioma que resuelve
+	 * <code>Q70ListenerUtils</code> desde el contexto de la operación.
+	 */
 	public void processLocale(HttpServletRequest request, HttpServletResponse response) {
 		super.processLocale(request, response);
+		if (null != request.getSession().getAttribute("contexto")) {
+			Q70ListenerUtils.getGlobalLanguage(request, null);
+		}
 	}
 
 	public void processNoCache(HttpServletRequest request, HttpServletResponse response) {

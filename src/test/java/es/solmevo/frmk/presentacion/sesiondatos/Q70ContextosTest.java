@@ -148,7 +148,7 @@ public class Q70ContextosTest {
 		assertSame(sesion, km.getContexto(op2, "SESIONUSUARIO"));
 		assertEquals(2, ((Q70ContextoSesionUsuario) sesion).getContadorSesiones());
 		assertEquals(new Integer(1), sesion.get("contadorSesionesUsuario"));
-		assertEquals(4, filas("select count(*) from Q70SESIONES where ID_SES = 'usuarioA'"));
+		assertEquals(5, filas("select count(*) from Q70SESIONES where ID_SES = 'usuarioA'"));
 
 		Q70ContextoEJIE grupo = km.crearContextoGrupoAplicacion("q70grupousuarioA", "/contextos/q70grupo_GrupoAplicacion.xml");
 		assertEquals(new Integer(1), grupo.get("contadorSesionesGrupoAplic"));

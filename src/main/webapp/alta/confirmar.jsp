@@ -1,0 +1,12 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
+<%@ page import="es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoEJIE" %>
+<% Q70ContextoEJIE contexto = (Q70ContextoEJIE) session.getAttribute("contexto"); %>
+<html><head><title>Alta: confirmar</title></head>
+<body><h1>Alta: confirmar</h1>
+<p id="saludo"><%= contexto.get("saludo") %></p>
+<p id="normalizado"><%= contexto.get("nombreNormalizado") %></p>
+<html:form action="/confirmar">
+	<html:hidden property="siguiente" value="fin"/> <html:submit/>
+</html:form>
+</body></html>
