@@ -66,6 +66,11 @@ public class Q70OperacionAltaTest {
 		anonimo.get("/alta/inicio.do");
 		assertEquals(302, anonimo.estado);
 		assertTrue(anonimo.destino, anonimo.destino.matches(".*/q70/logon\\.jsp\\?N38API=http://127\\.0\\.0\\.1:\\d+/q70/alta/inicio\\.do"));
+		// La página de logon sustituta deja la sesión XLNets y vuelve
+		String vuelta = anonimo.destino.substring(anonimo.destino.indexOf("N38API=") + 7);
+		anonimo.get("/logon.jsp?usuario=ana&N38API=" + java.net.URLEncoder.encode(vuelta, "UTF-8"));
+		assertEquals(vuelta, anonimo.destino);
+		assertTrue(anonimo.get("/alta/inicio.do").indexOf("Alta: datos") > 0);
 		String eva = usuario("pedro").get("/alta/inicio.do");
 		assertTrue(eva, eva.indexOf("No tiene autorizaci") > 0);
 		assertTrue(usuario("luis").get("/alta/inicio.do").indexOf("Alta: datos") > 0);
