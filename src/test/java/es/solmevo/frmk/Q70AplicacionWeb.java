@@ -53,6 +53,8 @@ public class Q70AplicacionWeb {
 				.addBefore(JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());
 			servidor.setHandler(contexto);
 			servidor.start();
+			// Al parar la aplicación sus sesiones terminan (y se dan de baja en el framework)
+			contexto.getSessionHandler().getSessionCache().setInvalidateOnShutdown(true);
 			base = "http://127.0.0.1:" + ((ServerConnector) servidor.getConnectors()[0]).getLocalPort() + "/q70";
 		}
 		Thread.currentThread().setContextClassLoader(contexto.getClassLoader());

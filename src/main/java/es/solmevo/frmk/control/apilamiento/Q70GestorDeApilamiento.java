@@ -389,7 +389,7 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 									response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
 											servlet.getInternal().getMessage("requestDispatcher", retPath));
 									
-				        			return true;
+				        			return false;
 								}
 				
 								requestDispatcher.forward(request, response);
@@ -555,6 +555,8 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
     					tr.trace(COMPONENTE, Q70TraceLevel.INFO, "SubOperacion invocada como operación principal.");
                 }	
 			}catch(Exception ex) {
+				// Se devuelve la lista de contextos a la operación padre
+				if (null != listaContextoSuperOp) Q70SesionDatos.getSingleton().addListaContextos(miEstructuraDialogo.getContexto(),listaContextoSuperOp);
 				
 				// Trazamos en caso de error.
 				if (tr.isTraceActive())
