@@ -57,8 +57,8 @@ public class Q70AyudasNavegadorTest {
 				respuesta("validadorRemoto", campos + "20"));
 		assertEquals("<script language='JavaScript'>parent.document.listasForm.descripcionProvincia.value='';"
 				+ "parent.document.listasForm.codigoProvincia.value='';</script>", respuesta("validadorRemoto", campos + "99"));
-		assertEquals("<script language='JavaScript'>parent.volver('20','Bizkaia');</script>",
-				respuesta("validadorRemoto", campos + "20&targetTagValue=x&retFunc=volver()").replace("Gipuzkoa", "Bizkaia").replace("'x'", "'Bizkaia'"));
+		assertEquals("<script language='JavaScript'>parent.volver('20','Gipuzkoa');</script>",
+				respuesta("validadorRemoto", campos + "20&targetTagValue=x&retFunc=volver()"));
 		assertEquals("<script language='JavaScript'>parent.document.listasForm.codigoProvincia.value='';</script>",
 				respuesta("validadorRemoto", "sourceTag=codigoProvincia&subjectColumn=descripcion&predicateColumn=codigo&sourceTagValue=99"));
 	}

@@ -38,7 +38,7 @@ public class Q70ConexionPoolableImpl implements Q70ConexionPoolable {
 		this.conexion = conexion;
 	}
 
-public void abort(Executor executor) throws SQLException {
+	public void abort(Executor executor) throws SQLException {
 		conexion.abort(executor);
 	}
 
