@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import es.solmevo.frmk.Q70AplicacionWeb;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Apilamiento de operaciones: suboperación local, llamada remota (que en H2
- * se detiene al guardar el diálogo) y salida a otra dirección.
+ * Apilamiento de operaciones: suboperación local, llamada remota (los dos
+ * nodos en el mismo servidor, cada uno con su cliente) y salida a otra dirección.
  */
 public class Q70ApilamientoTest {
 
@@ -46,16 +52,31 @@ public class Q70ApilamientoTest {
 	public void suboperacionRemota() throws Exception {
 		// Un hash desconocido a la vuelta no cambia nada
 		assertTrue(ana.get("/alta/vueltaRemota.do?HASH=desconocido").indexOf("Alta terminada") > 0);
-		// La llamada guarda el diálogo con empty_blob() de Oracle, que H2 no tiene
-		String error = ana.get("/alta/llamarRemota.do");
-		assertTrue(error, error.indexOf("GESTOR_APILAMIENTO") > 0);
+		// La llamada guarda el diálogo en Q7003S00 (sustituto de Oracle) y lleva su hash al otro nodo
+		ana.get("/alta/llamarRemota.do");
+		String hash = ana.destino.substring(ana.destino.indexOf("?HASH=") + 6);
+		assertEquals("http://localhost:8081/q70/buscar/inicio.do?HASH=" + hash, ana.destino);
+		// El otro nodo, con su propia sesión, recibe el contexto del padre y vuelve con su resultado
+		Q70AplicacionWeb nodo2 = new Q70AplicacionWeb();
+		String sub = nodo2.get("/buscar/inicio.do?HASH=" + hash);
+		assertEquals(sub, "ana", dato(sub, "nombre"));
+		nodo2.post("/buscar/fin.do", "saludo=Hola+desde+el+nodo+2");
+		assertEquals("http://127.0.0.1:8080/q70/alta/vueltaRemota.do?HASH=" + hash, nodo2.destino);
+		String vuelta = ana.get("/alta/vueltaRemota.do?HASH=" + hash);
+		assertEquals(vuelta, "Hola desde el nodo 2", dato(vuelta, "saludo"));
+		// Al final la fila ya no está
+		Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/q70app")).getConnection();
+		ResultSet filas = con.createStatement().executeQuery("select count(*) from Q7003S00 where HASH='" + hash + "'");
+		filas.next();
+		assertEquals(0, filas.getInt(1));
+		con.close();
 	}
 
 	@Test
 	public void salidaConLosCampos() throws Exception {
 		ana.post("/alta/salir.do", "nombre=ana&apellido=lopez");
 		assertEquals(302, ana.estado);
-		assertTrue(ana.destino, ana.destino.startsWith("http://127.0.0.1:8080/q70/inicio.do?"));
+		assertTrue(ana.destino, ana.destino.startsWith("http://localhost:8081/q70/inicio.do?"));
 		assertTrue(ana.destino, ana.destino.indexOf("nombre=ana") > 0 && ana.destino.indexOf("apellido=lopez") > 0);
 	}
 }
