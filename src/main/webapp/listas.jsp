@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ page contentType="text/html; charset=ISO-8859-1" %>
 <%@ taglib uri="http://es.solmevo.frmk/q70" prefix="q70" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
 <q70:tablasCodigos name="paises" scope="request" type="es.solmevo.frmk.infraestructura.tablas.Q70TablasCodigosBean"
