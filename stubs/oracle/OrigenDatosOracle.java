@@ -3,8 +3,7 @@
  * apilamiento remoto (Q70GestorDeApilamiento, tabla Q7003S00): el servidor de
  * Oracle no puede correr aqui. Envuelve el origen de datos H2 de la
  * aplicacion (WEB-INF/jetty-env.xml) y sus conexiones entienden esas dos
- * llamadas: empty_blob() da
- * un valor vacio, y el Blob de una consulta "for update" tiene
+ * llamadas: empty_blob() da un valor vacio, y el Blob de una consulta "for update" tiene
  * getBinaryOutputStream(), cuyo contenido se escribe en su fila al cerrar el
  * flujo, como el localizador LOB de Oracle. Para ello esa consulta se prepara
  * actualizable y con todas las columnas de la fila (H2 pide la clave). Todo
@@ -24,9 +23,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import javax.sql.rowset.serial.SerialBlob;
-
 import javax.sql.DataSource;
+import javax.sql.rowset.serial.SerialBlob;
 
 /**
  * Origen de datos H2 con las llamadas LOB de Oracle del apilamiento remoto.
@@ -55,20 +53,23 @@ public class OrigenDatosOracle {
 					return envolver(PreparedStatement.class, ((Connection) real).prepareStatement(
 							sql.replaceFirst("(?i)^select .+? from ", "select * from "), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE));
 				}
-				if (real instanceof DataSource && nombre.equals("getConnection")) {
-					return envolver(Connection.class, ((DataSource) real).getConnection());
-				}
-				if (real instanceof PreparedStatement && nombre.equals("executeQuery")) {
-					return envolver(ResultSet.class, ((PreparedStatement) real).executeQuery());
-				}
 				if (real instanceof ResultSet && nombre.equals("getBlob")) {
 					return new BlobOracle((ResultSet) real, (String) args[0]);
 				}
+				Object resultado;
 				try {
-					return metodo.invoke(real, args);
+					resultado = metodo.invoke(real, args);
 				} catch (InvocationTargetException e) {
 					throw e.getCause();
 				}
+				// Las conexiones del origen de datos y las filas de la consulta "for update" siguen envueltas
+				if (real instanceof DataSource && resultado instanceof Connection) {
+					return envolver(Connection.class, resultado);
+				}
+				if (real instanceof PreparedStatement && resultado instanceof ResultSet) {
+					return envolver(ResultSet.class, resultado);
+				}
+				return resultado;
 			}
 		});
 	}
