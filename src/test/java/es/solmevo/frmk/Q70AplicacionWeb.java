@@ -19,6 +19,7 @@ import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
@@ -45,6 +46,8 @@ public class Q70AplicacionWeb {
 		if (servidor == null) {
 			servidor = new Server(new InetSocketAddress("127.0.0.1", 0));
 			contexto = new WebAppContext("src/main/webapp", "/q70");
+			// Las páginas propias de las pruebas (src/test/webapp) se sirven junto a las de la aplicación
+			contexto.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
 			contexto.setParentLoaderPriority(true);
 			contexto.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$");
 			Configuration.ClassList.setServerDefault(servidor)

@@ -39,6 +39,9 @@ public class Q70AyudasNavegadorTest {
 		String lista = "sourceTag=pais&targetTag=provincia&labelColumn=descripcion&valueColumn=codigo&predicateColumn=pais&sourceTagValue=";
 		assertEquals("<script language='JavaScript'>parent.frmkFillList(\"provincia\",\"64~Pirinio Atlantikoak\");</script>",
 				respuesta("listasEnlazadas", lista + "FR"));
+		// El predicado extra solo se acepta si una etiqueta lo ha dado a una página de la sesión
+		String criterio = navegador.get("/criterio.jsp");
+		assertTrue(criterio, criterio.indexOf("&retFunc=mostrar()&") > 0);
 		assertEquals("<script language='JavaScript'>parent.mostrar(\"ES\",\"01~Araba|20~Gipuzkoa\");</script>",
 				respuesta("listasEnlazadas", lista + "ES&retFunc=mostrar()&extraPredicate=CODIGO%3C%2730%27"));
 		// Sin columna de criterio: todas las filas
@@ -59,6 +62,9 @@ public class Q70AyudasNavegadorTest {
 				+ "parent.document.listasForm.codigoProvincia.value='';</script>", respuesta("validadorRemoto", campos + "99"));
 		assertEquals("<script language='JavaScript'>parent.volver('20','Gipuzkoa');</script>",
 				respuesta("validadorRemoto", campos + "20&targetTagValue=x&retFunc=volver()"));
+		// Lo escrito en el campo vuelve dentro de un literal javascript
+		assertEquals("<script language='JavaScript'>parent.volver('2\\'0','');</script>",
+				respuesta("validadorRemoto", campos + "2%270&retFunc=volver()"));
 		assertEquals("<script language='JavaScript'>parent.document.listasForm.codigoProvincia.value='';</script>",
 				respuesta("validadorRemoto", "sourceTag=codigoProvincia&subjectColumn=descripcion&predicateColumn=codigo&sourceTagValue=99"));
 	}
@@ -69,5 +75,8 @@ public class Q70AyudasNavegadorTest {
 		assertTrue(sinTabla, sinTabla.indexOf("Errorea LISTAS_ENLAZADAS") > 0);
 		String sinParametro = navegador.get("/validadorRemoto?formName=listasForm&table=Provincias&sourceTag=codigoProvincia&subjectColumn=descripcion&predicateColumn=codigo&sourceTagValue=20");
 		assertTrue(sinParametro, sinParametro.indexOf("Errorea VALIDADOR_REMOTO") > 0);
+		// Un predicado extra que ninguna etiqueta ha dado a la sesión no llega a la consulta
+		String sinEtiqueta = respuesta("listasEnlazadas", "targetTag=provincia&labelColumn=descripcion&valueColumn=codigo&extraPredicate=CODIGO%3C%2730%27");
+		assertTrue(sinEtiqueta, sinEtiqueta.indexOf("Errorea LISTAS_ENLAZADAS") > 0);
 	}
 }

@@ -137,11 +137,12 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 	private ArrayList selectRecords( Q70Tabla gdtTabla,
 									 String select,
 									 Vector colLast,
-									 Vector colAlias )
+									 Vector colAlias,
+									 Object[] valores )
 		throws Q70GestorTablasException, NamingException {
 		
 		ArrayList lReturn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		Connection platiBD = null;
 		Q70ConexionPoolable con = null;
@@ -165,12 +166,15 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 											   "selectRecords", "error_pool",
 											   e);
 				}
-				stmt = con.createStatement();
+				stmt = con.prepareStatement(select);
 			} else {
 				platiBD = openExternalConnection(bdDatasource);
-				stmt = platiBD.createStatement();
+				stmt = platiBD.prepareStatement(select);
 			}
-			rs = stmt.executeQuery(select);
+			// Los valores de la condicion van como parametros de la consulta
+			for (int i = 0; null != valores && i < valores.length; i++)
+				stmt.setObject(i + 1, valores[i]);
+			rs = stmt.executeQuery();
 			lReturn = getResult( rs, colLast, colAlias );
 
 			if (traza.isTraceActive())	{
@@ -540,6 +544,19 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 											 String idioma,
 											 Vector colAlias )
 		throws Q70GestorTablasException, Exception {
+		return selectRecordsFromTable( nombreTabla, condicion, idioma, colAlias, null );
+	}
+
+	/**
+	 * Como <code>selectRecordsFromTable(String, String, String, Vector)</code>, con
+	 * los valores de los parametros (<code>?</code>) de la condicion, en su orden.
+	 */
+	public ArrayList selectRecordsFromTable( String nombreTabla,
+											 String condicion,
+											 String idioma,
+											 Vector colAlias,
+											 Object[] valores )
+		throws Q70GestorTablasException, Exception {
 		
 		if (traza.isTraceActive())	{
 			traza.trace("TBLCOD", Q70TraceLevel.DEBUG,"Se ha realizado una petici\u00f3n de selecci\u00f3n de registros para los registros "+colAlias+" de la tabla "+nombreTabla+" con la condici\u00f3n: "+condicion+" en el idioma "+idioma);
@@ -602,7 +619,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 				preprocessSelectRecords(ntabla, tplNomTabla);
 			}
 			String select = buildSelect( ntabla, tplNomTabla, condicion, idioma );
-			rtdos = selectRecords( tabla, select, colLast, colAlias);
+			rtdos = selectRecords( tabla, select, colLast, colAlias, valores );
 			traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"Rtdos fisicos obtenidos: "+rtdos.toString());
 						
 			return rtdos;

@@ -13,7 +13,9 @@ import es.solmevo.frmk.presentacion.operacion.Q70DatosOPConfig;
 import es.solmevo.frmk.presentacion.operacion.Q70OperacionDePresentacionException;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoEJIE;
 
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -27,6 +29,9 @@ import org.apache.struts.util.RequestUtils;
 public class Q70ListenerUtils {
 
 	private static Q70Traza tr = Q70Traza.getSingleton();
+
+	/** Atributo de sesión con los predicados extra que las etiquetas han dado a las páginas */
+	private static final String PREDICADOS = "es.solmevo.frmk.listeners.PREDICADOS";
 
 	/* ---------------------------------------------------------------------- */
 	/* Métodos públicos de la clase 										  */
@@ -235,7 +240,7 @@ public class Q70ListenerUtils {
 		String idGestionIdiomaGlobal = request.getSession().getServletContext().getInitParameter("idGestionIdiomaGlobal");
 		if (null != idGestionIdiomaGlobal) {
 			Q70ContextoEJIE ctx = (Q70ContextoEJIE) request.getSession().getAttribute("contexto");
-			Object obj = ctx.get(idGestionIdiomaGlobal);
+			Object obj = null != ctx ? ctx.get(idGestionIdiomaGlobal) : null;
 			if (null != obj && 0 < obj.toString().trim().length()) {
 				idioma = obj.toString();
 				if(traceContext != null && traceContext.trim().length() > 0 && tr.isTraceActive()) tr.trace(traceContext, Q70TraceLevel.DEBUG, "Recuperado idioma global de aplicacion, con valor '" + idioma + "'.");
@@ -411,5 +416,50 @@ public class Q70ListenerUtils {
 	public static String getGlobalResourceURI(String keyPrefijo, String pathRec){
 
 		return (getGlobalProperty(keyPrefijo) + getGlobalProperty(pathRec));
+	}
+
+
+	/**
+	 * <p>Anota en la sesión el predicado extra que una etiqueta de listas enlazadas o de
+	 * validación remota pone en la página, para que su servlet lo acepte.</p>
+	 */
+	public static void permitirPredicado(HttpServletRequest request, String predicado){
+
+		if (null == predicado || 0 == predicado.trim().length()) return;
+		HttpSession sesion = request.getSession();
+		synchronized (Q70ListenerUtils.class) {
+			Set predicados = (Set) sesion.getAttribute(PREDICADOS);
+			if (null == predicados) {
+				predicados = new HashSet();
+				sesion.setAttribute(PREDICADOS, predicados);
+			}
+			predicados.add(predicado);
+		}
+	}
+
+
+	/**
+	 * <p>Comprueba una petición de las listas enlazadas o de la validación remota: el formulario,
+	 * los campos y la función de retorno, que se escriben como código javascript, y la columna
+	 * del criterio, que se escribe en la consulta SQL, son nombres; el predicado extra, que se
+	 * añade tal cual a la consulta, es uno de los que las etiquetas han dado a las páginas de la
+	 * sesión.</p>
+	 */
+	public static boolean isPeticionPermitida(HttpServletRequest request){
+
+		String[] nombres = { "formName", "sourceTag", "targetTag", "retFunc" };
+		for (int i = 0; i < nombres.length; i++) {
+			String nombre = request.getParameter(nombres[i]);
+			if (null != nombre && !nombre.matches("[\\w$.]*(\\(\\))?")) return false;
+		}
+		String columna = request.getParameter("predicateColumn");
+		if (null != columna && !columna.matches("\\w*")) return false;
+		String predicado = request.getParameter("extraPredicate");
+		if (null == predicado || 0 == predicado.trim().length()) return true;
+		HttpSession sesion = request.getSession(false);
+		synchronized (Q70ListenerUtils.class) {
+			Set predicados = null != sesion ? (Set) sesion.getAttribute(PREDICADOS) : null;
+			return null != predicados && predicados.contains(predicado);
+		}
 	}
 }

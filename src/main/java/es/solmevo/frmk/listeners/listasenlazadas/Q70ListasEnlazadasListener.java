@@ -174,6 +174,10 @@ throws Q70ListasEnlazadasException, IOException {
 		tr.trace( COMPONENTE, Q70TraceLevel.DEBUG, sb.toString() );
 	}
 	
+	// Solo se aceptan nombres y los predicados extra de las etiquetas de la sesion
+	if( !Q70ListenerUtils.isPeticionPermitida( request ) )
+		throw new Q70ListasEnlazadasException( getClass().toString(), "process", "Peticion no permitida", null );
+
 	// Consulta en la tabla los valores para rellenar el combo
 	strData = getData(request.getParameter("targetTagValue") ,
 			          request.getParameter("sourceTagValue") ,
@@ -223,15 +227,16 @@ throws Q70ListasEnlazadasException {
 		if( null != predicateColumn && 0 < predicateColumn.length() ) vectorCols.add( predicateColumn );
 		
 		StringBuffer where = new StringBuffer( 64 );
+		Object[] valores = null;
 		// Prepara la clausula where si se especifico un valor para el filtro
 		if( null != sourceTagValue && 0 < sourceTagValue.trim().length() && null != predicateColumn && 0 < predicateColumn.length() ) {
 			where.append( predicateColumn );
-			where.append( "=" );
-			// Si la columna del predicado no es numerica, se añaden las comillas simples
+			where.append( "=?" );
+			// El valor va como parametro de la consulta: un numero si la columna del predicado es numerica
 			if( predicateColumnNumeric.equals( "true" ) )
-				where.append( sourceTagValue );
+				valores = new Object[] { new java.math.BigDecimal( sourceTagValue.trim() ) };
 			else
-				where.append( "'" ).append( sourceTagValue.replace( "'", "''" ) ).append( "'" );
+				valores = new Object[] { sourceTagValue };
 		}
 		// Anade el predicado extra si se especifico
 		if( null != extraPredicate && 0 < extraPredicate.trim().length() ) {
@@ -249,7 +254,7 @@ throws Q70ListasEnlazadasException {
 		}
 		// Llama al gestor de tablas y codigos para recuperar los datos
 		Collection coleccionDatos = Q70GestorTablasCodigos.getSingleton().
-			selectRecordsFromTable(table, where.toString(), locale.getLanguage(), vectorCols); 
+			selectRecordsFromTable(table, where.toString(), locale.getLanguage(), vectorCols, valores); 
 		
 		if( tr.isTraceActive() )
 			tr.trace( COMPONENTE, Q70TraceLevel.DEBUG, new StringBuffer().
@@ -270,7 +275,7 @@ throws Q70ListasEnlazadasException {
 				}
 			}
 			// Eliminar el ultimo simbolo de "|"
-			if( null != data )
+			if( null != data && 0 < data.length() )
 				data.deleteCharAt( data.length() - 1 );
 		}
 	} catch( Q70GestorTablasException ctex ) {
@@ -340,7 +345,7 @@ throws Q70ListasEnlazadasException {
 }
 
 // Escapa un valor para incluirlo dentro de un literal de cadena javascript
-private String escapeJs( String value ) {
+public static String escapeJs( String value ) {
 	if( null == value ) return null;
 	StringBuffer sb = new StringBuffer( value.length() );
 	for( int i = 0; i < value.length(); i++ ) {

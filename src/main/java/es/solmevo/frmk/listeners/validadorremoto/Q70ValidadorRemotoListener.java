@@ -8,6 +8,7 @@ import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 import es.solmevo.frmk.listeners.base.Q70HTTPListener;
 import es.solmevo.frmk.listeners.base.Q70ListenerUtils;
+import es.solmevo.frmk.listeners.listasenlazadas.Q70ListasEnlazadasListener;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -133,6 +134,10 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
             data.append("-locale=").append(req.getLocale().toString());
             tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,data.toString());
         }
+        // Solo se aceptan nombres y los predicados extra de las etiquetas de la sesion
+        if (!Q70ListenerUtils.isPeticionPermitida(req)){
+            throw new Q70ValidadorRemotoException(this.getClass().toString(),"process","Peticion no permitida",null);
+        }
         String kkCodeDescription = getDescription(req.getParameter("targetTagValue")
                                                 , req.getParameter("sourceTagValue") 
                                                 , req.getParameter("table")
@@ -177,15 +182,16 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
             }
             String codigoSeleccionado = null!=tk && 0!=tk.trim().length()? tk : kk;
             StringBuffer where = new StringBuffer(64);
+            Object[] valores = null;
             if (null!=codigoSeleccionado && 0 < codigoSeleccionado.trim().length()){
             	where.append(predicateCol);
-            	where.append("=");
+            	where.append("=?");
             	if (predicateColIsNumeric.equals("true")){
-                    where.append(codigoSeleccionado);
+                    valores = new Object[] {new java.math.BigDecimal(codigoSeleccionado.trim())};
             	}
             	else{
-                    // Las comillas simples se duplican para no romper el literal SQL
-                    where.append("'").append(codigoSeleccionado.replace("'", "''")).append("'");
+                    // El codigo va como parametro de la consulta
+                    valores = new Object[] {codigoSeleccionado};
             	}
             }
             if (null!=extraPredicate && 0<extraPredicate.trim().length()){
@@ -201,7 +207,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
                 tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,data.toString());
             }
             Q70GestorTablasCodigos gestorTablasData = Q70GestorTablasCodigos.getSingleton();
-            Collection dataCollection = gestorTablasData.selectRecordsFromTable(table, where.toString(), locale.getLanguage(), columnsToReturn);
+            Collection dataCollection = gestorTablasData.selectRecordsFromTable(table, where.toString(), locale.getLanguage(), columnsToReturn, valores);
             if (!dataCollection.isEmpty()){
                 Iterator itd = dataCollection.iterator();
                 DynaBean aux = (DynaBean)itd.next();
@@ -245,14 +251,14 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
                 }
                 htmlResponse.append(retFunc);
                 htmlResponse.append("('");
-                htmlResponse.append(returnTag.equals(sourceTag)? kkCodeDescription : sourceTagValue);
+                htmlResponse.append(Q70ListasEnlazadasListener.escapeJs(returnTag.equals(sourceTag)? kkCodeDescription : sourceTagValue));
                 htmlResponse.append("','");
-                htmlResponse.append(returnTag.equals(targetTag)? kkCodeDescription : targetTagValue);
+                htmlResponse.append(Q70ListasEnlazadasListener.escapeJs(returnTag.equals(targetTag)? kkCodeDescription : targetTagValue));
                 htmlResponse.append("');");
             }
             else if (null!=kkCodeDescription && 0 != kkCodeDescription.trim().length()){
                 htmlResponse.append("document.").append(formName).append(".").append(returnTag);
-                htmlResponse.append(".value='").append(kkCodeDescription).append("';");
+                htmlResponse.append(".value='").append(Q70ListasEnlazadasListener.escapeJs(kkCodeDescription)).append("';");
             }
             else{
                 if (null!=targetTag && targetTag.trim().length()>0){

@@ -1,6 +1,7 @@
 package es.solmevo.frmk.presentacion.iu.taglib.base;
 
 import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
+import es.solmevo.frmk.listeners.base.Q70ListenerUtils;
 import es.solmevo.frmk.listeners.listasenlazadas.Q70ListasEnlazadasTag;
 import es.solmevo.frmk.listeners.validadorremoto.Q70ValidadorRemotoTag;
 
@@ -25,6 +26,7 @@ public class Q70JavascriptLib{
 	
 	public static String renderValidadorRemotoHtmlCode(HttpServletRequest request, Q70ValidadorRemotoTag vrt) {
 		String baseUrl = Q70GestorArranqueConfiguracion.getApplicationProperty("JavascriptLib", null, "ALIAS_VALIDADOR_REMOTO");
+		Q70ListenerUtils.permitirPredicado(request, vrt.getExtraPredicate());
 		
 		StringBuffer scriptPath = new StringBuffer().append(Q70GestorArranqueConfiguracion.getGlobalProperty("PREFIJO_URL_ESTATICO")).append(Q70GestorArranqueConfiguracion.getGlobalProperty("ALIAS_ESTATICO"))
 		.append("/scripts");
@@ -90,6 +92,7 @@ public class Q70JavascriptLib{
 	
 	public static String renderListasEnlazadasHtmlCode(HttpServletRequest request, Q70ListasEnlazadasTag vrt) {
 		String baseUrl = Q70GestorArranqueConfiguracion.getApplicationProperty("JavascriptLib", null, "ALIAS_LISTAS_ENLAZADAS");
+		Q70ListenerUtils.permitirPredicado(request, vrt.getExtraPredicate());
 		StringBuffer scriptPath = new StringBuffer().append(Q70GestorArranqueConfiguracion.getGlobalProperty("PREFIJO_URL_ESTATICO")).append(Q70GestorArranqueConfiguracion.getGlobalProperty("ALIAS_ESTATICO"))
 		.append("/scripts");		
 		StringBuffer htmlCode = new StringBuffer(1000);
