@@ -208,7 +208,8 @@ private static Q70GestorDeNavegacionAnomala instance = null;
 							request, mapping.getSubOp()))) ) {
 							
 				// Comprobamos si hay una peticion anterior de este recurso para
-				//  este usuario aun no terminada.
+				//  este usuario aun no terminada (la comprobacion y el registro, de uno en uno).
+				synchronized (Q70GestorDeNavegacionAnomala.class) {
 				Hashtable dobleClick = (Hashtable) request.getSession().getAttribute(
 							Q70GestorDeNavegacionAnomala.DOBLE_CLICK_KEY);				
 				Q70DobleClickBean dobleClickBean = null;
@@ -242,6 +243,7 @@ private static Q70GestorDeNavegacionAnomala instance = null;
 				dobleClickBean.setResponse(response);
 				dobleClick.put(request.getRequestURI(), dobleClickBean);
 				request.getSession().setAttribute(Q70GestorDeNavegacionAnomala.DOBLE_CLICK_KEY, dobleClick);
+				}
 
 			} 
 

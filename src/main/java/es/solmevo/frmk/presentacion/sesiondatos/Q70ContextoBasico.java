@@ -423,27 +423,28 @@ public class Q70ContextoBasico
       return false;
     }
 
-    //Evitar validar atributos que no es posible consultar
-    Q70ManejadorSeguridadContextoEJIE manejadorSeguridadBackup = this.manejadorSeguridad;
-    
+    //Evitar validar atributos que no es posible consultar: los propios se leen sin pasar
+    //por el manejador de seguridad, que no se cambia
     for (int i = dynaProperties.length - 1; 0 <= i; i--) {
-      this.manejadorSeguridad = new Q70SeguridadNulaContextoEJIE();
       if (((Q70ContextoEJIEDynaClass) getContextoDynaClass()).getPropiedadDePrimerNivel(dynaProperties[i].getName()) != null) {
         
-        if (! Q70ContextoUtilidades.compare(get(dynaProperties[i].getName()), contextoEJIE.get(dynaProperties[i].getName())) ) {
+        if (! Q70ContextoUtilidades.compare(getContextoDynaBean().get(dynaProperties[i].getName()), contextoEJIE.get(dynaProperties[i].getName())) ) {
           //Diferente contenido en propiedades
-          
-          //Restaurar manejador seguridad
-          this.manejadorSeguridad = manejadorSeguridadBackup;
-          
           return false;
         }
       }
     }
-    //Restaurar manejador seguridad
-    this.manejadorSeguridad = manejadorSeguridadBackup;
 
     return true;
+  }
+
+  /**
+   * Coherente con equals: los contextos iguales tienen el mismo tipo e identificador.
+   */
+  public int hashCode()
+  {
+    return (this.tipoContexto == null ? 0 : this.tipoContexto.hashCode()) * 31
+        + (this.idContexto == null ? 0 : this.idContexto.hashCode());
   }
   
   protected void setIdContexto(String idContexto)
@@ -621,15 +622,12 @@ public class Q70ContextoBasico
    * @param nombreEJIE String
    */
   private void doAddToInformacionSeguridad(DynaProperty dynaProperty, String nombreEJIE) {
-    Class[] interfaces = dynaProperty.getType().getInterfaces();
-    for (int i = interfaces.length-1; i >= 0; i--) {
-      Class cI = interfaces[i];
-      if (cI.getName().equals(Q70InformacionSeguridadInterface.class.getName())) {
-        if (this.listaAtributosInformacionSeguridadInterface == null) {
-          this.listaAtributosInformacionSeguridadInterface = new ArrayList(1);
-        }
-        this.listaAtributosInformacionSeguridadInterface.add(nombreEJIE);
+    // El tipo es la interfaz, la implementa o la hereda
+    if (Q70InformacionSeguridadInterface.class.isAssignableFrom(dynaProperty.getType())) {
+      if (this.listaAtributosInformacionSeguridadInterface == null) {
+        this.listaAtributosInformacionSeguridadInterface = new ArrayList(1);
       }
+      this.listaAtributosInformacionSeguridadInterface.add(nombreEJIE);
     }
   }
   

@@ -28,7 +28,7 @@ public class Q70ContextoEJIEDynaClass implements DynaClass, Serializable {
 	private transient DynaProperty[] propiedadesContexto;
 	/** Objeto utilizado en la interceptacion de atributos para el tema de la seguridad. */
 	 
-	private transient List listaAtributosInformacionSeguridadInterface;
+	private List listaAtributosInformacionSeguridadInterface;
 	// Objeto utilizado para generar la traza.
 	 
 	private static transient Q70Traza traza = Q70Traza.getSingleton();
@@ -232,14 +232,12 @@ public class Q70ContextoEJIEDynaClass implements DynaClass, Serializable {
 	 * @param name Nombre del atributo
 	 */
 	private void doAddToInformacionSeguridad(DynaProperty dynaProperty, String name) {
-		Class[] classes = dynaProperty.getType().getInterfaces();
-		for (int j = classes.length - 1; j >= 0; j--) {
-			if (classes[j].getName().equals((informacionSeguridadInterfaceClass == null ? (informacionSeguridadInterfaceClass = cargarClase("es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadInterface")) : informacionSeguridadInterfaceClass).getName())) {
-				if (listaAtributosInformacionSeguridadInterface == null) {
-					listaAtributosInformacionSeguridadInterface = new ArrayList(1);
-				}
-				listaAtributosInformacionSeguridadInterface.add(name);
+		// El tipo es la interfaz, la implementa o la hereda
+		if ((informacionSeguridadInterfaceClass == null ? (informacionSeguridadInterfaceClass = cargarClase("es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadInterface")) : informacionSeguridadInterfaceClass).isAssignableFrom(dynaProperty.getType())) {
+			if (listaAtributosInformacionSeguridadInterface == null) {
+				listaAtributosInformacionSeguridadInterface = new ArrayList(1);
 			}
+			listaAtributosInformacionSeguridadInterface.add(name);
 		}
 	}
 	

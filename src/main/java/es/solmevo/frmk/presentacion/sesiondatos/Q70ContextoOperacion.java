@@ -329,6 +329,10 @@ public class Q70ContextoOperacion extends Q70ContextoBasico implements Externali
 			}
 			return true;
 		}
+		List otros = ((Q70ContextoJerarquicoEJIE) obj).getContextoLista();
+		if (otros == null || otros.size() != contextoSesion.size()) {
+			return false;
+		}
 		int posicion = 0;
 		for (Iterator it = contextoSesion.iterator(); it.hasNext(); posicion++) {
 			if (!it.next().equals(((Q70ContextoJerarquicoEJIE) obj).getContextoSesion(posicion))) {

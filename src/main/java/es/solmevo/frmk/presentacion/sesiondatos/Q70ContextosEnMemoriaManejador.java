@@ -44,7 +44,7 @@ public class Q70ContextosEnMemoriaManejador {
 
 	}
 	
-	public static void addContexto(Q70ContextoJerarquicoEJIE contexto){
+	public static synchronized void addContexto(Q70ContextoJerarquicoEJIE contexto){
 		
 		if(!contextoNivelesId.contains(contexto.getTipoContexto())){
 			HashMap map=new HashMap(5);
@@ -55,7 +55,7 @@ public class Q70ContextosEnMemoriaManejador {
 		((Map) contextoNiveles.get(contextoNivelesId.indexOf(contexto.getTipoContexto()))).put(contexto.getIdContexto(), contexto);
 	}
 	
-	public static void removeContexto(String tipoContexto, String idContexto){
+	public static synchronized void removeContexto(String tipoContexto, String idContexto){
 		
 		int pos=contextoNivelesId.indexOf(tipoContexto);
 		if(pos==-1){return;}
@@ -64,7 +64,7 @@ public class Q70ContextosEnMemoriaManejador {
 	}
 	
 	
-	public static Q70ContextoEJIE getContexto(String tipoContexto, String idContexto){
+	public static synchronized Q70ContextoEJIE getContexto(String tipoContexto, String idContexto){
 
 		int pos=contextoNivelesId.indexOf(tipoContexto);
 		if(pos==-1){
@@ -80,14 +80,15 @@ public class Q70ContextosEnMemoriaManejador {
 	}
 	
 	
-	public static Collection getContextosDeTipo(String tipoContexto){
+	public static synchronized Collection getContextosDeTipo(String tipoContexto){
 
 		int pos=contextoNivelesId.indexOf(tipoContexto);
 		if(pos==-1){
 			throw new Q70ContextoEJIERuntimeException(ID_COMPONENTE,Q70ContextosEnMemoriaManejador.class.toString(), "getIdContextos(String tipoContexto)", "Tipo de contexto no existe:'"+tipoContexto+"'", null);
 		}
 
-		return Collections.unmodifiableCollection(((Map) contextoNiveles.get(pos)).values());
+		// Copia: se recorre fuera del bloqueo
+		return Collections.unmodifiableCollection(new ArrayList(((Map) contextoNiveles.get(pos)).values()));
 		
 	}
 	

@@ -650,13 +650,14 @@ public class Q70SesionDatos implements Q70Arrancable, Q70Configurable {
     	// creo una lista que me permita recoger todas las sesiones que debo invalidar. Los 5 de inicialización es una reserva.
     	final Collection listaHttpSessionDelUsuario = new ArrayList(5);
     	
-    	// recogo todas las sesiones que se deberan invalidar
-   		CollectionUtils.forAllDo(Q70SesionDatos.this.listaHttpSessions,
+    	// recogo todas las sesiones que se deberan invalidar (de una copia tomada con el bloqueo del conjunto sincronizado)
+   		CollectionUtils.forAllDo(new ArrayList(Q70SesionDatos.this.listaHttpSessions),
    				new Closure() {
             		public void execute(Object httpSession) {
             			Object contexto = ((HttpSession) httpSession).getAttribute("contexto");
             			if (contexto != null) {
-            				if (Q70SesionDatos.this.getContexto((Q70ContextoEJIE) contexto, Q70SesionDatos.CTX_SESION_USUARIO).getIdContexto().equals(idContexto)) {
+            				Q70ContextoEJIE contextoUsuario = Q70SesionDatos.this.getContexto((Q70ContextoEJIE) contexto, Q70SesionDatos.CTX_SESION_USUARIO);
+            				if (contextoUsuario != null && contextoUsuario.getIdContexto().equals(idContexto)) {
             					listaHttpSessionDelUsuario.add(httpSession);
             				}
             			} else {

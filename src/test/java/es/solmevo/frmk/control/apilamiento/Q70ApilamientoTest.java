@@ -78,5 +78,8 @@ public class Q70ApilamientoTest {
 		assertEquals(302, ana.estado);
 		assertTrue(ana.destino, ana.destino.startsWith("http://localhost:8081/q70/inicio.do?"));
 		assertTrue(ana.destino, ana.destino.indexOf("nombre=ana") > 0 && ana.destino.indexOf("apellido=lopez") > 0);
+		// Los valores van codificados en la dirección
+		ana.post("/alta/salir.do", "nombre=ana+maria&apellido=lopez+%26+co");
+		assertTrue(ana.destino, ana.destino.indexOf("nombre=ana+maria") > 0 && ana.destino.indexOf("apellido=lopez+%26+co") > 0);
 	}
 }

@@ -15,6 +15,7 @@ import es.solmevo.frmk.Q70AplicacionWeb;
 import es.solmevo.frmk.conectores.conectorJDBC.Q70ConectorJDBC;
 import es.solmevo.frmk.conectores.conectorJDBC.Q70DatosDeThread;
 import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
+import es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadInterface;
 import es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadUsuario;
 import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70BorradoSesionesDataSource;
 import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70ContextoEJIERuntimeException;
@@ -28,7 +29,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.naming.InitialContext;
@@ -41,6 +44,7 @@ import javax.sql.DataSource;
 import n38c.exe.N38API;
 
 import org.apache.commons.beanutils.BasicDynaClass;
+import org.apache.commons.beanutils.DynaClass;
 import org.apache.commons.beanutils.DynaProperty;
 import org.junit.Before;
 import org.junit.Test;
@@ -228,6 +232,25 @@ public class Q70ContextosTest {
 		op.set("nota", "n");
 		assertEquals("n", km.getContexto(op, "EXTRA").get("nota"));
 		km.doSaveContextosDeSesion(op);
+		// Un valor que no se puede serializar no pisa el atributo guardado
+		HashMap noSerializable = new HashMap();
+		noSerializable.put("hilo", new Object());
+		op.set("opciones", noSerializable);
+		km.doSaveContextosDeSesion(op);
+		Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/q70app")).getConnection();
+		try {
+			ResultSet rs = con.createStatement().executeQuery(
+					"select DATOS_SES from Q70SESIONES where ID_SES = 'usuarioC' and ATRIBUTO_SES = 'opciones'");
+			assertTrue(rs.next());
+			assertEquals(opciones, new ObjectInputStream(rs.getBinaryStream(1)).readObject());
+		} finally {
+			con.close();
+		}
+		op.set("opciones", opciones);
+		// Los contextos iguales tienen el mismo hash
+		assertTrue(new HashSet(Arrays.asList(new Object[] { km.crearContextoOperacion(new BasicDynaClass("op", null,
+				new DynaProperty[] { new DynaProperty("dato", String.class) }).newInstance(), "/igual") })).contains(km.crearContextoOperacion(
+				new BasicDynaClass("op", null, new DynaProperty[] { new DynaProperty("dato", String.class) }).newInstance(), "/igual")));
 		op.set("preferencias", "sin guardar");
 		km.doRefreshContexto(km.getContexto(op, "SESIONUSUARIO"));
 		assertEquals("claro", op.get("preferencias"));
@@ -264,6 +287,13 @@ public class Q70ContextosTest {
 		assertEquals("ana", km.getContexto(op, "SESIONUSUARIO").get("n38uidsesion"));
 		assertEquals("DEP01", km.getContexto(op, "SESIONUSUARIO").get("n38orgunituid"));
 		km.invalidateContextosDeSesion(op);
+		// Atributo declarado con la interfaz: sus claves siguen siendo propiedades tras serializar la clase
+		ByteArrayOutputStream datos = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(datos);
+		out.writeObject(new Q70ContextoEJIEDynaClass(null, null, new DynaProperty[] { new DynaProperty("info", Q70InformacionSeguridadInterface.class) }));
+		out.close();
+		DynaClass copia = (DynaClass) new ObjectInputStream(new ByteArrayInputStream(datos.toByteArray())).readObject();
+		assertEquals(String.class, copia.getDynaProperty("n38uidsesion").getType());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import es.solmevo.frmk.presentacion.operacion.Q70OperacionDePresentacionExceptio
 import es.solmevo.frmk.presentacion.operacion.datos.Q70OPForm;
 import es.solmevo.frmk.presentacion.operacion.datos.Q70OPValidatorForm;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -68,9 +69,9 @@ public class Q70ActionRedirectOP extends Q70ActionRemoto {
 							while (iter.hasNext()) {
 								entry = (Map.Entry) iter.next();
 								if (entry.getKey() != null) {
-									dispatch.append(entry.getKey());
+									dispatch.append(URLEncoder.encode(entry.getKey().toString(), "UTF-8"));
 									dispatch.append("=");
-									dispatch.append((entry.getValue() != null ? entry.getValue() : ""));
+									dispatch.append(URLEncoder.encode((entry.getValue() != null ? entry.getValue() : "").toString(), "UTF-8"));
 									dispatch.append("&");
 								}
 							}

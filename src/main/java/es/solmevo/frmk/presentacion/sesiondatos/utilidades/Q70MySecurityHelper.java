@@ -7,9 +7,11 @@ public class Q70MySecurityHelper {
 
     private static Map listaSeguridadUsuarios = new HashMap(11);
 
-    private static boolean estaInicializado = false;
+    private static volatile boolean estaInicializado = false;
 
-    private static void initialize() {
+    private static synchronized void initialize() {
+        if (estaInicializado)
+            return;
         listaSeguridadUsuarios.put(null, new Boolean(true));
         listaSeguridadUsuarios.put("usu1", new Boolean(true));
         listaSeguridadUsuarios.put("usu2", new Boolean(false));

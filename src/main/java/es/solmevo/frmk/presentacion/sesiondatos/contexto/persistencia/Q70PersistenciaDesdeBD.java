@@ -3,6 +3,7 @@ package es.solmevo.frmk.presentacion.sesiondatos.contexto.persistencia;
 import es.solmevo.frmk.conectores.conectorJDBC.Q70ConectorJDBC;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoEJIEDynaClass;
+import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70ContextoEJIERuntimeException;
 import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70DatosDeSqlCampo;
 
 import java.sql.Connection;
@@ -527,6 +528,12 @@ public abstract class Q70PersistenciaDesdeBD
 												.getIdContexto()).append("'")
 								.toString());
 			}
+			// El error llega a quien guarda, borra o lee el contexto
+			throw new Q70ContextoEJIERuntimeException(ID_COMPONENTE, this.getClass().toString(),
+					"tratamientoSQL()", sqlerr.getMessage(), sqlerr);
+		}
+		catch (Q70ContextoEJIERuntimeException errctx) {
+			throw errctx;
 		}
 		catch (Throwable errg) {
 			if (Q70PersistenciaDesdeDynaBean.traza.isTraceActive()) {

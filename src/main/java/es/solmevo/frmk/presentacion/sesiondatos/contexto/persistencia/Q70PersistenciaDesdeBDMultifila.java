@@ -197,6 +197,8 @@ public class Q70PersistenciaDesdeBDMultifila
 
 		} catch (IOException ex) {
 			trazaExcepciones(ex, "Error en doGuardarDatos() ", null);
+			// No se escriben bytes incompletos sobre el atributo guardado
+			throw new SQLException(ex.getMessage(), ex);
 		}
 
 		if (traza.isTraceActive()) {

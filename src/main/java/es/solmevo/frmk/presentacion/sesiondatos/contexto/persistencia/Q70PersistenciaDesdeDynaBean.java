@@ -2,7 +2,6 @@ package es.solmevo.frmk.presentacion.sesiondatos.contexto.persistencia;
 
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
-import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoBasico;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoJerarquicoEJIE;
 
 import java.io.Serializable;
@@ -47,7 +46,7 @@ public class Q70PersistenciaDesdeDynaBean
 	private static final String ID_COMPONENTE = "PERSISTENCIA_DESDE_DYNABEAN";
 
 	/** Contexto completo mantenible por las distintas factorias. */
-	private transient Q70ContextoBasico contextoEJIEParent;
+	private transient Q70ContextoJerarquicoEJIE contextoEJIEParent;
 
 	/**
 	 * Configuracion del manejador.
@@ -105,7 +104,7 @@ public class Q70PersistenciaDesdeDynaBean
 	 */
 	public void setContextoEJIEParent(Q70ContextoJerarquicoEJIE contexto) {
 
-		this.contextoEJIEParent = (Q70ContextoBasico) contexto;
+		this.contextoEJIEParent = contexto;
 
 		// propagamos el contexto al manejador delegado
 		if (getManejadorPersistencia() == null)

@@ -154,6 +154,8 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
             oos.close();
 		} catch (IOException e) {				
 			trazaExcepciones(e, "Error en doGuardarDatos() ", null);
+			// No se escriben bytes incompletos sobre el atributo guardado
+			throw new SQLException(e.getMessage(), e);
 		}		
 		if (traza.isTraceActive()){
 			traza.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG, "doGuardarDatos() espacio ocupado por la serializacion de "+atributoAModificar+": "+baos.toByteArray().length);
