@@ -84,7 +84,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
         contextos = configurador.getContextos();
 
 		int volCon = Integer.parseInt(""+configurador.getConfiguration().get(VOLUMEN_CONECTORJDBC_CACHE));
-		conectorJdbcCache = new HashMap(volCon,0.5f);
+		conectorJdbcCache = Collections.synchronizedMap(new HashMap(volCon,0.5f));
 			
 		int volumenThreadCache = Integer.parseInt(""+configurador.getConfiguration().get(VOLUMEN_THREAD_CACHE));
 		threadsCached = new Hashtable(volumenThreadCache);
@@ -167,7 +167,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 	        }
 			
 	        ds = getContexto(contexto).lookup (dataSource);
-			Collections.synchronizedMap(conectorJdbcCache).put(key, ds);	        
+			conectorJdbcCache.put(key, ds);	        
 		}	
 		catch(NamingException e){
 
@@ -214,7 +214,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 			threadsCached.put(
 					getThreadCachedKey()
 					,
-					new Q70DatosDeThread(Thread.currentThread(),datos,new ArrayList(4))
+					new Q70DatosDeThread(Thread.currentThread(),datos,Collections.synchronizedList(new ArrayList(4)))
 					
 				);
 
@@ -236,6 +236,8 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 
 	private synchronized void limpiarConexionesThreads(List conexiones){
 		final List listaABorrar=new ArrayList(conexiones.size());
+		// La lista es del hilo que la usa: se recorre con su bloqueo
+		synchronized (conexiones) {
 		CollectionUtils.forAllDo(conexiones,new Closure(){
 			public void execute(Object input){
 				Connection conexion=(Connection)input;
@@ -250,6 +252,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 		});
 		
 		conexiones.removeAll(listaABorrar);
+		}
 		
 		if (traza.isTraceActive()) {
 			traza.trace("CONECTORJDBC",Q70TraceLevel.DEBUG, "limpiarConexionesThreads():" + "(Conexiones abiertas=" + conexiones.size() + "),(Conexiones limpiadas=" + listaABorrar.size() + ")");		

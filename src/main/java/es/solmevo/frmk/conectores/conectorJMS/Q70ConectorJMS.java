@@ -5,6 +5,7 @@ import es.solmevo.frmk.control.excepciones.Q70GestorDeExcepciones;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Timer;
@@ -62,8 +63,8 @@ public class Q70ConectorJMS extends Q70ConectorBase implements
 
     public void beforeDestroy() {
         Iterator iter = null;
-        // Cerramos conexiones JMS activas
-        for (iter = ubicaciones.keySet().iterator(); iter.hasNext();) {
+        // Cerramos conexiones JMS activas, configuradas o no
+        for (iter = new ArrayList(conexiones.keySet()).iterator(); iter.hasNext();) {
             this.closeConnection((String) iter.next());
         }
     }

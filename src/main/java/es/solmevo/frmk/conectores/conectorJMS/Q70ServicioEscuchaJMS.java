@@ -99,6 +99,7 @@ public class Q70ServicioEscuchaJMS extends TimerTask {
             Q70GestorDeExcepciones.getSingleton().recogerThrowable(e);
             // Paramos el servicio.
             cancel();
+            return;
         }
         if (traza.isTraceActive()) {
             traza.trace(Q70Constantes.ID_COMPONENTE, Q70TraceLevel.DEBUG,
@@ -322,7 +323,7 @@ public class Q70ServicioEscuchaJMS extends TimerTask {
      * notifica a los listeners suscritos a los topics en los cuales se
      * publicaron los mensajes.
      */
-    public void run() {
+    public synchronized void run() {
         String asunto = "";
 
         if (con == null) {
