@@ -779,7 +779,8 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 					tr.trace(COMPONENTE, Q70TraceLevel.INFO, "La estructura de dialogo para el apilamiento remoto se ha almacenado correctamente en la Base de Datos.");
 			}catch(Exception e) {
 				
-	            // Cerramos la conexión.
+	            // Deshacemos lo insertado, restablecemos el autocommit y cerramos la conexión.
+	            try { if(null != conn && !conn.getAutoCommit()) { conn.rollback(); conn.setAutoCommit(true); } }catch(SQLException se) { se.printStackTrace(); }
 	            try { if(null != conn) conn.close(); }catch(SQLException se) { se.printStackTrace(); }
 
 	            // Trazamos si la traza está activa.

@@ -528,6 +528,9 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
     		String valor = (String) cambios.get(key);
     		//Localizar el elemento
     		nombrePropiedad = nuevaConfiguracion.indexOf("\""+key+"\"");
+    		// Una propiedad que no está en la configuración no cambia nada
+    		if (nombrePropiedad < 0)
+    			continue;
     		
     		//Localizar el fin del valor anterior
     		valorInicial = nuevaConfiguracion.indexOf("\"", nombrePropiedad + key.length()+2);

@@ -66,6 +66,8 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 
 		long tiempoDeInicio = 0;
 		long tiempo = 0;
+		// Nivel de la petición al entrar: es al que se vuelve si se lanza una excepción
+		int nivelDeEntrada = 0;
 
 		try{
 			//Obtener el momento en el que se inicia la llamada al servlet
@@ -78,9 +80,10 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 			if (tr == null)
 				tr = Q70Traza.getSingleton();
 
-			//Iniciar el contador de niveles si no existe.
-			if (request.getSession().getAttribute(CONTADOR_DE_NIVELES) == null)
-				request.getSession().setAttribute(CONTADOR_DE_NIVELES, new Integer(0));
+			//Iniciar el contador de niveles de la petición (los reenvíos internos lo comparten) si no existe.
+			if (request.getAttribute(CONTADOR_DE_NIVELES) == null)
+				request.setAttribute(CONTADOR_DE_NIVELES, new Integer(0));
+			nivelDeEntrada = ((Integer)request.getAttribute(CONTADOR_DE_NIVELES)).intValue();
 
 			// Se establece el identificador del componente actual en el log de datos de la aplicación
 			Q70ListenerUtils.initialPrepareLogData(request, CANAL, COMPONENTE);
@@ -98,20 +101,20 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 				tr.trace(COMPONENTE, Q70TraceLevel.DEBUG, "Procesando petición para la URI: "+request.getRequestURI());
 
 			//Incrementar el contador de niveles
-			Integer nivelAnterior = (Integer)request.getSession().getAttribute(CONTADOR_DE_NIVELES);
-			request.getSession().setAttribute(CONTADOR_DE_NIVELES, new Integer(nivelAnterior.intValue()+1));
+			Integer nivelAnterior = (Integer)request.getAttribute(CONTADOR_DE_NIVELES);
+			request.setAttribute(CONTADOR_DE_NIVELES, new Integer(nivelAnterior.intValue()+1));
 
 			//Ejecutar el process de ActionServlet
 			super.process(request, response);
 
 			//Decrementar el contador de niveles
-			Integer nivelPosterior = (Integer)request.getSession().getAttribute(CONTADOR_DE_NIVELES);
+			Integer nivelPosterior = (Integer)request.getAttribute(CONTADOR_DE_NIVELES);
 			if (nivelPosterior == null)
 				nivelPosterior = new Integer(1);
-			request.getSession().setAttribute(CONTADOR_DE_NIVELES, new Integer(nivelPosterior.intValue()-1));
+			request.setAttribute(CONTADOR_DE_NIVELES, new Integer(nivelPosterior.intValue()-1));
 
 			//Checkear el decremento del contador de niveles: Si ha llegado al final lo haremos
-			Integer nivel = (Integer)request.getSession().getAttribute(CONTADOR_DE_NIVELES);
+			Integer nivel = (Integer)request.getAttribute(CONTADOR_DE_NIVELES);
 			if (nivel.intValue() == 0){
 
 				// Realizar la persistencia de los datos de sesión (no se contempla el contexto de eventos)
@@ -127,8 +130,8 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 
 		} //try
 		catch (ServletException servletEx){
-			//Establecer el contador de niveles a 0 si se lanza una excepción.
-			request.getSession().setAttribute(CONTADOR_DE_NIVELES, new Integer(0));
+			//Volver al nivel de entrada si se lanza una excepción.
+			request.setAttribute(CONTADOR_DE_NIVELES, new Integer(nivelDeEntrada));
 
 			if (tr.isTraceActive())
 				tr.trace(COMPONENTE, Q70TraceLevel.ERROR, "ServletException.");
@@ -136,8 +139,8 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 			this.catchGenericThrowables(new Q70CanalException(this.getClass().toString(), "service", "ServletException recogida", servletEx.getRootCause() instanceof Q70FrameworkException ? servletEx.getRootCause() : servletEx), request, response);
 		}//catch ServletException
 		catch (IOException ioEx){
-			//Establecer el contador de niveles a 0 si se lanza una excepción.
-			request.getSession().setAttribute(CONTADOR_DE_NIVELES, new Integer(0));
+			//Volver al nivel de entrada si se lanza una excepción.
+			request.setAttribute(CONTADOR_DE_NIVELES, new Integer(nivelDeEntrada));
 
 			if (tr.isTraceActive())
 				tr.trace(COMPONENTE, Q70TraceLevel.ERROR, "IOException.");
@@ -145,8 +148,8 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 			this.catchGenericThrowables(new Q70CanalException(this.getClass().toString(), "service", "IOException recogida", ioEx), request, response);
 		}//catch IOException.
 		catch (Throwable th){
-			//Establecer el contador de niveles a 0 si se lanza una excepción.
-			request.getSession().setAttribute(CONTADOR_DE_NIVELES, new Integer(0));
+			//Volver al nivel de entrada si se lanza una excepción.
+			request.setAttribute(CONTADOR_DE_NIVELES, new Integer(nivelDeEntrada));
 
 			// Dejar que la excepción sea procesada por el gestor de excepciones
 			this.catchGenericThrowables(new Q70CanalException(this.getClass().toString(), "service", "Throwable recogida", th), request, response);
@@ -155,7 +158,7 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 			//Liberar recursos de la conexion JDBC
 			try{ 
 				//Comprobar si se ha devuelto el control a la raíz.
-				Integer nivel = (Integer)request.getSession().getAttribute(CONTADOR_DE_NIVELES);
+				Integer nivel = (Integer)request.getAttribute(CONTADOR_DE_NIVELES);
 				if (nivel.intValue() == 0){
 
 					Q70ConectorJDBC.getSingleton().removeCurrentThreadResources();
@@ -169,8 +172,8 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 				}
 			} //try
 			catch (Throwable th){
-				//Establecer el contador de niveles a 0 si se lanza una excepción.
-				request.getSession().setAttribute(CONTADOR_DE_NIVELES, new Integer(0));
+				//Volver al nivel de entrada si se lanza una excepción.
+				request.setAttribute(CONTADOR_DE_NIVELES, new Integer(nivelDeEntrada));
 
 				// Dejar que la excepción sea procesada por el gestor de excepciones
 				this.catchGenericThrowables(new Q70CanalException(this.getClass().toString(), "service", "Throwable recogida", th), request, response);

@@ -139,12 +139,12 @@ public class Q70GestorDeExcepciones implements Q70Arrancable{
         	tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"1 - Página para redirigir errores ="+nombreFichero);
       
         // Si no se ha logrado el nombre del fichero o se ha devuelto una referencia a nulo, se utiliza la pag de error general
+	    // (el componente se conserva: es el de la excepción principal en los mensajes)
 	    if(null==nombreFichero) {
-	    	componentKey=DEFAULT_COMPONENT_KEY;
 	      	try{
 	      		// El nombre del fichero para redirigir a la página de error se recupera de la lista de ficheros introducida en la configuración de la clase. El nombre
-	      		// del componente juega aquí el papel de clave                                                
-	      		nombreFichero=(String)this.errorPages.get(componentKey);
+	      		// del componente por defecto juega aquí el papel de clave                                                
+	      		nombreFichero=(String)this.errorPages.get(DEFAULT_COMPONENT_KEY);
 	      	}
 	      	catch(Exception f){
 	      		// Si no se logra recuperar el fichero asociado, se utiliza el de por defecto.

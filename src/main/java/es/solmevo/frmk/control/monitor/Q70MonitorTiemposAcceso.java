@@ -33,7 +33,7 @@ public class Q70MonitorTiemposAcceso {
 	}
 
 	public synchronized void setAccessTime(long time) {
-		if (list.size() == numberOfElements) {
+		while (list.size() >= numberOfElements) {
 			list.remove(0);
 		}
 		list.add(new Long(time));

@@ -81,8 +81,11 @@ public class Q70GestorArranqueConfiguracionTest {
 		HashMap cambios = new HashMap();
 		try {
 			cambios.put("tamano", "7");
+			// Una propiedad que la configuración no tiene no cambia nada
+			cambios.put("noExiste", "1");
 			Q70GestorArranqueConfiguracion.setConfiguracionComponente("cache", cambios);
 			assertEquals(7, Q70GestorCache.getSingleton().tam);
+			cambios.remove("noExiste");
 			cambios.put("tamano", "100");
 			Q70GestorArranqueConfiguracion.setConfiguracionComponente("cache", "tamano", cambios);
 			assertEquals(100, Q70GestorCache.getSingleton().tam);

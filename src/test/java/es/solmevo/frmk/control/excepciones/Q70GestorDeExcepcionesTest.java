@@ -60,6 +60,8 @@ public class Q70GestorDeExcepcionesTest {
 		verify(dispatcher).forward(request, response);
 		assertEquals(error, atributos.get("q70exception"));
 		assertEquals(2, ((ActionErrors) atributos.get(Globals.ERROR_KEY)).size());
+		// Con la página por defecto, la excepción del componente sigue siendo la principal
+		assertEquals(1, ((ActionErrors) atributos.get(Globals.ERROR_KEY)).size("primary"));
 	}
 
 	@Test
