@@ -4,6 +4,7 @@ import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoEJIE;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
@@ -35,10 +36,13 @@ public class Q70ProcesadorPlantilla {
 	private InputStream procesar(InputStream isPlantilla, Q70ContextoEJIE contextoEJIE, int indexItemColeccion, String nombreColeccion) throws Exception{
 		// Lectura de la plantilla
 		String plantilla = null;		
-		byte[] buffer = new byte[isPlantilla.available()];
-		isPlantilla.read(buffer);
+		// Se lee hasta el final: available() puede ser menor que el contenido
+		ByteArrayOutputStream contenido = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int leidos; (leidos = isPlantilla.read(buffer)) > 0;)
+			contenido.write(buffer, 0, leidos);
 		isPlantilla.close();
-		plantilla = new String(buffer);
+		plantilla = new String(contenido.toByteArray());
 
 		// Procesamiento de la plantilla
 		return this.procesar(plantilla, contextoEJIE, indexItemColeccion, nombreColeccion);

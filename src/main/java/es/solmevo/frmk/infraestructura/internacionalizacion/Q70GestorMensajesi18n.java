@@ -116,6 +116,9 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
             if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"Error al leer el fichero de propiedades "+rutaFicheroPropiedades);
             throw new Q70GestorMensajesException(getClass().getName(), "getProperties", "Error al leer el fichero de propiedades "+rutaFicheroPropiedades, null);
         }
+        finally {
+            try { if (ficheroPropiedadesStream != null) ficheroPropiedadesStream.close(); } catch (IOException e) { }
+        }
         
         return properties;
     }
@@ -595,9 +598,9 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
             descrip.add(((String)((HashMap)infoTabla.get("internacionalizacion")).get("codigo")).toLowerCase());
             HashMap formaCodigo = (HashMap)infoTabla.get("internacionalizacion");
             
-            //Comprobamos que tipo de multilenguaje está definido y marcamos el campo q genera el literal
+            //Comprobamos que tipo de multilenguaje está definido y marcamos el campo q genera el literal (sin multilenguaje, como el vertical)
             
-            if (((String)infoTabla.get("multilanguage")).equals("multilenguajeVertical")) {
+            if (infoTabla.get("multilanguage") == null || ((String)infoTabla.get("multilanguage")).equals("multilenguajeVertical")) {
                 
                 sentencia.append(((String)formaCodigo.get("literal")).toLowerCase());
                 

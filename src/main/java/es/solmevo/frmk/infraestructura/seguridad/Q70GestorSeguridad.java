@@ -709,7 +709,7 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface,
 	 * 
 	 * @return El singleton del gestor de seguridad.
 	 */
-	public static Q70GestorSeguridad getSingleton() {
+	public static synchronized Q70GestorSeguridad getSingleton() {
 		if (instancia == null) {
 			instancia = new Q70GestorSeguridad();
 		}

@@ -73,7 +73,7 @@ public class Q70ParseDOMXLNET {
 		return contenedor;
 	}
 
-	public static DynaBean getSecurityContext(HashMap parametros, String bean_name_param) {
+	public static DynaBean getSecurityContext(HashMap parametros, String bean_name_param) throws Q70SeguridadException {
 		DynaBean securityContext = null;
 		try {
 
@@ -106,7 +106,7 @@ public class Q70ParseDOMXLNET {
                 }
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new Q70SeguridadException(Q70ParseDOMXLNET.class.getName(), "getSecurityContext", "Error creando el contexto de seguridad " + bean_name_param, ex);
 		}
 		return securityContext;
 	}

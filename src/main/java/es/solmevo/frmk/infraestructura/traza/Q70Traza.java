@@ -249,7 +249,7 @@ public class Q70Traza implements Q70Arrancable {
         if (null == level) {
             level = Q70TraceLevel.DEBUG;
         }
-        if (log.isEnabled()
+        if (null != log && log.isEnabled()
             && this.evaluateCondition(componente, level.toString())) {
             HashMap logData = new Q70Mensaje();
             logData.put("COMPONENTE", componente);

@@ -7,6 +7,7 @@ import es.solmevo.frmk.presentacion.sesiondatos.Q70SesionDatos;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,5 +42,11 @@ public class Q70ProcesadorPlantillaTest {
 		byte[] texto = new byte[resultado.available()];
 		resultado.read(texto);
 		assertEquals("Hola Ana: [c1][c2] (java:comp/env/jdbc/q70app)", new String(texto));
+		// Una plantilla que llega en trozos (available() menor que el contenido) se lee entera
+		resultado = new Q70ProcesadorPlantilla().procesar(new SequenceInputStream(new ByteArrayInputStream("Hola ".getBytes()),
+				new ByteArrayInputStream("$$$nombre$$$".getBytes())), Q70SesionDatos.getSingleton().crearContextoOperacion(bean, "/impresion"));
+		texto = new byte[resultado.available()];
+		resultado.read(texto);
+		assertEquals("Hola Ana", new String(texto));
 	}
 }

@@ -51,6 +51,8 @@ public class Q70MensajesTest {
 		// Búsqueda inversa: del texto a la clave
 		assertEquals("boton.cancelar", mensajes.getKey("botones", "Utzi", "eu"));
 		assertEquals("FR", mensajes.getKey("q70t_pais", "Francia", "es"));
+		// Tabla sin multilenguaje
+		assertEquals("EUR", mensajes.getKey("q70t_moneda", "Euro", "es"));
 		try {
 			mensajes.getMessage("desconocido", "x", "es");
 			fail("Ámbito desconocido");

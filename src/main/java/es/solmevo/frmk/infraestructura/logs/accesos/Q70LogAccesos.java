@@ -79,7 +79,7 @@ public class Q70LogAccesos {
 	 * @return <b>true</b> en caso de que esté activado y <b>false</b> en caso de que no lo esté
 	 */
 	public boolean isEnabled() {
-		if (log.isEnabled()) {
+		if (log != null && log.isEnabled()) {
 			return true;
 		}
 		return false;

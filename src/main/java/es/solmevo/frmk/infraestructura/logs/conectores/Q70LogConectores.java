@@ -49,7 +49,7 @@ public class Q70LogConectores {
 	}
         
     public boolean isEnabled() {
-        if (log.isEnabled()) {
+        if (log != null && log.isEnabled()) {
             return true;
         }
         return false;

@@ -62,7 +62,7 @@ public class Q70LogIncidencias {
 	}
     
     public boolean isEnabled() {
-        if (log.isEnabled()) {
+        if (log != null && log.isEnabled()) {
             return true;
         }
         return false;

@@ -44,7 +44,7 @@ public class Q70LogTransacciones {
 	}
 		
     public boolean isEnabled() {
-        if (log.isEnabled()) {
+        if (log != null && log.isEnabled()) {
             return true;
         }
         return false;

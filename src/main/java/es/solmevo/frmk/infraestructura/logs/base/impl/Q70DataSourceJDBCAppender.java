@@ -21,6 +21,7 @@ import javax.sql.DataSource;
 
 import org.apache.log4j.helpers.LogLog;
 import org.apache.log4j.jdbc.JDBCAppender;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 public class Q70DataSourceJDBCAppender extends JDBCAppender {
@@ -29,7 +30,7 @@ public class Q70DataSourceJDBCAppender extends JDBCAppender {
 	private String table;
 	private String[] camposMDC;
 	private DataSource ds;
-	private Map mapColumnSize;
+	private Map mapColumnSize = new Hashtable();
 	Q70GestorDatosComunes commonDataManager = null;
 
 	public Q70DataSourceJDBCAppender(Q70GestorDatosComunes commonDataManager) {
@@ -50,7 +51,7 @@ public class Q70DataSourceJDBCAppender extends JDBCAppender {
 			if (stmt != null) {
 				stmt.close();
 			}
-			if (!con.isClosed()) {
+			if (con != null && !con.isClosed()) {
 				con.close();
 			}
 			throw (SQLException) e;
@@ -90,6 +91,7 @@ public class Q70DataSourceJDBCAppender extends JDBCAppender {
 			}
 		} catch (NamingException e) {
 			LogLog.debug("Naming Exception - " + e.getMessage());
+			errorHandler.error("No se encuentra el origen de datos " + dataSourceName, e, ErrorCode.GENERIC_FAILURE);
 		}
 	}
 
@@ -180,11 +182,11 @@ public class Q70DataSourceJDBCAppender extends JDBCAppender {
 				values.append("NULL, ");
 			} else {
 				values.append("'");
-				int colSizeMax = ((Integer) mapColumnSize.get(key.toString())).intValue();
-				// truncar cadena para ajustarla a la longitud de la columna
-				if (value.length() > colSizeMax) {
+				Integer colSizeMax = (Integer) mapColumnSize.get(key.toString());
+				// truncar cadena para ajustarla a la longitud de la columna, si se conoce
+				if (colSizeMax != null && value.length() > colSizeMax.intValue()) {
 					LogLog.debug("truncar:" + value);
-					value = value.substring(0, colSizeMax);
+					value = value.substring(0, colSizeMax.intValue());
 				}
 				// escapar las comillas simples del literal SQL
 				values.append(value.replace("'", "''"));
@@ -217,12 +219,15 @@ public class Q70DataSourceJDBCAppender extends JDBCAppender {
 	 * 
 	 * @return conexión
 	 */
-	protected Connection getConnection() {
+	protected Connection getConnection() throws SQLException {
 		Connection conn = null;
 		try {
+			if (ds == null)
+				throw new SQLException("Origen de datos no disponible: " + dataSourceName);
 			conn = ds.getConnection();
 		} catch (SQLException e) {
 			LogLog.debug("SQL Exception - " + e.getMessage());
+			throw e;
 		}
 		return conn;
 	}

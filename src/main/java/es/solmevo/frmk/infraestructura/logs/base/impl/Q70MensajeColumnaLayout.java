@@ -44,8 +44,8 @@ public class Q70MensajeColumnaLayout extends Layout {
 	private String nextToken() {
 		String nextTk = null;
 		while (st.hasMoreTokens()) {
-			nextTk = st.nextToken();
-			if (!nextTk.equals(" ")) {
+			nextTk = st.nextToken().trim();
+			if (!nextTk.equals("")) {
 				if (Q70LogInterno.isEnabled()) {
 					Q70LogInterno.log("next token: " + nextTk);
 				}
