@@ -131,6 +131,11 @@ public class Q70NegocioTest {
 		mapeador.mapObjects("normalizarNombre", contexto, contexto);
 		assertEquals("ANA", contexto.get("nombreNormalizado"));
 		assertEquals("lo p", contexto.get("apellidoNormalizado"));
+		// Sin nombre: las conversiones lo dejan nulo y siguen con el resto
+		Q70ContextoEJIE sinNombre = contexto(null, "lo-pez");
+		mapeador.mapObjects("normalizarNombre", sinNombre, sinNombre);
+		assertNull(sinNombre.get("nombreNormalizado"));
+		assertEquals("lo p", sinNombre.get("apellidoNormalizado"));
 		// Propiedades a un bean nuevo y de un bean a propiedades
 		mapeador.mapObjects("propiedadesAPersona", contexto, contexto);
 		Q70Persona persona = (Q70Persona) contexto.get("persona");

@@ -155,13 +155,16 @@ public class Q70GestorCache  implements Q70GestorCacheInterface, Q70Arrancable  
     
         public ArrayList getCachedObjects(){
             ArrayList ao = new ArrayList();
+            // Se recorre con el bloqueo del mapa sincronizado, como en la limpieza
+            synchronized (cacheMap) {
             Set keyValues = cacheMap.entrySet();
             Iterator values = keyValues.iterator();
             while (values.hasNext()) {
             	Map.Entry mapEntry = (Map.Entry) values.next();
                 Q70Cache element = (Q70Cache)mapEntry.getValue();
-                String nombre = element.cachedData.getClass().getName();
+                String nombre = null != element.cachedData ? element.cachedData.getClass().getName() : null;
                 ao.add(nombre);
+            }
             }
             return ao;
    	}
@@ -179,12 +182,15 @@ public class Q70GestorCache  implements Q70GestorCacheInterface, Q70Arrancable  
         	}  
 	    	
         	Vector listaKeys = new Vector();
+            // Se recorre con el bloqueo del mapa sincronizado, como en la limpieza
+            synchronized (cacheMap) {
             Set keyValues = cacheMap.entrySet();
             Iterator values = keyValues.iterator();
             while (values.hasNext()) {
             	Map.Entry mapEntry = (Map.Entry) values.next();
                 listaKeys.add((String)mapEntry.getKey());  
             }            
+            }
             
             for (int i=0; i<listaKeys.size(); i++) {
             	freeCachedObject((String)listaKeys.get(i));

@@ -194,7 +194,8 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 		}finally {
 			if (bdDatasource != null) {
 				try {
-					platiBD.close();
+					if (platiBD != null)
+						platiBD.close();
 				} catch (SQLException e) {
 					throw new Q70GestorTablasException(getClass().getName(), "selectRecords", "error_seleccion SQLState: "+ e.getSQLState()+
 									       " Code: "+ e.getErrorCode()+
@@ -270,7 +271,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 			try {
 				con = openConnectionInternal();
 			} catch (Q70PoolException e) {
-				e.printStackTrace();
+				throw new Q70GestorTablasException(getClass().getName(), "createTableInMemory", "error_pool", e);
 			}
 
 			StringBuffer sql2Exec= new StringBuffer(200);
@@ -381,8 +382,8 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 					for (int i = 0; i < columnas; i++) {
 						// DATE values are stored as text
 						if (rsBBDD.getMetaData().getColumnType(i + 1) == 91) {
-							stmt.setObject(i + 1, rsBBDD.getObject(i + 1)
-									.toString());
+							stmt.setObject(i + 1, rsBBDD.getObject(i + 1) != null
+									? rsBBDD.getObject(i + 1).toString() : null);
 						} else {
 							stmt.setObject(i + 1, rsBBDD.getObject(i + 1));
 						}
@@ -511,7 +512,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 							+ e.getMessage(), e);
 		} finally {
 			try {
-				if ( !conLocal.isClosed() ) {
+				if ( conLocal != null && !conLocal.isClosed() ) {
 					conLocal.close();
 				}
 			} catch (SQLException e) {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import es.solmevo.frmk.Q70AplicacionWeb;
+import es.solmevo.frmk.infraestructura.utilidades.excepciones.Q70UtilidadesExcepcion;
 import es.solmevo.frmk.infraestructura.utilidades.general.Q70UtilidadesGenerales;
 import es.solmevo.frmk.infraestructura.utilidades.properties.Q70AdaptadorProperties;
 import es.solmevo.frmk.infraestructura.utilidades.properties.Q70PropertyLoader;
 import es.solmevo.frmk.infraestructura.utilidades.xml.Q70UtilidadesXML;
 
+import java.io.File;
 import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Locale;
@@ -42,6 +44,8 @@ public class Q70UtilidadesTest {
 		assertEquals("2", Q70UtilidadesXML.transformXML_XSL(doc, xsl));
 		String texto = "<a href='x'>&lt; \"b\"";
 		assertEquals(texto, Q70UtilidadesXML.decodeGeneralEntity(Q70UtilidadesXML.encodeGeneralEntity(texto)));
+		// Documento codificado: &amp; se decodifica el último
+		assertEquals("\"", Q70UtilidadesXML.searchDomString(Q70UtilidadesXML.stringToDocumentGE("&lt;a t=&quot;&amp;quot;&quot;/&gt;"), "/a/@t"));
 	}
 
 	@Test
@@ -65,5 +69,14 @@ public class Q70UtilidadesTest {
 			// esperada
 		}
 		assertEquals("nodo1", new Q70AdaptadorProperties("q70/q70.properties").adaptorGetProperty("GLOBAL_NOMBRE_INSTANCIA"));
+		try {
+			new Q70AdaptadorProperties("q70/q70.properties").adaptorGetProperty("NO_EXISTE");
+			fail("Propiedad inexistente");
+		} catch (Q70UtilidadesExcepcion e) {
+			assertEquals("adaptorGetProperty", e.getStrMethod());
+		}
+		// Dos ficheros con el mismo nombre en carpetas distintas
+		assertEquals("nodo2", new Q70AdaptadorProperties(new File("src/main/config-nodo2/q70/q70.properties")).adaptorGetProperty("GLOBAL_NOMBRE_INSTANCIA"));
+		assertEquals("nodo1", new Q70AdaptadorProperties(new File("src/main/config/q70/q70.properties")).adaptorGetProperty("GLOBAL_NOMBRE_INSTANCIA"));
 	}
 }

@@ -179,6 +179,7 @@ public class Q70Configurador {
     		Q70Configurable objComponente, String strFichero) 
     				throws Q70UtilidadesExcepcion {
         this.objComponente = objComponente;
+        limpiarOrigenes();
         this.strFichero = strFichero;
 
         generateConfiguration();
@@ -195,6 +196,7 @@ public class Q70Configurador {
     		Q70Configurable objComponente, StringBuffer bufTextoXML) 
     				throws Q70UtilidadesExcepcion {
         this.objComponente = objComponente;
+        limpiarOrigenes();
         this.bufTextoXML = bufTextoXML;
 
         generateConfiguration();
@@ -211,6 +213,7 @@ public class Q70Configurador {
     		Q70Configurable objComponente, File filFicheroXML) 
     				throws Q70UtilidadesExcepcion {
         this.objComponente = objComponente;
+        limpiarOrigenes();
         this.filFicheroXML = filFicheroXML;
 
         generateConfiguration();
@@ -227,9 +230,21 @@ public class Q70Configurador {
     		Q70Configurable objComponente, InputStream inputStreamXML)
                 throws Q70UtilidadesExcepcion {
         this.objComponente = objComponente;
+        limpiarOrigenes();
         this.inputStreamXML = inputStreamXML;
 
         generateConfiguration();
+    }
+
+    /**
+     * Olvida el origen de la configuración de una llamada anterior: cada
+     * generación usa el origen que se le da.
+     */
+    private void limpiarOrigenes() {
+        this.strFichero = null;
+        this.bufTextoXML = null;
+        this.filFicheroXML = null;
+        this.inputStreamXML = null;
     }
 
     /**

@@ -24,7 +24,7 @@ public class Q70UtilidadesExcepcion extends Q70FrameworkException {
         
         this.setStrUtilidad(strUtilidad);
         this.setStrClass(strClase);
-        this.setMetodo(strMetodo);
+        this.setStrMetodo(strMetodo);
         this.setStrError(strError);
         this.setExcException(excExcepcion);
     }

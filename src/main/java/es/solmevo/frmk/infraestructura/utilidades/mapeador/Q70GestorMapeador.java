@@ -2,6 +2,7 @@ package es.solmevo.frmk.infraestructura.utilidades.mapeador;
 
 import es.solmevo.frmk.control.arranque.Q70Arrancable;
 import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
+import es.solmevo.frmk.control.excepciones.Q70GestorDeExcepciones;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 import es.solmevo.frmk.infraestructura.utilidades.excepciones.Q70GenerarUtilidadesExcepcion;
@@ -57,6 +58,7 @@ public class Q70GestorMapeador implements Q70Arrancable{
 						Q70TraceLevel.ERROR,
 						"No se ha podido configurar el Gestor Mapeador");
 			}	
+			Q70GestorDeExcepciones.getSingleton().recogerThrowable(catExcepcion);
 		}
 		
 	}
@@ -102,6 +104,12 @@ public class Q70GestorMapeador implements Q70Arrancable{
 						  "mapObjects",
 						  "Los argumentos del mapeo no pueden ser null");
    		}	
+   		if (factoriaMapas == null){
+   	   		throw Q70GenerarUtilidadesExcepcion.createUtilityException("UTILIDADES_MAPEADOR",
+						  "Q70GestorMapeador",
+						  "mapObjects",
+						  "El Gestor Mapeador no está configurado");
+   		}
     	factoriaMapas.returnMap(strNombreMapa).makeMap(objFuenteDatos,objDestinoDatos);
    }
  }

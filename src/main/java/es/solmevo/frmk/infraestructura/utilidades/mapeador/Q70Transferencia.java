@@ -39,10 +39,14 @@ public abstract class Q70Transferencia {
 	 * @return Object
 	 * @throws Q70UtilidadesExcepcion 
 	 */
-	private synchronized Object convetirRegistrando(Object objValorConvertir, Converter objConverter)
+	private static synchronized Object convetirRegistrando(Object objValorConvertir, Converter objConverter)
 			throws Q70UtilidadesExcepcion
 	{
 		Object objValortAux 		= 	null;
+		
+		// Un valor nulo no tiene clase para la que registrar el converter: queda nulo, como sin conversión
+		if (objValorConvertir == null)
+			return null;
 		
 		if (Q70ConverterUtilsMapeador.isConverterRegistered(objConverter,objValorConvertir))
 		{

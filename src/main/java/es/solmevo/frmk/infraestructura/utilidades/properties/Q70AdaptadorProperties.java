@@ -30,6 +30,7 @@ public class Q70AdaptadorProperties{
 				}else{
 				 	propProperties = new Properties();
 				 	propProperties.load(this.inputProperties);
+				 	this.inputProperties.close();
 					Q70AdaptadorProperties.cacheProperties.setElement(path, propProperties);
 				}
 			}
@@ -40,7 +41,7 @@ public class Q70AdaptadorProperties{
 
 	public Q70AdaptadorProperties(File pathFile) throws Q70UtilidadesExcepcion{
 		try{
-			propProperties = (Q70AdaptadorProperties.cacheProperties.getElement(pathFile.getName()));
+			propProperties = (Q70AdaptadorProperties.cacheProperties.getElement(pathFile.getAbsolutePath()));
 			if (propProperties == null){
 			 	// Obtenemos el descriptor
 				this.inputProperties = new FileInputStream(pathFile);
@@ -49,7 +50,8 @@ public class Q70AdaptadorProperties{
 				}else{
 			 		propProperties = new Properties();
 			 		propProperties.load(this.inputProperties);
-					Q70AdaptadorProperties.cacheProperties.setElement(pathFile.getName(), propProperties);
+			 		this.inputProperties.close();
+					Q70AdaptadorProperties.cacheProperties.setElement(pathFile.getAbsolutePath(), propProperties);
 				}
 			}
 		}catch (IOException ioExcepcion){
@@ -79,7 +81,7 @@ public class Q70AdaptadorProperties{
 	public String adaptorGetProperty(String prop) throws Q70UtilidadesExcepcion {
 		String sProperty = "";
 		sProperty = this.propProperties.getProperty(prop);
-		if ("".equals(sProperty)){
+		if (sProperty == null || "".equals(sProperty)){
 			throw Q70GenerarUtilidadesExcepcion.createUtilityException("UTILIDADES_PROPERTIES", "Q70AdaptadorProperties", "adaptorGetProperty", "No se encuentra la propiedad en el fichero de properties");
 		}else
 			return sProperty;

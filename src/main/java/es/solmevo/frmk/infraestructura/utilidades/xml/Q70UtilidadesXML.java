@@ -4,7 +4,6 @@ import es.solmevo.frmk.infraestructura.utilidades.excepciones.Q70GenerarUtilidad
 import es.solmevo.frmk.infraestructura.utilidades.excepciones.Q70UtilidadesExcepcion;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -174,9 +173,9 @@ public class Q70UtilidadesXML {
         try {
 			sValidacion=replaceString(docSalida,"&lt;","<");
 			sValidacion=replaceString(sValidacion,"&gt;",">");
-			sValidacion=replaceString(sValidacion,"&amp;","&");
 			sValidacion=replaceString(sValidacion,"&apos;","\'");
 			sValidacion=replaceString(sValidacion,"&quot;","\"");
+			sValidacion=replaceString(sValidacion,"&amp;","&");
         	factory = DocumentBuilderFactory.newInstance();
         	factory.setValidating(false);
         	factory.setIgnoringElementContentWhitespace(true);// ignoring whitespace
@@ -412,7 +411,7 @@ public static Document getNewDocument() throws Q70UtilidadesExcepcion {
 			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			factory.setXIncludeAware(false);
 			builder = factory.newDocumentBuilder();
-			objDocumento=builder.parse(new FileInputStream(objFichero));
+			objDocumento=builder.parse(objFichero);
 		} catch (ParserConfigurationException e) {
         	throw Q70GenerarUtilidadesExcepcion.createUtilityException("UTILIDADES_XML", "Q70UtilidadesXML", "getDocumentXMLPath()", "Error de xml crear documento xml", e);
 		} catch (IOException e) {
