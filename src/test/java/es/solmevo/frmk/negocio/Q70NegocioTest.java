@@ -17,10 +17,10 @@ import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoEJIE;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70SesionDatos;
 
 import java.io.File;
-import java.lang.reflect.UndeclaredThrowableException;
 import java.nio.file.Files;
 
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
@@ -113,11 +113,18 @@ public class Q70NegocioTest {
 		try {
 			servicio.fallar("no");
 			fail("La operación no falla");
-		} catch (UndeclaredThrowableException e) {
+		} catch (IllegalStateException e) {
+			assertEquals("no", e.getMessage());
 			assertEquals(Status.STATUS_NO_TRANSACTION, transaccion());
 		}
 		assertEquals("Hola eva", servicio.saludar("eva"));
 		assertTrue(logTransacciones().indexOf("fallar") > 0);
+		try {
+			Q70ServiceFactory.getService("java:comp/env/ejb/NoExiste", true);
+			fail("Servicio inexistente");
+		} catch (NamingException e) {
+			// esperada
+		}
 		assertEquals("Hola x", Q70InvocadorMetodos.invoke(servicio, "saludar", new Object[] { "x" }));
 		assertEquals("x y", Q70InvocadorMetodos.invokeB(new q70app.negocio.Q70Operaciones(), "unir", new Object[] { "x", "y" }));
 		assertNull(Q70InvocadorMetodos.invokeB(new q70app.negocio.Q70Operaciones(), "unir", new Object[] { "x" }));

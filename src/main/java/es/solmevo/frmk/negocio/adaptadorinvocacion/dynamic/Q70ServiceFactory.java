@@ -15,11 +15,15 @@ public class Q70ServiceFactory {
 	private Q70ServiceFactory() {
 	}
 	
-	public static Object getService (String jndiName) {
+	public static Object getService (String jndiName) throws Exception {
 		return getService(jndiName,false);
 	}
 
-	public static Object getService (String jndiName, boolean isRemote) {
+	/**
+	 * Proxy del servicio publicado con ese nombre. Los errores de la búsqueda y de
+	 * create() llegan a quien lo pide.
+	 */
+	public static Object getService (String jndiName, boolean isRemote) throws Exception {
 		
 		Object intial = (Object)null;
 		
@@ -27,13 +31,13 @@ public class Q70ServiceFactory {
 			try {
 				intial = (Object)Q70EjbFactory.getEjbHome(jndiName);
 			} catch (NamingException ne) {
-				ne.printStackTrace();
+				throw ne;
 			}
 		} else {
 			try {
 				intial = (Object)Q70EjbFactory.getEjbHome(LOCAL_PREFIX+jndiName);
 			} catch (NamingException ne) {
-				ne.printStackTrace();
+				throw ne;
 			}
 		}
 		Object stub=null;
@@ -50,15 +54,15 @@ public class Q70ServiceFactory {
 			}
 			
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	
 		Object result = null;
@@ -68,7 +72,7 @@ public class Q70ServiceFactory {
 			
 			result = Proxy.newProxyInstance(loader, interfaces, new Q70ServiceHandler(stub));
 		} catch (Throwable t) {
-			t.printStackTrace();
+			throw t;
 		}
 	
 		return result;

@@ -3,6 +3,7 @@ package es.solmevo.frmk.negocio.adaptadorinvocacion.dynamic;
 import es.solmevo.frmk.infraestructura.logs.transacciones.Q70LogTransacciones;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.naming.Context;
@@ -72,7 +73,8 @@ public class Q70ServiceHandler implements InvocationHandler {
 			if (ut != null && ut.getStatus() != Status.STATUS_NO_TRANSACTION) ut.rollback();
 			cause.printStackTrace();
 			logTransacciones.log(stubEJB.getClass().getName(),method.getName(),parameters.toString(),"ERROR",""+estatusTX,"");
-			throw cause;
+			// La excepción del método de negocio, no la de la reflexión
+			throw cause instanceof InvocationTargetException ? ((InvocationTargetException) cause).getTargetException() : cause;
 		}
 		
 		
