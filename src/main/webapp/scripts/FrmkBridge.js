@@ -4,7 +4,7 @@ function FrmkBridge(nombre) {
 	this.nombre = nombre;
 }
 FrmkBridge.prototype.doSubmit = function(url) {
-	frmkIframe(this.nombre + "Marco").src = encodeURI(url);
+	frmkIframe(this.nombre + "Marco").src = url;
 };
 FrmkBridge.prototype.doRedirect = function(url) {
 	window.location.href = url;

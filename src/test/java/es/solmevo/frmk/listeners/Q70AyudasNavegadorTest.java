@@ -33,7 +33,7 @@ public class Q70AyudasNavegadorTest {
 		assertTrue(pagina, pagina.indexOf("src=\"/q70/scripts/FrmkScripts.js\"") > 0);
 		assertTrue(pagina, pagina.indexOf("var frmkBridge0 = new FrmkBridge(\"frmkBridge0\");") > 0);
 		assertTrue(pagina, pagina.indexOf("function cambiarPais(){") > 0);
-		assertTrue(pagina, pagina.indexOf("/q70/listasEnlazadas?formName=listasForm&sourceTag=pais&sourceTagValue=\"+document.listasForm.pais.options[") > 0);
+		assertTrue(pagina, pagina.indexOf("/q70/listasEnlazadas?formName=listasForm&sourceTag=pais&sourceTagValue=\"+encodeURIComponent(document.listasForm.pais.options[") > 0);
 		assertTrue(pagina, pagina.indexOf("frmkBridge0.doSubmit(u);") > 0);
 
 		String lista = "sourceTag=pais&targetTag=provincia&labelColumn=descripcion&valueColumn=codigo&predicateColumn=pais&sourceTagValue=";
@@ -54,6 +54,8 @@ public class Q70AyudasNavegadorTest {
 		assertTrue(pagina, pagina.indexOf("var frmkBridge1 = new FrmkBridge(\"frmkBridge1\");") > 0);
 		assertTrue(pagina, pagina.indexOf("function validarProvincia(){") > 0);
 		assertTrue(pagina, pagina.indexOf("&subjectColumn=descripcion&predicateColumn=codigo") > 0);
+		// Lo escrito en el campo va codificado: & # % + no parten la consulta
+		assertTrue(pagina, pagina.indexOf("&sourceTagValue=\"+encodeURIComponent(document.listasForm.codigoProvincia.value)+\"&") > 0);
 
 		String campos = "sourceTag=codigoProvincia&targetTag=descripcionProvincia&subjectColumn=descripcion&predicateColumn=codigo&sourceTagValue=";
 		assertEquals("<script language='JavaScript'>parent.document.listasForm.descripcionProvincia.value='Gipuzkoa';</script>",

@@ -72,10 +72,10 @@ public class Q70JavascriptLib{
 						.append(vrt.getPredicateColumn().length() > 0 ? vrt.getPredicateColumn() : "")
 						.append("&predicateColumnNumeric=")
 						.append(vrt.getPredicateColumnNumeric())
-						.append("&extraPredicate=")
+						.append("&extraPredicate=\"+encodeURIComponent(\"")
 						.append(vrt.getExtraPredicate().length() > 0 ? vrt.getExtraPredicate() : "")
 						
-						.append("\"; \r\n ").append(bridgeName);
+						.append("\"); \r\n ").append(bridgeName);
 	   
 		if (vrt.getSubmitMethod().toUpperCase().equals("POST")) {
 			htmlCode.append(".doSubmit(u);  \r\n");
@@ -135,10 +135,10 @@ public class Q70JavascriptLib{
 						.append(null != vrt.getPredicateColumn() ? vrt.getPredicateColumn() : "")
 						.append("&predicateColumnNumeric=")
 						.append(vrt.getPredicateColumnNumeric())
-						.append("&extraPredicate=")
+						.append("&extraPredicate=\"+encodeURIComponent(\"")
 						.append(vrt.getExtraPredicate().length() > 0 ? vrt.getExtraPredicate() : "")
 						
-						.append("\"; \r\n ").append(bridgeName);
+						.append("\"); \r\n ").append(bridgeName);
 	   
 		if (vrt.getSubmitMethod().toUpperCase().equals("POST")) {
 			htmlCode.append(".doSubmit(u);  \r\n");
@@ -165,7 +165,8 @@ public class Q70JavascriptLib{
 			}
 			
 		}		
-		return (null != htmlfieldValue ? htmlfieldValue.toString() : "");
+		// El valor del campo va codificado en la consulta: & # % + no la parten ni cambian
+		return (null != htmlfieldValue ? "encodeURIComponent(" + htmlfieldValue + ")" : "");
 	}
 
 	private static String getBridgeBaseUrl(HttpServletRequest request, String baseUrl) {

@@ -6,6 +6,7 @@ import es.solmevo.frmk.infraestructura.utilidades.configurador.Q70Configurable;
 import es.solmevo.frmk.infraestructura.utilidades.configurador.Q70Configurador;
 import es.solmevo.frmk.infraestructura.utilidades.excepciones.Q70UtilidadesExcepcion;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoJerarquicoEJIE;
+import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70ContextoEJIERuntimeException;
 import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70ContextoUtilidades;
 import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70DatosDeSqlCampo;
 
@@ -410,22 +411,27 @@ public class Q70PersistenciaDesdeXml extends Q70PersistenciaDesdeDynaBean
 			if (traza.isTraceActive()){
 				traza.trace(ID_COMPONENTE, Q70TraceLevel.ERROR, "Error en crearContexto():'"+cnfe.getMessage()+"','"+cnfe.getClass()+"','"+rutaXml+"'");
 			}
+			throw new Q70ContextoEJIERuntimeException(ID_COMPONENTE, getClass().getName(), "crearContexto()", "No se ha podido crear el contexto de "+rutaXml, cnfe);
 		} catch (NoSuchMethodException nsm) {
 			if (traza.isTraceActive()){
 				traza.trace(ID_COMPONENTE, Q70TraceLevel.ERROR, "Error en crearContexto():'"+nsm.getMessage()+"','"+nsm.getClass()+"','"+rutaXml+"'");
 			}
+			throw new Q70ContextoEJIERuntimeException(ID_COMPONENTE, getClass().getName(), "crearContexto()", "No se ha podido crear el contexto de "+rutaXml, nsm);
 		} catch (IllegalAccessException iae) {
 			if (traza.isTraceActive()){
 				traza.trace(ID_COMPONENTE, Q70TraceLevel.ERROR, "Error en crearContexto():'"+iae.getMessage()+"','"+iae.getClass()+"','"+rutaXml+"'");
 			}
+			throw new Q70ContextoEJIERuntimeException(ID_COMPONENTE, getClass().getName(), "crearContexto()", "No se ha podido crear el contexto de "+rutaXml, iae);
 		} catch (InstantiationException ie) {
 			if (traza.isTraceActive()){
 				traza.trace(ID_COMPONENTE, Q70TraceLevel.ERROR, "Error en crearContexto():'"+ie.getMessage()+"','"+ie.getClass()+"','"+rutaXml+"'");
 			}
+			throw new Q70ContextoEJIERuntimeException(ID_COMPONENTE, getClass().getName(), "crearContexto()", "No se ha podido crear el contexto de "+rutaXml, ie);
 		} catch (InvocationTargetException ite) {
 			if (traza.isTraceActive()){
 				traza.trace(ID_COMPONENTE, Q70TraceLevel.ERROR, "Error en crearContexto():'"+ite.getMessage()+"','"+ite.getClass()+"','"+rutaXml+"'");
 			}
+			throw new Q70ContextoEJIERuntimeException(ID_COMPONENTE, getClass().getName(), "crearContexto()", "No se ha podido crear el contexto de "+rutaXml, ite);
 		}
 		contexto.setContextoLista(dc.getListaContextos());
 		return contexto;
