@@ -160,7 +160,7 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
 		if (classLoaderMap.size() == 1) {
 			tipoComponente = "Global";
 	    	fisGlobal = getResourceAsStream(PATH_CONFIGURACION_GLOBAL+Q70GestorArranqueConfiguracion.ARCHIVO_CONFIGURACION_GLOBAL);
-	    	Q70LogInterno.log("fisGlobal="+fisGlobal.toString());
+	    	Q70LogInterno.log("fisGlobal="+fisGlobal);
 	        Q70Configurador conf = new Q70Configurador(this, fisGlobal);
 	        try {
 	            conf.generateConfiguration();

@@ -20,12 +20,15 @@ public class Q70ConfiguradorExcepciones implements Q70Configurable {
 
   public void lanzarConfigurador() {
     InputStream is=Q70GestorArranqueConfiguracion.getApplicationConfigAsStream(fichero);
+    if(is==null)
+      throw new IllegalStateException("No se encuentra el fichero de configuración de excepciones "+fichero);
     Q70Configurador c=new Q70Configurador(this,is);
     try {
       c.generateConfiguration();
     }
     catch(Exception e) {
       e.printStackTrace();
+      throw new IllegalStateException("Error en el fichero de configuración de excepciones "+fichero, e);
     }
   }
 

@@ -134,7 +134,7 @@ public class Q70BeanMonitorizacion {
 			}
 			return resultado;
 		} catch (Throwable e) {
-			return null;
+			throw new IllegalStateException("No se ha podido validar el estado de la aplicación con " + getNombreFicheroResultados(), e);
 		}
 
 	}
