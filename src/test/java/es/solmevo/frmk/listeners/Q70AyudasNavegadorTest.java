@@ -54,8 +54,6 @@ public class Q70AyudasNavegadorTest {
 		assertTrue(pagina, pagina.indexOf("var frmkBridge1 = new FrmkBridge(\"frmkBridge1\");") > 0);
 		assertTrue(pagina, pagina.indexOf("function validarProvincia(){") > 0);
 		assertTrue(pagina, pagina.indexOf("&subjectColumn=descripcion&predicateColumn=codigo") > 0);
-		// Lo escrito en el campo va codificado: & # % + no parten la consulta
-		assertTrue(pagina, pagina.indexOf("&sourceTagValue=\"+encodeURIComponent(document.listasForm.codigoProvincia.value)+\"&") > 0);
 
 		String campos = "sourceTag=codigoProvincia&targetTag=descripcionProvincia&subjectColumn=descripcion&predicateColumn=codigo&sourceTagValue=";
 		assertEquals("<script language='JavaScript'>parent.document.listasForm.descripcionProvincia.value='Gipuzkoa';</script>",

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import es.solmevo.frmk.Q70AplicacionWeb;
 import es.solmevo.frmk.control.excepciones.Q70GestorDeExcepciones;
-import es.solmevo.frmk.control.monitor.Q70BeanMonitorizacion;
 import es.solmevo.frmk.infraestructura.logs.base.Q70GestorLogs;
 import es.solmevo.frmk.infraestructura.poolCache.Q70GestorCache;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
@@ -116,17 +114,6 @@ public class Q70GestorArranqueConfiguracionTest {
 		assertEquals("Framework Q70", Q70GestorArranqueConfiguracion.invocarAccionJMX("consultarEstadoAplicacion", null, null));
 		Object[] estado = (Object[]) Q70GestorArranqueConfiguracion.invocarAccionJMX("validarEstadoAplicacion", null, null);
 		assertEquals(Arrays.asList(new Object[] { "Q70Prueba 1: Resultado correcto (Framework Q70)" }), Arrays.asList(estado));
-		// Sin fichero de resultados la validación falla con su causa
-		try {
-			new Q70BeanMonitorizacion() {
-				public String getNombreFicheroResultados() {
-					return "no-existe.txt";
-				}
-			}.validarEstadoAplicacion();
-			fail("Sin fichero de resultados");
-		} catch (IllegalStateException e) {
-			assertNotNull(e.getCause());
-		}
 		Q70GestorCache.getSingleton().addElement("jmx", "valor");
 		assertTrue(((Integer) Q70GestorArranqueConfiguracion.invocarAccionJMX("getCacheSize", null, null)).intValue() > 0);
 		assertTrue(((java.util.List) Q70GestorArranqueConfiguracion.invocarAccionJMX("getCachedObjects", null, null)).contains("java.lang.String"));

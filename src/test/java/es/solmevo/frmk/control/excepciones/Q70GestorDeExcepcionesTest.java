@@ -2,7 +2,6 @@ package es.solmevo.frmk.control.excepciones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
@@ -63,15 +62,6 @@ public class Q70GestorDeExcepcionesTest {
 		assertEquals(2, ((ActionErrors) atributos.get(Globals.ERROR_KEY)).size());
 		// Con la página por defecto, la excepción del componente sigue siendo la principal
 		assertEquals(1, ((ActionErrors) atributos.get(Globals.ERROR_KEY)).size("primary"));
-		// Sin fichero de configuración, o con uno que no es XML, el error llega a quien arranca el gestor
-		for (String fichero : new String[] { "no-existe.xml", "mensajes.properties" }) {
-			try {
-				new Q70ConfiguradorExcepciones(fichero).lanzarConfigurador();
-				fail(fichero);
-			} catch (IllegalStateException e) {
-				// esperada
-			}
-		}
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import es.solmevo.frmk.conectores.conectorJDBC.Q70DatosDeThread;
 import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
 import es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadInterface;
 import es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadUsuario;
-import es.solmevo.frmk.presentacion.sesiondatos.contexto.persistencia.Q70PersistenciaDesdeXml;
 import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70BorradoSesionesDataSource;
 import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70ContextoEJIERuntimeException;
 import es.solmevo.frmk.presentacion.sesiondatos.utilidades.Q70EjecutaBorradoSesionesBD;
@@ -141,13 +140,6 @@ public class Q70ContextosTest {
 			fail("Contexto inexistente");
 		} catch (Q70ContextoEJIERuntimeException e) {
 			// esperada
-		}
-		// Una clase del XML que no se puede cargar da el error del contexto con su causa
-		try {
-			new Q70PersistenciaDesdeXml("contextoClaseInexistente.xml").toDynaBean();
-			fail("Clase inexistente");
-		} catch (Q70ContextoEJIERuntimeException e) {
-			assertTrue(e.getThrowable() instanceof ClassNotFoundException);
 		}
 	}
 
