@@ -74,6 +74,19 @@ public class Q70ContextosTest {
 		}
 	}
 
+	/** Valor guardado de un atributo de la sesión de un usuario (la fila ha de existir). */
+	private static Object datoGuardado(String usuario, String atributo) throws Exception {
+		Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/q70app")).getConnection();
+		try {
+			ResultSet rs = con.createStatement().executeQuery(
+					"select DATOS_SES from Q70SESIONES where ID_SES = '" + usuario + "' and ATRIBUTO_SES = '" + atributo + "'");
+			assertTrue(rs.next());
+			return new ObjectInputStream(rs.getBinaryStream(1)).readObject();
+		} finally {
+			con.close();
+		}
+	}
+
 	private static void sesionAntigua(String id, long ultimoAcceso) throws Exception {
 		ByteArrayOutputStream datos = new ByteArrayOutputStream();
 		ObjectOutputStream out = new ObjectOutputStream(datos);
@@ -186,15 +199,7 @@ public class Q70ContextosTest {
 		Q70ContextoEJIE op = operacion("usuarioB");
 		assertEquals(new Integer(2), op.get("contadorSesionesUsuario"));
 		km.invalidateContextosDeSesion(op);
-		Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/q70app")).getConnection();
-		try {
-			ResultSet rs = con.createStatement().executeQuery(
-					"select DATOS_SES from Q70SESIONES where ID_SES = 'usuarioB' and ATRIBUTO_SES = 'contadorSesionesUsuario'");
-			assertTrue(rs.next());
-			assertEquals(new Integer(1), new ObjectInputStream(rs.getBinaryStream(1)).readObject());
-		} finally {
-			con.close();
-		}
+		assertEquals(new Integer(1), datoGuardado("usuarioB", "contadorSesionesUsuario"));
 	}
 
 	@Test
@@ -237,15 +242,7 @@ public class Q70ContextosTest {
 		noSerializable.put("hilo", new Object());
 		op.set("opciones", noSerializable);
 		km.doSaveContextosDeSesion(op);
-		Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/q70app")).getConnection();
-		try {
-			ResultSet rs = con.createStatement().executeQuery(
-					"select DATOS_SES from Q70SESIONES where ID_SES = 'usuarioC' and ATRIBUTO_SES = 'opciones'");
-			assertTrue(rs.next());
-			assertEquals(opciones, new ObjectInputStream(rs.getBinaryStream(1)).readObject());
-		} finally {
-			con.close();
-		}
+		assertEquals(opciones, datoGuardado("usuarioC", "opciones"));
 		op.set("opciones", opciones);
 		// Los contextos iguales tienen el mismo hash
 		assertTrue(new HashSet(Arrays.asList(new Object[] { km.crearContextoOperacion(new BasicDynaClass("op", null,
