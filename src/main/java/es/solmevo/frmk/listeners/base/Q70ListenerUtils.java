@@ -10,6 +10,7 @@ import es.solmevo.frmk.infraestructura.seguridad.Q70SeguridadException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 import es.solmevo.frmk.presentacion.operacion.Q70DatosOPConfig;
+import es.solmevo.frmk.presentacion.operacion.Q70DatosOPPlugIn;
 import es.solmevo.frmk.presentacion.operacion.Q70OperacionDePresentacionException;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoEJIE;
 
@@ -101,10 +102,9 @@ public class Q70ListenerUtils {
 			comunData.setAplicacion(req.getSession().getServletContext()
 					.getInitParameter("aplicacion"));
 			try {
-				String ruta = "es.solmevo.frmk.presentacion.operacion.Q70DatosOPPlugIn.datos";
 				Q70DatosOPConfig datosOPConfig = ((Q70DatosOPConfig) req
 						.getSession().getServletContext().getAttribute(
-								ruta + recurso));
+								Q70DatosOPPlugIn.DATOSOP_KEY + recurso));
 				comunData.setNumeroOperacion(datosOPConfig.getNumero());
 			} catch (Exception e) {
 				comunData.setNumeroOperacion(recurso);
@@ -178,10 +178,9 @@ public class Q70ListenerUtils {
 			comunData.setAplicacion(req.getSession().getServletContext()
 					.getInitParameter("aplicacion"));
 			try {
-				String ruta = "es.solmevo.frmk.presentacion.operacion.Q70DatosOPPlugIn.datos";
 				Q70DatosOPConfig datosOPConfig = ((Q70DatosOPConfig) req
 						.getSession().getServletContext().getAttribute(
-								ruta + recurso));
+								Q70DatosOPPlugIn.DATOSOP_KEY + recurso));
 				comunData.setNumeroOperacion(datosOPConfig.getNumero());
 			} catch (Exception e) {
 				comunData.setNumeroOperacion(recurso);
@@ -270,7 +269,7 @@ public class Q70ListenerUtils {
 			}
 		}
 		
-		if ((null != idioma) && (0 < idioma.toString().trim().length())) {
+		if ((null != idioma) && (0 < idioma.trim().length())) {
 			// Se guarda el idioma como locale de Struts en la sesión
 			request.getSession().setAttribute(Globals.LOCALE_KEY,new Locale (idioma, idioma));
 		}
@@ -301,7 +300,6 @@ public class Q70ListenerUtils {
 	public static String getLanguage(HttpServletRequest request){
 
 		String idioma = null;
-		Object obj = null;
 
 		//obtenermos el idioma global
 		idioma = Q70ListenerUtils.getGlobalLanguage(request, null);

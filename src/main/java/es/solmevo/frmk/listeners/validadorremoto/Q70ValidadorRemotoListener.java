@@ -138,7 +138,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
         if (!Q70ListenerUtils.isPeticionPermitida(req)){
             throw new Q70ValidadorRemotoException(this.getClass().toString(),"process","Peticion no permitida",null);
         }
-        String kkCodeDescription = getDescription(req.getParameter("targetTagValue")
+        String codeDescription = getDescription(req.getParameter("targetTagValue")
                                                 , req.getParameter("sourceTagValue") 
                                                 , req.getParameter("table")
                                                 , req.getParameter("subjectColumn")
@@ -146,23 +146,23 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
                                                 , req.getParameter("predicateColumnNumeric")
                                                 , req.getParameter("extraPredicate")
                                                 , req.getLocale());
-        String htmlRespose = composeHtmlResponse(req.getParameter("formName")
+        String htmlResponse = composeHtmlResponse(req.getParameter("formName")
                                                 , req.getParameter("targetTag")
                                                 , req.getParameter("targetTagValue")
                                                 , req.getParameter("sourceTag") 
                                                 , req.getParameter("sourceTagValue")
                                                 , req.getParameter("retFunc")
-                                                , kkCodeDescription);
-        if (null!=htmlRespose){
-            sendResponse(htmlRespose, resp);
+                                                , codeDescription);
+        if (null!=htmlResponse){
+            sendResponse(htmlResponse, resp);
         }
     }
     /**
      * Obtiene el valor que se debe mostrar en caso de que se trate de un código.
      */
     private String getDescription(
-                            String kk
-                          , String tk
+                            String targetTagValue
+                          , String sourceTagValue
                           , String table
                           , String subjectCol
                           , String predicateCol
@@ -180,7 +180,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
             if (null!=subjectCol && subjectCol.length()>0){
                 columnsToReturn.add(subjectCol);
             }
-            String codigoSeleccionado = null!=tk && 0!=tk.trim().length()? tk : kk;
+            String codigoSeleccionado = null!=sourceTagValue && 0!=sourceTagValue.trim().length()? sourceTagValue : targetTagValue;
             StringBuffer where = new StringBuffer(64);
             Object[] valores = null;
             if (null!=codigoSeleccionado && 0 < codigoSeleccionado.trim().length()){
@@ -236,7 +236,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
                                      , String sourceTag
                                      , String sourceTagValue
                                      , String retFunc
-                                     , String kkCodeDescription)
+                                     , String codeDescription)
                                        throws Q70ValidadorRemotoException
     {
         StringBuffer htmlResponse = null;
@@ -251,14 +251,14 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
                 }
                 htmlResponse.append(retFunc);
                 htmlResponse.append("('");
-                htmlResponse.append(Q70ListasEnlazadasListener.escapeJs(returnTag.equals(sourceTag)? kkCodeDescription : sourceTagValue));
+                htmlResponse.append(Q70ListasEnlazadasListener.escapeJs(returnTag.equals(sourceTag)? codeDescription : sourceTagValue));
                 htmlResponse.append("','");
-                htmlResponse.append(Q70ListasEnlazadasListener.escapeJs(returnTag.equals(targetTag)? kkCodeDescription : targetTagValue));
+                htmlResponse.append(Q70ListasEnlazadasListener.escapeJs(returnTag.equals(targetTag)? codeDescription : targetTagValue));
                 htmlResponse.append("');");
             }
-            else if (null!=kkCodeDescription && 0 != kkCodeDescription.trim().length()){
+            else if (null!=codeDescription && 0 != codeDescription.trim().length()){
                 htmlResponse.append("document.").append(formName).append(".").append(returnTag);
-                htmlResponse.append(".value='").append(Q70ListasEnlazadasListener.escapeJs(kkCodeDescription)).append("';");
+                htmlResponse.append(".value='").append(Q70ListasEnlazadasListener.escapeJs(codeDescription)).append("';");
             }
             else{
                 if (null!=targetTag && targetTag.trim().length()>0){
