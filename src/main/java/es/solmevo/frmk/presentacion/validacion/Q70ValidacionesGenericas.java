@@ -13,6 +13,7 @@ import org.apache.commons.validator.Field;
 import org.apache.commons.validator.Validator;
 import org.apache.commons.validator.ValidatorAction;
 import org.apache.struts.action.ActionErrors;
+import org.apache.struts.validator.FieldChecks;
 
 /**
  * Validaciones genéricas.
@@ -33,45 +34,39 @@ public class Q70ValidacionesGenericas implements Serializable {
  */	
 
     public static boolean validateRequired(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-    	boolean res = true;
-    	res = Q70ValidacionesCampo.validateRequired(bean, va, field, errors, request);
+    	boolean res = FieldChecks.validateRequired(bean, va, field, errors, request);
     	if (!res) writeIncLog("validateRequired", field.getKey());
     	return res;
     }
 
     public static boolean validateRequiredIf(Object bean, ValidatorAction va, Field field, ActionErrors errors, Validator validator, HttpServletRequest request){
-    	boolean res = true;
-    	res = Q70ValidacionesCampo.validateRequiredIf(bean, va, field, errors, validator, request);
+    	boolean res = FieldChecks.validateRequiredIf(bean, va, field, errors, validator, request);
     	if (!res) writeIncLog("validateRequiredIf", field.getKey());
     	return res;
     }
 
 	public static boolean validateMask(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-    	boolean res = true;
-    	res = Q70ValidacionesCampo.validateMask(bean, va, field, errors, request);
+    	boolean res = FieldChecks.validateMask(bean, va, field, errors, request);
     	if (!res) writeIncLog("validateMask", field.getKey());
     	return res;
 	}
 
 	public static Byte validateByte(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		Byte res = null;
-		res = Q70ValidacionesCampo.validateByte(bean, va, field, errors, request);
+		Byte res = FieldChecks.validateByte(bean, va, field, errors, request);
     	if (res == null) writeIncLog("validateByte", field.getKey());
     	return res;
 
 	}
 	
 	public static Short validateShort(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		Short res = null;
-		res = Q70ValidacionesCampo.validateShort(bean, va, field, errors, request);
+		Short res = FieldChecks.validateShort(bean, va, field, errors, request);
     	if (res == null) writeIncLog("validateShort", field.getKey());
     	return res;
 
 	}
 	
 	public static Integer validateInteger(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		Integer res = null;
-		res = Q70ValidacionesCampo.validateInteger(bean, va, field, errors, request);
+		Integer res = FieldChecks.validateInteger(bean, va, field, errors, request);
     	if (res == null) writeIncLog("validateInteger", field.getKey());
     	return res;
 
@@ -79,31 +74,27 @@ public class Q70ValidacionesGenericas implements Serializable {
 	
 	
 	public static Long validateLong(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		Long res = null;
-		res = Q70ValidacionesCampo.validateLong(bean, va, field, errors, request);
+		Long res = FieldChecks.validateLong(bean, va, field, errors, request);
     	if (res == null) writeIncLog("validateLong", field.getKey());
     	return res;
 	}
 	
 	public static Float validateFloat(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		Float res = null;
-		res = Q70ValidacionesCampo.validateFloat(bean, va, field, errors, request);
+		Float res = FieldChecks.validateFloat(bean, va, field, errors, request);
     	if (res == null) writeIncLog("validateFloat", field.getKey());
     	return res;
 
 	}
 	
 	public static Double validateDouble(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		Double res = null;
-		res = Q70ValidacionesCampo.validateDouble(bean, va, field, errors, request);
+		Double res = FieldChecks.validateDouble(bean, va, field, errors, request);
     	if (res == null) writeIncLog("validateDouble", field.getKey());
     	return res;
 
 	}
 	
 	public static Date validateDate(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		Date res = null;
-		res = Q70ValidacionesCampo.validateDate(bean, va, field, errors, request);
+		Date res = FieldChecks.validateDate(bean, va, field, errors, request);
     	if (res == null) writeIncLog("validateDate", field.getKey());
     	return res;
 
@@ -113,16 +104,14 @@ public class Q70ValidacionesGenericas implements Serializable {
 	
 	
 	public static boolean validateRange(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		 boolean res = true;
-		 res = Q70ValidacionesCampo.validateRange(bean, va, field, errors, request);
+		 boolean res = FieldChecks.validateRange(bean, va, field, errors, request);
      	if (!res) writeIncLog("validateRange", field.getKey());
        	return res;
 
 	}	
 	
 	public static boolean validateIntRange(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		boolean res = true;
-		res = Q70ValidacionesCampo.validateIntRange(bean, va, field, errors, request);
+		boolean res = FieldChecks.validateIntRange(bean, va, field, errors, request);
 	    if (!res) writeIncLog("validateIntRange", field.getKey());
 	    return res;
 
@@ -130,8 +119,7 @@ public class Q70ValidacionesGenericas implements Serializable {
 
 	
 	public static boolean validateDoubleRange(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		boolean res = true;
-		res = Q70ValidacionesCampo.validateDoubleRange(bean, va, field, errors, request);
+		boolean res = FieldChecks.validateDoubleRange(bean, va, field, errors, request);
 	    if (!res) writeIncLog("validateDoubleRange", field.getKey());
 	    return res;
 
@@ -139,8 +127,7 @@ public class Q70ValidacionesGenericas implements Serializable {
 	
 	
 	public static boolean validateFloatRange(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		boolean res = true;
-		res = Q70ValidacionesCampo.validateFloatRange(bean, va, field, errors, request);
+		boolean res = FieldChecks.validateFloatRange(bean, va, field, errors, request);
 	    if (!res) writeIncLog("validateFloatRange", field.getKey());
 	    return res;
 
@@ -148,8 +135,7 @@ public class Q70ValidacionesGenericas implements Serializable {
 	
 	
 	public static Long validateCreditCard(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-		Long res = null;
-		res = Q70ValidacionesCampo.validateCreditCard(bean, va, field, errors, request);
+		Long res = FieldChecks.validateCreditCard(bean, va, field, errors, request);
 	    if (res == null) writeIncLog("validateCreditCard", field.getKey());
 		return res;
 		
@@ -157,23 +143,20 @@ public class Q70ValidacionesGenericas implements Serializable {
 
 	
     public static boolean validateEmail(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-        boolean res = true;
-        res = Q70ValidacionesCampo.validateEmail(bean, va, field, errors, request);
+        boolean res = FieldChecks.validateEmail(bean, va, field, errors, request);
     	if (!res) writeIncLog("validateEmail", field.getKey());
        	return res;
     }
 
     
     public static boolean validateMaxLength(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-        boolean res = true;
-        res = Q70ValidacionesCampo.validateMaxLength(bean, va, field, errors, request);
+        boolean res = FieldChecks.validateMaxLength(bean, va, field, errors, request);
     	if (!res) writeIncLog("validateMaxLength", field.getKey());
        	return res;
     }
     
     public static boolean validateMinLength(Object bean,ValidatorAction va, Field field,ActionErrors errors,HttpServletRequest request) {
-        boolean res = true;
-        res = Q70ValidacionesCampo.validateMinLength(bean, va, field, errors, request);
+        boolean res = FieldChecks.validateMinLength(bean, va, field, errors, request);
     	if (!res) writeIncLog("validateMinLength", field.getKey());
        	return res;
     }
