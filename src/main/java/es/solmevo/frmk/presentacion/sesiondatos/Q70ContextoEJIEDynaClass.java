@@ -1,5 +1,6 @@
 package es.solmevo.frmk.presentacion.sesiondatos;
 
+import es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadInterface;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 
 import java.io.Serializable;
@@ -19,6 +20,8 @@ import org.apache.commons.beanutils.DynaProperty;
  *
  */
 public class Q70ContextoEJIEDynaClass implements DynaClass, Serializable {
+	private static final long serialVersionUID = -3266823013329324478L;
+
 	/**
 	 * Clase responsable del manejo de atributos dinamicos del contexto.
 	 */
@@ -34,13 +37,6 @@ public class Q70ContextoEJIEDynaClass implements DynaClass, Serializable {
 	private static transient Q70Traza traza = Q70Traza.getSingleton();
 	 
 	private static final String ID_COMPONENTE = "CONTEXTODYNACLASS";
-	// Caching estatico de las clases
-	 
-	static Class contextoBasicoClass;
-	 
-	static Class stringClass;
-	 
-	static Class informacionSeguridadInterfaceClass;
 	
 	/**
 	 * Constructor sin parametros.
@@ -79,7 +75,7 @@ public class Q70ContextoEJIEDynaClass implements DynaClass, Serializable {
 	public Q70ContextoEJIEDynaClass(String name, Class cls, DynaProperty[] properties, List contextoAntecesoresClass) {
 		super();
 		if (cls == null) {
-			cls = (contextoBasicoClass == null) ? (contextoBasicoClass = cargarClase("es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoBasico")) : contextoBasicoClass;
+			cls = Q70ContextoBasico.class;
 		}
 		contextoClass = new BasicDynaClass(name, cls, properties);
 		this.contextoAntecesoresClass = contextoAntecesoresClass;
@@ -137,7 +133,7 @@ public class Q70ContextoEJIEDynaClass implements DynaClass, Serializable {
 		if (listaAtributosInformacionSeguridadInterface.iterator().hasNext()) {
 			// El atributo, es un atributo dinamico que ha sido definido sobre tipo Q70InformacionSeguridad por lo que debe actuarse como si lo fuera, por los metodos
 			// de acceso
-			return new DynaProperty(name, stringClass == null ? (stringClass = cargarClase("java.lang.String")) : stringClass);
+			return new DynaProperty(name, String.class);
 		}
 		return null;
 	}
@@ -233,25 +229,11 @@ public class Q70ContextoEJIEDynaClass implements DynaClass, Serializable {
 	 */
 	private void doAddToInformacionSeguridad(DynaProperty dynaProperty, String name) {
 		// El tipo es la interfaz, la implementa o la hereda
-		if ((informacionSeguridadInterfaceClass == null ? (informacionSeguridadInterfaceClass = cargarClase("es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadInterface")) : informacionSeguridadInterfaceClass).isAssignableFrom(dynaProperty.getType())) {
+		if (Q70InformacionSeguridadInterface.class.isAssignableFrom(dynaProperty.getType())) {
 			if (listaAtributosInformacionSeguridadInterface == null) {
 				listaAtributosInformacionSeguridadInterface = new ArrayList(1);
 			}
 			listaAtributosInformacionSeguridadInterface.add(name);
-		}
-	}
-	
-	/**
-	 * Cargar la clase.
-	 * 
-	 * @param nombreClase Nombre de la clase a cargar.
-	 * @return Class Clase cargada
-	 */
-	static Class cargarClase(String nombreClase) throws NoClassDefFoundError {
-		try {
-			return Class.forName(nombreClase);
-		} catch (ClassNotFoundException cn) {
-			throw new NoClassDefFoundError(cn.getMessage());
 		}
 	}
 	 

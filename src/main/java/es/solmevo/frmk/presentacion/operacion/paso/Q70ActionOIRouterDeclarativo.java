@@ -133,26 +133,7 @@ public class Q70ActionOIRouterDeclarativo extends Q70ActionOIDeclarativo {
 		final ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
 
 		return (null != contextClassLoader ? contextClassLoader
-				: (routerDeclarativoClass == null
-						? (routerDeclarativoClass = classForName("es.solmevo.frmk.presentacion.operacion.paso.Q70ActionOIRouterDeclarativo"))
-						: routerDeclarativoClass).getClassLoader()).loadClass(className);
-	}
-
-	static Class routerDeclarativoClass;
-
-	/**
-	 * M&eacute;todo que api para for name.
-	 *
-	 * @param className
-	 *            Nombre de la clase.
-	 * @return el objeto class for name
-	 */
-	static Class classForName(final String className) {
-		try {
-			return Class.forName(className);
-		} catch (final ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+				: Q70ActionOIRouterDeclarativo.class.getClassLoader()).loadClass(className);
 	}
 
 }

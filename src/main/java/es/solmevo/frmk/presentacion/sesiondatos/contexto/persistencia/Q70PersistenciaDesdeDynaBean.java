@@ -142,9 +142,9 @@ public class Q70PersistenciaDesdeDynaBean
 
 		try {
 
-			Class claseParametros[] = { dynaBeanClass == null ? (dynaBeanClass = classForName("org.apache.commons.beanutils.DynaBean")) : dynaBeanClass, manejadorPersistenciaClass == null ? (manejadorPersistenciaClass = classForName("es.solmevo.frmk.presentacion.sesiondatos.contexto.persistencia.Q70ManejadorPersistenciaContextoEJIE")) : manejadorPersistenciaClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass };
+			Class claseParametros[] = { DynaBean.class, Q70ManejadorPersistenciaContextoEJIE.class, String.class, String.class };
 
-			Q70ContextoJerarquicoEJIE BB = (Q70ContextoJerarquicoEJIE) Class.forName(
+			Q70ContextoJerarquicoEJIE contexto = (Q70ContextoJerarquicoEJIE) Class.forName(
 					contextoEJIEParent.getClass().getName()).getConstructor(
 					claseParametros).newInstance(
 					dynaBeanConfiguracion,
@@ -155,7 +155,7 @@ public class Q70PersistenciaDesdeDynaBean
 				traza.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG,
 						"*** FIN    toDynaBean() *****************************");
 			}
-			return BB;
+			return contexto;
 
 		} catch (SecurityException ex) {
 			if (traza.isTraceActive()) {
@@ -309,19 +309,5 @@ public class Q70PersistenciaDesdeDynaBean
 	protected void setManejadorPersistencia(
 			Q70ManejadorPersistenciaContextoEJIE manejadorPersistencia) {
 		this.manejadorPersistencia = manejadorPersistencia;
-	}
-
-	// Cache de las clases de los parametros del constructor
-	static Class dynaBeanClass, manejadorPersistenciaClass, stringClass;
-
-	static Class classForName(
-			String nombreClase) {
-
-		try {
-			return Class.forName(nombreClase);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-
 	}
 }

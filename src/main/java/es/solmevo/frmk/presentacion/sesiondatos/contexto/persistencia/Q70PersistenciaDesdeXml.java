@@ -367,10 +367,10 @@ public class Q70PersistenciaDesdeXml extends Q70PersistenciaDesdeDynaBean
 				final Object [] o = (Object []) dc.getListaPropiedades().get(i);
 				aProps [i] = (DynaProperty)o[0];
 	    	}
-			final BasicDynaClass dc1 = new BasicDynaClass(null, null, aProps);		
+			final BasicDynaClass dynaClass = new BasicDynaClass(null, null, aProps);		
 			Object [] oTemp;
 			Q70ManejadorPersistenciaContextoEJIE headPersistencia = null;
-			final DynaBean dbContexto = dc1.newInstance();
+			final DynaBean dbContexto = dynaClass.newInstance();
 			for (int i = aProps.length - 1; i >= 0; i--) {
 				oTemp = (Object []) dc.getListaPropiedades().get(i);
 				cargarPropiedadEnDynaBean(dbContexto, (DynaProperty)oTemp[0], (String)oTemp[1]);
@@ -387,7 +387,7 @@ public class Q70PersistenciaDesdeXml extends Q70PersistenciaDesdeDynaBean
 					listaAtributosPersistencia.add(dc.getSqlWhere());
 					listaAtributosPersistencia.add(dc.getListaSqlCampos());
 					final Class persistenciaSQLClass =  Class.forName(datosDeContextoNuevo.getManejadorPersistenciaContexto()); 
-					final Constructor persistenciaSQLConstructor =  persistenciaSQLClass.getConstructor((classObject==null?(classObject=classForName("java.lang.Object")):classObject));	
+					final Constructor persistenciaSQLConstructor =  persistenciaSQLClass.getConstructor(Object.class);	
 					headPersistencia = (Q70ManejadorPersistenciaContextoEJIE) persistenciaSQLConstructor.newInstance(listaAtributosPersistencia);
 					this.setManejadorPersistencia(headPersistencia);
 				}				
@@ -402,9 +402,7 @@ public class Q70PersistenciaDesdeXml extends Q70PersistenciaDesdeDynaBean
 			//Cargar las propiedades del contexto.
 			final Class contextoClass = Class.forName(dc.getClaseContexto());			
 			final Constructor contextoConstructor = contextoClass.getConstructor(	
-					(classDynaBean==null?(classDynaBean=classForName("org.apache.commons.beanutils.DynaBean")):classDynaBean), 
-					(classManejadorPersistenciaContextoEJIE==null?(classManejadorPersistenciaContextoEJIE=classForName("es.solmevo.frmk.presentacion.sesiondatos.contexto.persistencia.Q70ManejadorPersistenciaContextoEJIE")):classManejadorPersistenciaContextoEJIE), 
-					(classString==null?(classString=classForName("java.lang.String")):classString), (classString==null?(classString=classForName("java.lang.String")):classString));				
+					DynaBean.class, Q70ManejadorPersistenciaContextoEJIE.class, String.class, String.class);				
 			contexto = (Q70ContextoJerarquicoEJIE) contextoConstructor.newInstance(
 					new Object[]{dbContexto, headPersistencia, dc.getTipoContexto(), dc.getIdContexto()});											
 		} catch (ClassNotFoundException cnfe) {
@@ -494,19 +492,6 @@ public class Q70PersistenciaDesdeXml extends Q70PersistenciaDesdeDynaBean
 		}
 		
 	} // generarDynaBeanDesdeXML
-	
-	// Carga una clase por nombre; el resultado se guarda en los campos estáticos siguientes.
-	static Class classForName(final String className) {
-		try{
-			return Class.forName(className);
-		}catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	static Class classObject;
-	static Class classDynaBean;
-	static Class classManejadorPersistenciaContextoEJIE;
-	static Class classString;
 	
 	// ---------------------------- Métodos de clases privadas ----------------------------
 
