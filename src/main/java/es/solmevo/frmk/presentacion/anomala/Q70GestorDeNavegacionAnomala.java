@@ -112,7 +112,7 @@ private static Q70GestorDeNavegacionAnomala instance = null;
 							    .append(Q70LogicaOperacionDePresentacion.WORKFLOW_VIOLATION_FORWARD_PREFIX)
 							    .append(wfLabel).toString());
 						  request.setAttribute(
-							  "es.solmevo.frmk.presentacion.operacion.LogicaOperacionPresentacion.nextStateViolationPath",
+							  Q70LogicaOperacionDePresentacion.NEXT_STATE_VIOLATION_PATH,
 							  request.getServletPath());
 						  writeLog("processRupturaFlujo",
 							  "Navegación anómala detectada.");

@@ -40,7 +40,6 @@ public class Q70GestorDeNavegacionAnomalaAction extends Action{
 			String nextStateViolationAction = Q70WorkflowUtils.
 				getNextStateViolationAction(request);
 			
-			ActionForward afw = null;
 			if (null != nextStateViolationAction) {
 				String parameter = mapping.getParameter();
 				if (null != parameter && 0 < parameter.length()) {
@@ -49,9 +48,7 @@ public class Q70GestorDeNavegacionAnomalaAction extends Action{
 				}
 			}
 	
-			afw =  mapping.findForward("success");
-			
-			return afw;
+			return mapping.findForward("success");
 		}
 		catch (RuntimeException e) { 
 			throw new Q70NavegacionAnomalaException(this.getClass().toString(),

@@ -247,8 +247,6 @@ public class Q70LogicaOperacionDePresentacion {
 		            + "Falta esta l\u00ednea en el struts-config correspondiente:\n"
 		            + "<action-mappings type='" + Q70PasosOPMapping.class.getName() + "'>" );
 		      }
-		      opMapping.getWorkflows();
-		      opMapping.getPrimary();
 		
 		      // Recuperar el workflow container.
 		      // Coger el contenedor workflow del Http Session. 
@@ -322,11 +320,11 @@ public class Q70LogicaOperacionDePresentacion {
 		                  if (form instanceof Q70OPValidatorForm) {
 		                      tr.trace(COMPONENTE, Q70TraceLevel.DEBUG, 
 		                         "Formulario de operación de presentación (con validator):\n" 
-		                         + ((Q70OPValidatorForm)form).toString());
+		                         + form.toString());
 		                  } else if (form instanceof Q70OPForm) {
 		                      tr.trace(COMPONENTE, Q70TraceLevel.DEBUG, 
 		                         "Formulario de operación de presentación:\n" 
-		                         + ((Q70OPForm)form).toString());
+		                         + form.toString());
 		                  }
 		               }
 		               // Traspasar los datos del formulario al contexto EJIE.
@@ -444,7 +442,7 @@ public class Q70LogicaOperacionDePresentacion {
 
 	         // Recuperar el contexto de sesion de la sesion Http:
 	         // (solo podria ser NULL en la primera operacion de la sesion.)
-			Q70SesionDatos km = Q70SesionDatos.getSingleton();
+			Q70SesionDatos sesionDatos = Q70SesionDatos.getSingleton();
 			HttpSession session = request.getSession();
 			Q70ContextoEJIE contextoEJIE = (Q70ContextoEJIE) session.getAttribute("contexto");
 			 
@@ -506,9 +504,9 @@ public class Q70LogicaOperacionDePresentacion {
 					} else {
 
 						etiqueta = "añadir contexto";
-						List contextos = km.getListaContextos(contextoEJIE);
-						Q70ContextoEJIE contextoOperacion = km.crearContextoOperacion(getEstructuraDeContexto(mapping), idOperacion);
-						contextoEJIE = km.addListaContextos(contextoOperacion, contextos);
+						List contextos = sesionDatos.getListaContextos(contextoEJIE);
+						Q70ContextoEJIE contextoOperacion = sesionDatos.crearContextoOperacion(getEstructuraDeContexto(mapping), idOperacion);
+						contextoEJIE = sesionDatos.addListaContextos(contextoOperacion, contextos);
 					}
 					etiqueta = "procesar autorización";
 					processFuncionAutorizacion(request, aplicacion, idOperacion, contextoEJIE);
@@ -639,7 +637,7 @@ public class Q70LogicaOperacionDePresentacion {
 		try{  
 			// Recuperamos el informacion de la operacion del contexto de la aplicacion:
 			opData = (Q70DatosOPConfig)request.getSession().getServletContext().getAttribute(
-					"es.solmevo.frmk.presentacion.operacion.Q70DatosOPPlugIn.datos" + idOperacion);
+					Q70DatosOPPlugIn.DATOSOP_KEY + idOperacion);
 			           
 			if ( null != opData ) {
 			   funcionAutorizacion = opData.getFuncionAutorizacion();
@@ -891,8 +889,8 @@ public class Q70LogicaOperacionDePresentacion {
 			Q70ContextoEJIE contextoEJIE, ActionMapping mapping, HttpServletRequest request) throws Q70FrameworkException{
 		
 		String etiqueta = "crear contexto operacion";
-		Q70SesionDatos km = Q70SesionDatos.getSingleton();
-		Q70ContextoEJIE contextoOperacion = km.crearContextoOperacion(getEstructuraDeContexto(mapping), idOperacion);
+		Q70SesionDatos sesionDatos = Q70SesionDatos.getSingleton();
+		Q70ContextoEJIE contextoOperacion = sesionDatos.crearContextoOperacion(getEstructuraDeContexto(mapping), idOperacion);
 		List listaAuxContextos = new ArrayList(6);
 		  
 		// Operacion anonima (ninguna funcion de autorizacion requerida):
@@ -907,7 +905,7 @@ public class Q70LogicaOperacionDePresentacion {
 	        String funcionAutorizacion = null;
 	        
 	        Q70DatosOPConfig opData = (Q70DatosOPConfig)request.getSession().getServletContext().getAttribute(
-					"es.solmevo.frmk.presentacion.operacion.Q70DatosOPPlugIn.datos" + idOperacion);
+					Q70DatosOPPlugIn.DATOSOP_KEY + idOperacion);
 			           
 			if ( null != opData ) {
 				etiqueta = "obtener funcion autorizacion";
@@ -932,7 +930,7 @@ public class Q70LogicaOperacionDePresentacion {
 
 		         etiqueta = "añadir contexto basico aplicacion " + aplicacion;
 		         try {
-					listaAuxContextos.add(km.crearContexto("APLICACION",aplicacion + "_aplicacion", 
+					listaAuxContextos.add(sesionDatos.crearContexto("APLICACION",aplicacion + "_aplicacion", 
 								"contexto-aplicacion.xml"));
 		        } catch ( NullPointerException e ) {
 		            if ( tr.isTraceActive() ) {
@@ -952,19 +950,19 @@ public class Q70LogicaOperacionDePresentacion {
 		         idUsuario = DPTO_ANONIMO;
 		         etiqueta = "añadir contexto grupo aplicacion " + grupoAplicacion;
 		         if( null != grupoAplicacion ) {
-		        		listaAuxContextos.add( km.crearContextoGrupoAplicacion(grupoAplicacion + idUsuario,"/contextos/" 
+		        		listaAuxContextos.add( sesionDatos.crearContextoGrupoAplicacion(grupoAplicacion + idUsuario,"/contextos/" 
 		        				+ grupoAplicacion + "_GrupoAplicacion.xml" ));
 		         }
 		         etiqueta = "crear contexto usuario " + idUsuario;
-				 listaAuxContextos.add(km.crearContextoSesionUsuario(idUsuario,"/contextos/sesionUsuario.xml"));
+				 listaAuxContextos.add(sesionDatos.crearContextoSesionUsuario(idUsuario,"/contextos/sesionUsuario.xml"));
 		         etiqueta = "crear contexto aplicacion global " + idContextoAplicacionGlobal;
-				 listaAuxContextos.add(km.getContextoGlobal("APLICACIONGLOBAL", idContextoAplicacionGlobal));
+				 listaAuxContextos.add(sesionDatos.getContextoGlobal("APLICACIONGLOBAL", idContextoAplicacionGlobal));
 		         etiqueta = "crear contexto departamento anonimo"; 
-				 listaAuxContextos.add(km.getContextoGlobal("DEPARTAMENTO","anonimo"));
+				 listaAuxContextos.add(sesionDatos.getContextoGlobal("DEPARTAMENTO","anonimo"));
 		         etiqueta = "crear contexto entidad " + rp.getServlet().getServletConfig().getInitParameter("entidad");
-				 listaAuxContextos.add(km.getContextoGlobal("ENTIDAD",rp.getServlet().getServletConfig().getInitParameter("entidad")));
+				 listaAuxContextos.add(sesionDatos.getContextoGlobal("ENTIDAD",rp.getServlet().getServletConfig().getInitParameter("entidad")));
 		         etiqueta = "crear contexto sistema tecnico"; 
-				 listaAuxContextos.add(km.getContextoGlobal("SISTEMATECNICO",
+				 listaAuxContextos.add(sesionDatos.getContextoGlobal("SISTEMATECNICO",
 		        		    Q70GestorArranqueConfiguracion.getGlobalProperty("SISTEMA_TECNICO")));
 			
 			} else{
@@ -982,7 +980,7 @@ public class Q70LogicaOperacionDePresentacion {
 	            	  
 		         try {
 		        	 etiqueta = "añadir contexto basico de aplicacion";
-		        	 listaAuxContextos.add(km.crearContexto("APLICACION"
+		        	 listaAuxContextos.add(sesionDatos.crearContexto("APLICACION"
 		        		,aplicacion + "_aplicacion", "contexto-aplicacion.xml"));
 		        } catch ( NullPointerException e ) {
 		            if ( tr.isTraceActive() ) {
@@ -1000,19 +998,19 @@ public class Q70LogicaOperacionDePresentacion {
 		         idUsuario = Q70GestorSeguridad.getSingleton().getSessionId(secUserInfo);
 		         if( null != grupoAplicacion ) {
 		        	 etiqueta = "crear y añadir contexto grupo aplicacion " + grupoAplicacion;
-		        	 listaAuxContextos.add(km.crearContextoGrupoAplicacion(grupoAplicacion + idUsuario,"/contextos/" 
+		        	 listaAuxContextos.add(sesionDatos.crearContextoGrupoAplicacion(grupoAplicacion + idUsuario,"/contextos/" 
 		        			 + grupoAplicacion
 		        			 + "_GrupoAplicacion.xml" ));
 		         }
 		         etiqueta = "crear y añadir contexto sesion usuario " + idUsuario;
-		         listaAuxContextos.add(km.crearContextoSesionUsuario(idUsuario,"/contextos/sesionUsuario.xml"));
+		         listaAuxContextos.add(sesionDatos.crearContextoSesionUsuario(idUsuario,"/contextos/sesionUsuario.xml"));
 		         etiqueta = "crear y añadir contexto aplicacion global " + idContextoAplicacionGlobal;
-		         listaAuxContextos.add(km.getContextoGlobal("APLICACIONGLOBAL", idContextoAplicacionGlobal));
+		         listaAuxContextos.add(sesionDatos.getContextoGlobal("APLICACIONGLOBAL", idContextoAplicacionGlobal));
 		         etiqueta = "obtener departamento ";
 		         String departamento = Q70GestorSeguridad.getSingleton().getSessionOrganization(secUserInfo);
 		         etiqueta = "crear y añadir contexto departamento " + departamento; 
 		         try{
-		        	 listaAuxContextos.add(km.getContextoGlobal("DEPARTAMENTO",departamento));
+		        	 listaAuxContextos.add(sesionDatos.getContextoGlobal("DEPARTAMENTO",departamento));
 		         } catch( Exception e ) {
 		            etiqueta = etiqueta.concat(" - suponemos contexto anonimo");
 		            if ( tr.isTraceActive() ) {
@@ -1029,12 +1027,12 @@ public class Q70LogicaOperacionDePresentacion {
 
 		            // si no se ha podido obtener el contexto del departamento del usuario
 		            // se utiliza el departamento anonimo.
-		            listaAuxContextos.add(km.getContextoGlobal("DEPARTAMENTO",DPTO_ANONIMO));
+		            listaAuxContextos.add(sesionDatos.getContextoGlobal("DEPARTAMENTO",DPTO_ANONIMO));
 		         }
 		         etiqueta = "crear y añadir contexto entidad " + rp.getServlet().getServletConfig().getInitParameter("entidad");
-		         listaAuxContextos.add(km.getContextoGlobal("ENTIDAD",rp.getServlet().getServletConfig().getInitParameter("entidad")));
+		         listaAuxContextos.add(sesionDatos.getContextoGlobal("ENTIDAD",rp.getServlet().getServletConfig().getInitParameter("entidad")));
 		         etiqueta = "crear y añadir contexto sistema tecnico"; 
-		         listaAuxContextos.add(km.getContextoGlobal("SISTEMATECNICO",
+		         listaAuxContextos.add(sesionDatos.getContextoGlobal("SISTEMATECNICO",
 		        		    Q70GestorArranqueConfiguracion.getGlobalProperty("SISTEMA_TECNICO")));
 			 }
 
@@ -1047,7 +1045,7 @@ public class Q70LogicaOperacionDePresentacion {
 		     throw new Q70OperacionDePresentacionException( getClass().toString(), 
                    "processInicializacionContextos", "ERROR al " + etiqueta , e );
 			}
-		return km.addListaContextos(contextoOperacion, listaAuxContextos);
+		return sesionDatos.addListaContextos(contextoOperacion, listaAuxContextos);
 	}
 
 	/**
@@ -1081,7 +1079,7 @@ public class Q70LogicaOperacionDePresentacion {
 		          //    y los contextos globales deberán reconstruirse.
 	             
 		          Q70DatosOPConfig opData = (Q70DatosOPConfig)request.getSession().getServletContext().getAttribute(
-							"es.solmevo.frmk.presentacion.operacion.Q70DatosOPPlugIn.datos" + idOperacion);
+							Q70DatosOPPlugIn.DATOSOP_KEY + idOperacion);
 		          
 				  String funcionAutorizacion = null;
 		          

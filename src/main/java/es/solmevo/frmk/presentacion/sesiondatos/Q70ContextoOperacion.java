@@ -348,26 +348,26 @@ public class Q70ContextoOperacion extends Q70ContextoBasico implements Externali
 		StringBuffer xml = new StringBuffer(100);
 		xml.append("<contexto>");
 		xml.append("\n");
-		StringBuffer xml2 = toStringValoresClase(xml);
-		xml2.append("\n");
-		StringBuffer xml3 = toStringListaAtributos(xml2, super.getDynaClass());
-		xml3.append("\n");
+		xml = toStringValoresClase(xml);
+		xml.append("\n");
+		xml = toStringListaAtributos(xml, super.getDynaClass());
+		xml.append("\n");
 		if (contextoSesion != null) {
-			xml3.append("<listaContextos>");
-			xml3.append("\n");
+			xml.append("<listaContextos>");
+			xml.append("\n");
 			int tamano = contextoSesion.size();
 			for (int i = 0; i < tamano; i++) {
 				Q70ContextoJerarquicoEJIE contextoJerarquico = (Q70ContextoJerarquicoEJIE) contextoSesion.get(i);
-				xml3.append("<idContexto>");
-				xml3.append(contextoJerarquico.getIdContexto());
-				xml3.append("</idContexto>");
-				xml3.append("\n");
+				xml.append("<idContexto>");
+				xml.append(contextoJerarquico.getIdContexto());
+				xml.append("</idContexto>");
+				xml.append("\n");
 			}
-			xml3.append("</listaContextos>");
-			xml3.append("\n");
+			xml.append("</listaContextos>");
+			xml.append("\n");
 		}
-		xml3.append("</contexto>");
-		return xml3.toString();
+		xml.append("</contexto>");
+		return xml.toString();
 	}
 	/**
 	 * Ejecuta el bloque sobre cada contexto de la lista hasta que uno no lance IllegalArgumentException.
@@ -379,7 +379,6 @@ public class Q70ContextoOperacion extends Q70ContextoBasico implements Externali
 	 * @return Valor del atributo si existe en el contexto buscado.
 	 */
 	private Object recorrerContextos(final ContextoBlock contextoBlock, String clave, String subclave, int posicion, Object valor) {
-		Object resultado = null;
 		for (Iterator it = contextoSesion.iterator(); it.hasNext();) {
 			DynaBean dynaBean = (DynaBean) it.next();
 			try {

@@ -6,7 +6,6 @@ import es.solmevo.frmk.presentacion.sesiondatos.contexto.persistencia.Q70Manejad
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -70,8 +69,6 @@ public abstract class Q70ContextoPersistente extends Q70ContextoBasico{
 		if(this.listeners==null)
 			return;
 
-		Collection listenerSalidaAux=new ArrayList(this.listeners.size());
-		
 		Collection salida;
 		if(listaExclusion==null)
 			salida=this.listeners;

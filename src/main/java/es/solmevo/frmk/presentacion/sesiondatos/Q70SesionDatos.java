@@ -568,11 +568,11 @@ public class Q70SesionDatos implements Q70Arrancable, Q70Configurable {
      * @return Q70ContextoEJIE de entrada, o null si el contexto a eliminar es el propio contexto de entrada.
      */
     public Q70ContextoEJIE removeContexto(Q70ContextoEJIE contexto, String tipo) {
-        Q70ContextoJerarquicoEJIE cc2 = ((Q70ContextoJerarquicoEJIE) contexto).getContextoSesion(tipo);
-        if (contexto == cc2)
+        Q70ContextoJerarquicoEJIE contextoEliminar = ((Q70ContextoJerarquicoEJIE) contexto).getContextoSesion(tipo);
+        if (contexto == contextoEliminar)
         	return null;
-        if (cc2 != null)
-        	((Q70ContextoJerarquicoEJIE) contexto).removeContextoSesion(cc2);
+        if (contextoEliminar != null)
+        	((Q70ContextoJerarquicoEJIE) contexto).removeContextoSesion(contextoEliminar);
         return contexto;
     }
 

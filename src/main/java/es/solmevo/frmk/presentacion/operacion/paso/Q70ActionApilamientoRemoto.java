@@ -50,7 +50,6 @@ public class Q70ActionApilamientoRemoto extends Q70ActionRemoto {
 			throws Q70OperacionDePresentacionException {
 
 		// Inicio.
-		Object ini = null;
 		String hashGestorApilamiento = null;
 
 		try {

@@ -54,7 +54,6 @@ public class Q70ActionDispatchOPDeclarativo extends Action {
 			throws Exception {
 
 		// Inicio.
-		Object ini = null;
 		String valorSiguiente = null;
 		String parametroBuscar = null;
 		String forward = null;
@@ -65,11 +64,11 @@ public class Q70ActionDispatchOPDeclarativo extends Action {
 			if (form instanceof Q70OPValidatorForm)
 				tr.trace(COMPONENTE, Q70TraceLevel.DEBUG,
 						"Formulario recibido en Q70ActionDispatchOPDeclarativo(con validator):\n"
-								+ ((Q70OPValidatorForm) form).toString());
+								+ form.toString());
 			else if (form instanceof Q70OPForm)
 				tr.trace(COMPONENTE, Q70TraceLevel.DEBUG,
 						"Formulario en Q70ActionDispatchOPDeclarativo:\n"
-								+ ((Q70OPForm) form).toString());
+								+ form.toString());
 		}			
 
 		try {
@@ -144,7 +143,6 @@ public class Q70ActionDispatchOPDeclarativo extends Action {
 	public String dispatch(String valor, ActionMapping mapping)
 			throws Exception {
 		// Inicio.
-		Object ini = null;
 		String valorRetorno = null;		
 		
 		try {

@@ -52,9 +52,6 @@ public abstract class Q70ActionOI extends Q70ActionPasoOP {
             ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
         
-		// inicio.
-        Object ini = null;
-	    
         try {
             // El método a utilizar por la clase extendida.
 			if (tr.isTraceActive())

@@ -69,9 +69,6 @@ public class Q70ContextoEJIERuntimeException extends RuntimeException {
     }
 
     public void printStackTrace(PrintWriter printW) {
-        StringWriter strW = new StringWriter();
-        new PrintWriter(strW);
-
         printW.println("Excepcion:  " + this.getClass().toString());
         printW.println("Q70Mensaje:    " + this.getMessage());
         printW.println("Componente: " + componente);
@@ -80,7 +77,7 @@ public class Q70ContextoEJIERuntimeException extends RuntimeException {
         printW.println("******************************");
         // Se imprime la traza de la excepción contenedora
         if (null != throwable) {
-            strW = new StringWriter();
+            StringWriter strW = new StringWriter();
             PrintWriter printWThrowable = new PrintWriter(strW);
             throwable.printStackTrace(printWThrowable);
             printW.println(strW.toString());

@@ -44,9 +44,8 @@ public class Q70ContextoUtilidades {
 
     public static InputStream getInputStream(boolean isBusquedaEnGlobalResource, String stringResource) {
         InputStream io = null;
-        boolean br = isBusquedaEnGlobalResource;
 
-        if (br) {
+        if (isBusquedaEnGlobalResource) {
             io = Q70GestorArranqueConfiguracion.getGlobalResourceAsStream(stringResource);
         }
         if (io == null) {
