@@ -90,15 +90,15 @@ public class Q70JavascriptLib{
 	}
 	
 	
-	public static String renderListasEnlazadasHtmlCode(HttpServletRequest request, Q70ListasEnlazadasTag vrt) {
+	public static String renderListasEnlazadasHtmlCode(HttpServletRequest request, Q70ListasEnlazadasTag listasTag) {
 		String baseUrl = Q70GestorArranqueConfiguracion.getApplicationProperty("JavascriptLib", null, "ALIAS_LISTAS_ENLAZADAS");
-		Q70ListenerUtils.permitirPredicado(request, vrt.getExtraPredicate());
+		Q70ListenerUtils.permitirPredicado(request, listasTag.getExtraPredicate());
 		StringBuffer scriptPath = new StringBuffer().append(Q70GestorArranqueConfiguracion.getGlobalProperty("PREFIJO_URL_ESTATICO")).append(Q70GestorArranqueConfiguracion.getGlobalProperty("ALIAS_ESTATICO"))
 		.append("/scripts");		
 		StringBuffer htmlCode = new StringBuffer(1000);
-		String bridgeName = vrt.getBridgeName();
+		String bridgeName = listasTag.getBridgeName();
 		
-		if(0 == vrt.getBridgeCounter()) {
+		if(0 == listasTag.getBridgeCounter()) {
 			htmlCode.append("<script language=\"JavaScript\" src=\"").append(scriptPath).append("/FrmkBrowserSniffer.js\"></script> \r\n")
 			.append("<script language=\"JavaScript\" src=\"").append(scriptPath).append("/FrmkIframe.js\"></script> \r\n")
 			.append("<script language=\"JavaScript\" src=\"").append(scriptPath).append("/FrmkForm.js\"></script> \r\n")
@@ -111,36 +111,36 @@ public class Q70JavascriptLib{
 		  // object Definition
 		htmlCode.append("var ").append(bridgeName).append(" = new FrmkBridge(\"").append(bridgeName).append("\"); \r\n");
 		  // FuncJavascript definition BEGIN
-		htmlCode.append("function ").append(vrt.getJavascriptCallerFunc()).append("(){ \r\n");
+		htmlCode.append("function ").append(listasTag.getJavascriptCallerFunc()).append("(){ \r\n");
 		htmlCode.append(" var u=\"").append(getBridgeBaseUrl(request, baseUrl)).append("?formName=")
-						.append(vrt.getFormName().length() > 0 ? vrt.getFormName() : "" ).append("&sourceTag=")
-						.append(vrt.getSourceTag().length() > 0 ? vrt.getSourceTag() : "").append("&sourceTagValue=");
+						.append(listasTag.getFormName().length() > 0 ? listasTag.getFormName() : "" ).append("&sourceTag=")
+						.append(listasTag.getSourceTag().length() > 0 ? listasTag.getSourceTag() : "").append("&sourceTagValue=");
 
-		if (null != vrt.getSourceTag() && 0 < vrt.getSourceTag().length() ) {
-		  	htmlCode.append("\"+").append(getHtmlFieldValue("LIST", vrt.getFormName(), vrt.getSourceTag())).append("+\""); 
+		if (null != listasTag.getSourceTag() && 0 < listasTag.getSourceTag().length() ) {
+		  	htmlCode.append("\"+").append(getHtmlFieldValue("LIST", listasTag.getFormName(), listasTag.getSourceTag())).append("+\""); 
 		}
 
 		htmlCode.append("&targetTag=")
-						.append(vrt.getTargetTag().length() > 0 ? vrt.getTargetTag() : "");
+						.append(listasTag.getTargetTag().length() > 0 ? listasTag.getTargetTag() : "");
 		
 		htmlCode.append("&retFunc=")
-						.append(null != vrt.getJavascriptReturnFunc() ? vrt.getJavascriptReturnFunc() : "")
+						.append(null != listasTag.getJavascriptReturnFunc() ? listasTag.getJavascriptReturnFunc() : "")
 						.append("&table=")
-						.append(null != vrt.getTable() ? vrt.getTable() : "")
+						.append(null != listasTag.getTable() ? listasTag.getTable() : "")
 						.append("&labelColumn=")
-						.append(vrt.getLabelColumn().length() > 0 ? vrt.getLabelColumn() : "")
+						.append(listasTag.getLabelColumn().length() > 0 ? listasTag.getLabelColumn() : "")
 						.append("&valueColumn=")
-						.append(vrt.getValueColumn().length() > 0 ? vrt.getValueColumn() : "")
+						.append(listasTag.getValueColumn().length() > 0 ? listasTag.getValueColumn() : "")
 						.append("&predicateColumn=")
-						.append(null != vrt.getPredicateColumn() ? vrt.getPredicateColumn() : "")
+						.append(null != listasTag.getPredicateColumn() ? listasTag.getPredicateColumn() : "")
 						.append("&predicateColumnNumeric=")
-						.append(vrt.getPredicateColumnNumeric())
+						.append(listasTag.getPredicateColumnNumeric())
 						.append("&extraPredicate=\"+encodeURIComponent(\"")
-						.append(vrt.getExtraPredicate().length() > 0 ? vrt.getExtraPredicate() : "")
+						.append(listasTag.getExtraPredicate().length() > 0 ? listasTag.getExtraPredicate() : "")
 						
 						.append("\"); \r\n ").append(bridgeName);
 	   
-		if (vrt.getSubmitMethod().toUpperCase().equals("POST")) {
+		if (listasTag.getSubmitMethod().toUpperCase().equals("POST")) {
 			htmlCode.append(".doSubmit(u);  \r\n");
 		} else {
 			htmlCode.append(".doRedirect(u);  \r\n");

@@ -103,13 +103,13 @@ public class Q70PersistenciaDesdeBDMultifila
 
 			// dejamos que el otro se encargue
 
-			boolean B = getManejadorPersistencia().isMismoContexto();
+			boolean resultado = getManejadorPersistencia().isMismoContexto();
 			if (traza.isTraceActive()) {
 				traza.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG,
-						"*** FIN    isMismoContexto():" + B
+						"*** FIN    isMismoContexto():" + resultado
 								+ " *****************************");
 			}
-			return B;
+			return resultado;
 
 		} // end else
 
@@ -181,7 +181,7 @@ public class Q70PersistenciaDesdeBDMultifila
 
 		if (index != 0)
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		ByteArrayOutputStream outputArray = new ByteArrayOutputStream(1024);
 
@@ -347,7 +347,7 @@ public class Q70PersistenciaDesdeBDMultifila
 		if (index >= ((Q70ContextoEJIEDynaClass) getContextoEJIEParent()
 				.getDynaClass()).getPropiedadesDePrimerNivel().length)
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		ps.setString(1, getContextoEJIEParent().getTipoContexto());
 		ps.setString(2, getContextoEJIEParent().getIdContexto());
@@ -367,7 +367,7 @@ public class Q70PersistenciaDesdeBDMultifila
 
 		if (index != 0)
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		ps.setString(1, getContextoEJIEParent().getTipoContexto());
 		ps.setString(2, getContextoEJIEParent().getIdContexto());
@@ -390,7 +390,7 @@ public class Q70PersistenciaDesdeBDMultifila
 				.getDynaClass()).getPropiedadesDePrimerNivel();
 		if (index >= properties.length)
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		ps.setString(1, getContextoEJIEParent().getTipoContexto());
 		ps.setString(2, getContextoEJIEParent().getIdContexto());
@@ -407,7 +407,7 @@ public class Q70PersistenciaDesdeBDMultifila
 
 		if (isArrayIndexOutOfBoundsException(index))
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		String sentencia = new StringBuffer("select ").append(SQL_TIPO_CONTEXTO)
 				.append(", ").append(SQL_ID_CONTEXTO).append(", ")
@@ -432,7 +432,7 @@ public class Q70PersistenciaDesdeBDMultifila
 
 		if (isArrayIndexOutOfBoundsException(index))
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		String sentencia = new StringBuffer("select ").append(SQL_TIPO_CONTEXTO)
 				.append(", ").append(SQL_ID_CONTEXTO).append(", ")
@@ -459,7 +459,7 @@ public class Q70PersistenciaDesdeBDMultifila
 
 		if (index != 0)
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		String sentencia = new StringBuffer("delete from ")
 				.append(getSqlTabla()).append(" where ").append(
@@ -480,7 +480,7 @@ public class Q70PersistenciaDesdeBDMultifila
 
 		if (index != 0)
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		String sentencia = new StringBuffer("insert into ").append(
 				getSqlTabla()).append(" values (?,?,?,?)").toString();
@@ -501,7 +501,7 @@ public class Q70PersistenciaDesdeBDMultifila
 
 		if (index != 0)
 			throw new ArrayIndexOutOfBoundsException(
-					"No hay mas sentencias a ejecutar");
+					MSG_FIN_LISTA_SENTENCIAS);
 
 		String sentencia = new StringBuffer("update ").append(getSqlTabla())
 				.append(" set ").append(SQL_TIPO_CONTEXTO).append("=?, ")

@@ -47,7 +47,7 @@ public class Q70PersistenciaGlobalDesdeBD extends  Q70PersistenciaDesdeBD	{
 	protected void doGuardarDatos(PreparedStatement stElement, int nStatement, boolean bIsUpdate) throws SQLException{
 		if(nStatement != 0) 
 			{
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);
 			}		
 		int nIndex = 1;//para cada sentencia empezamos por 1
 		if(!bIsUpdate)
@@ -145,7 +145,7 @@ public class Q70PersistenciaGlobalDesdeBD extends  Q70PersistenciaDesdeBD	{
 	 */	
     protected String getDeleteSentence(int nSentence){
 		if(nSentence != 0) {
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);
 		}
 //Si el String ya existia lo leemos de cache porque tiene el valor buscado.
 		if(strDeleteSentence != null) {
@@ -173,7 +173,7 @@ public class Q70PersistenciaGlobalDesdeBD extends  Q70PersistenciaDesdeBD	{
 	 */	
 	protected String getInsertSentence(int nSentence) {
 		if(nSentence != 0) {
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);
 		}
 		//Si el String ya existia lo leemos de cache porque tiene el valor buscado.
 		if(strInsertSentence != null) {
@@ -220,11 +220,11 @@ public class Q70PersistenciaGlobalDesdeBD extends  Q70PersistenciaDesdeBD	{
 	    auxiliarSB.append(STR_SELECT);
 	    Iterator<Q70DatosDeSqlCampo> it = getListaSqlCampos().iterator();
 	    if(it.hasNext())	{
-		  auxiliarSB.append(((Q70DatosDeSqlCampo)it.next()).getNombreSqlCampo());			
+		  auxiliarSB.append(it.next().getNombreSqlCampo());			
 		}
 	    while (it.hasNext())	{
 		   auxiliarSB.append(STR_SEPARADOR);
-		   auxiliarSB.append(((Q70DatosDeSqlCampo)it.next()).getNombreSqlCampo());
+		   auxiliarSB.append(it.next().getNombreSqlCampo());
 		}
 		auxiliarSB.append(STR_FROM);
 		auxiliarSB.append(getSqlTabla());
@@ -243,7 +243,7 @@ public class Q70PersistenciaGlobalDesdeBD extends  Q70PersistenciaDesdeBD	{
 	 */
 	protected String getUpdateSentence(int nSentence) {
 		if(nSentence != 0) {  
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);
 		}	
 		//Si el String ya existia lo leemos de cache porque tiene el valor buscado.
 		if(strUpdateSentence != null) {
@@ -258,13 +258,13 @@ public class Q70PersistenciaGlobalDesdeBD extends  Q70PersistenciaDesdeBD	{
 		auxiliarSB.append(STR_UPDATE_SET);
 		Iterator<Q70DatosDeSqlCampo> it = getListaSqlCampos().iterator();
 		if(it.hasNext())	{
-			auxiliarSB.append(((Q70DatosDeSqlCampo)it.next()).getNombreSqlCampo());
+			auxiliarSB.append(it.next().getNombreSqlCampo());
 			auxiliarSB.append(STR_IGUAL);
 			auxiliarSB.append(STR_INTERROGANTE); 
 		}
 		while (it.hasNext())	{
 			auxiliarSB.append(STR_SEPARADOR);
-			auxiliarSB.append(((Q70DatosDeSqlCampo)it.next()).getNombreSqlCampo());
+			auxiliarSB.append(it.next().getNombreSqlCampo());
 			auxiliarSB.append(STR_IGUAL);
 			auxiliarSB.append(STR_INTERROGANTE);
 		} 

@@ -142,7 +142,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 	 *******************************************************************/	
 	protected void doGuardarDatos(PreparedStatement sentenciaPreparada, int nroSentencia, boolean unicaFila) throws SQLException{
 		
-		if (nroSentencia != 0) throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");
+		if (nroSentencia != 0) throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);
 		
 		
 		//Serializar el objeto concreto en un campo binario
@@ -176,10 +176,10 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 	 * Compara si los datos en la bbdd son igual a los datos 
 	 * en memoria. Si hay al menos una propiedad diferente en la 
 	 * tabla respecto a memoria devolveria false 
-	 * @param resultadoQueryon el resultado de la consulta
+	 * @param resultadoConsulta el resultado de la consulta
 	 * @throws SQLException 
 	 ************************************************************/
-	protected boolean doCompararDatos(ResultSet resultadoQueryon) throws SQLException {
+	protected boolean doCompararDatos(ResultSet resultadoConsulta) throws SQLException {
 		
 		String atributoGuardar= null;
         ObjectInputStream ois = null;
@@ -189,8 +189,8 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 		//Para cada atributo de primer nivel
         do{
         	try{
-        		ois = new ObjectInputStream(resultadoQueryon.getBinaryStream(SQL_DATOS_ATRIBUTO));
-        		atributoGuardar = resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO).trim();
+        		ois = new ObjectInputStream(resultadoConsulta.getBinaryStream(SQL_DATOS_ATRIBUTO));
+        		atributoGuardar = resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO).trim();
             	objetoEnMemoria = getContextoEJIEParent().get(atributoGuardar);        		
 
             	objetoDeserializado = ois.readObject();
@@ -199,17 +199,17 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
             		return false;
             	}        		
         	} catch (IllegalArgumentException e) {			
-				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO));
+				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO));
 			} catch (NullPointerException e) {			
-				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO));
+				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO));
 			} catch (ConversionException e) {			
-				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO));
+				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO));
 			} catch (IOException e) {			
 				trazaExcepciones(e, "Error en doRecogerDatos() ", null);
 			} catch (ClassNotFoundException e) {
 				trazaExcepciones(e, "Error en doRecogerDatos() ", null);				
 			}
-        } while (resultadoQueryon.next());        	
+        } while (resultadoConsulta.next());        	
 		
 		return true;		
 	}
@@ -217,10 +217,10 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 	/************************************************************
 	 * Recupera los datos de la query y pone el estado del objeto
 	 * dinamico con dichos datos 
-	 * @param resultadoQueryon el resultado de la consulta
+	 * @param resultadoConsulta el resultado de la consulta
 	 * @throws SQLException 
 	 ************************************************************/
-	protected boolean doRecogerDatos(ResultSet resultadoQueryon) throws SQLException {
+	protected boolean doRecogerDatos(ResultSet resultadoConsulta) throws SQLException {
 		
 		String atributoGuardar;
         ObjectInputStream ois = null;
@@ -232,27 +232,27 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 		//Para cada atributo de primer nivel
         do{
         	try{
-            	ois = new ObjectInputStream(resultadoQueryon.getBinaryStream(SQL_DATOS_ATRIBUTO));
-            	atributoGuardar = resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO).trim();
+            	ois = new ObjectInputStream(resultadoConsulta.getBinaryStream(SQL_DATOS_ATRIBUTO));
+            	atributoGuardar = resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO).trim();
             	getContextoEJIEParent().set(atributoGuardar, ois.readObject());
-            	atributosRecuperados.add((resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO)).trim());
+            	atributosRecuperados.add((resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO)).trim());
         	} catch (IllegalArgumentException e) {			
-				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO));
+				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO));
 			} catch (NullPointerException e) {			
-				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO));
+				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO));
 			} catch (ConversionException e) {			
-				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoQueryon.getString(SQL_NOMBRE_ATRIBUTO));
+				trazaExcepciones(e, "Error en doRecogerDatos() ", resultadoConsulta.getString(SQL_NOMBRE_ATRIBUTO));
 			} catch (IOException e) {			
 				trazaExcepciones(e, "Error en doRecogerDatos() ", null);
 			} catch (ClassNotFoundException e) {
 				trazaExcepciones(e, "Error en doRecogerDatos() ", null);				
 			}
-        } while (resultadoQueryon.next());        	
+        } while (resultadoConsulta.next());        	
 
         //Dejar en la lista de modificados solo los atributos que no estan en la bbdd
-        Collection intersection = CollectionUtils.subtract(getContextoEJIEParent().getListaModificados(),atributosRecuperados);
+        Collection diferencia = CollectionUtils.subtract(getContextoEJIEParent().getListaModificados(),atributosRecuperados);
         getContextoEJIEParent().getListaModificados().clear();
-        getContextoEJIEParent().getListaModificados().addAll(intersection);       
+        getContextoEJIEParent().getListaModificados().addAll(diferencia);       
 		
 		return true;
 	}	
@@ -268,7 +268,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 	protected void doSelectKey(PreparedStatement sentenciaPreparada, int nroSentencia) throws SQLException {
 		
 		if (nroSentencia >= ((Q70ContextoEJIEDynaClass)getContextoEJIEParent().getDynaClass()).getPropiedadesDePrimerNivel().length) {
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar"); 
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS); 
 		}else{
 			//Recuperar el indice id del contexto
 			//rellenar sentencia preparada
@@ -286,7 +286,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 	protected void doSaveKey(PreparedStatement sentenciaPreparada, int i) throws SQLException {
 	
 		if (i != 0){
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");				
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);				
 		} else {
 			//Rellenar los parametros de las sentencias
 			sentenciaPreparada.setString(1, getContextoEJIEParent().getIdContexto());
@@ -311,7 +311,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 		
 		//comprobar si hay mas descendientes
 		if (indice >= propertyDescriptors.length) {		
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar"); 
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS); 
 		}else{
 	    
 			//rellenar sentencia preparada
@@ -330,7 +330,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 		String sqlSentence;		
 	
 	    if (isArrayIndexOutOfBoundsException(nroSentencia)){				
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");			
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);			
 		}
 		
 		//Sentencia para seleccionar los datos de la clave
@@ -359,7 +359,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 		String sqlSentence;		
 	
 	    if (isArrayIndexOutOfBoundsException(nroSentencia)){				
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");			
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);			
 		}
 		
 		//Sentencia para seleccionar los datos de la clave
@@ -385,7 +385,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 		String sqlSentence;
 	
 	    //Si hay mas claves
-	    if (nroSentencia != 0) throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");
+	    if (nroSentencia != 0) throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);
 		
 		//Sentencia para la borrar los datos
 		sqlSentence = "delete from "+getSqlTabla()+" where "+
@@ -407,7 +407,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 		String sqlSentence;
 	
 	    //Si hay mas claves
-	    if (nroSentencia != 0) throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");
+	    if (nroSentencia != 0) throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);
 	
 	    //Payload con un solo objeto de datos
 		sqlSentence = "insert into "+getSqlTabla()+" values (?,?,?)";
@@ -429,7 +429,7 @@ public class Q70PersistenciaSesionUsuarioDesdeBD extends Q70PersistenciaDesdeBD{
 	
 	    //Si hay mas claves
 	    if (nroSentencia != 0){
-			throw new ArrayIndexOutOfBoundsException("No hay mas sentencias a ejecutar");				
+			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);				
 						    			
 		}			
 		
