@@ -35,8 +35,8 @@ public abstract class Q70ConfiguradorConector implements Q70Configurable {
     public void lanzarConfigurador() {
         
 
-        InputStream fileConfConectorJDBC=Q70GestorArranqueConfiguracion.getResourceAsStream(fichero);
-        Q70Configurador configurador=new Q70Configurador(this,fileConfConectorJDBC);
+        InputStream fileConfConector=Q70GestorArranqueConfiguracion.getResourceAsStream(fichero);
+        Q70Configurador configurador=new Q70Configurador(this,fileConfConector);
         try{configurador.generateConfiguration();}
         catch(Exception e){e.printStackTrace();}
     }

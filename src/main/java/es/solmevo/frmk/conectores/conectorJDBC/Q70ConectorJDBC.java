@@ -134,7 +134,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 			cerrarConexionesThreads(new ArrayList(((Q70DatosDeThread) threadsCached.get(key)).getListaConexiones()),advertir);			
 			threadsCached.remove(key);
 	        if (traza.isTraceActive()) {
-	            traza.trace("CONECTORJDBC",Q70TraceLevel.DEBUG,"removeThreadResources0():" + key);
+	            traza.trace(ID_COMPONENTE,Q70TraceLevel.DEBUG,"removeThreadResources0():" + key);
 	        }				
 		}		
 	}
@@ -152,7 +152,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 		if(conectorJdbcCache.containsKey(key)) {
 
 	        if (traza.isTraceActive()) {
-	            traza.trace("CONECTORJDBC",Q70TraceLevel.DEBUG, "getDataSource(): Entra por la cache del ConectorJDBC, InitialContext:'" + contexto + "',datasource:'" + dataSource + "'");	            
+	            traza.trace(ID_COMPONENTE,Q70TraceLevel.DEBUG, "getDataSource(): Entra por la cache del ConectorJDBC, InitialContext:'" + contexto + "',datasource:'" + dataSource + "'");	            
 	        }
 
 			return (DataSource)conectorJdbcCache.get(key);
@@ -163,7 +163,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 		try{
 
 	        if (traza.isTraceActive()) {
-	            traza.trace("CONECTORJDBC",Q70TraceLevel.DEBUG, "getDataSource(): Busca el DS con lookup, InitialContext:'" + contexto + "',datasource:'" + dataSource + "'");	            
+	            traza.trace(ID_COMPONENTE,Q70TraceLevel.DEBUG, "getDataSource(): Busca el DS con lookup, InitialContext:'" + contexto + "',datasource:'" + dataSource + "'");	            
 	        }
 			
 	        ds = getContexto(contexto).lookup (dataSource);
@@ -172,7 +172,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 		catch(NamingException e){
 
 			if (traza.isTraceActive()) {
-				traza.trace("CONECTORJDBC",Q70TraceLevel.ERROR, "getDataSource(): No encuentra en InitialContext:'" + contexto + "',datasource:'" + dataSource + "' en jndi: "+e.getMessage());	            
+				traza.trace(ID_COMPONENTE,Q70TraceLevel.ERROR, "getDataSource(): No encuentra en InitialContext:'" + contexto + "',datasource:'" + dataSource + "' en jndi: "+e.getMessage());	            
 			}			
 			throw e;
 		}
@@ -197,7 +197,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 		contadorConexionesCacheadas++;
 		if(contadorConexionesCacheadas > limiteControladorConexionesCacheadas){
 			if (traza.isTraceActive()) {
-				traza.trace("CONECTORJDBC",Q70TraceLevel.DEBUG,"Va a entrar en el metodo limpiarConexionesThreads():");			
+				traza.trace(ID_COMPONENTE,Q70TraceLevel.DEBUG,"Va a entrar en el metodo limpiarConexionesThreads():");			
 			}	
 			limpiarConexionesThreads();
 			contadorConexionesCacheadas=0;
@@ -210,7 +210,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 
 	public void registrarCurrentThread(){
 		if (!threadsCached.containsKey(getThreadCachedKey())){
-			Q70DatosComunes datos=(Q70DatosComunes)Q70GestorLogs.getSingleton().getCommonDataManager().getData();
+			Q70DatosComunes datos=Q70GestorLogs.getSingleton().getCommonDataManager().getData();
 			threadsCached.put(
 					getThreadCachedKey()
 					,
@@ -219,7 +219,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 				);
 
 	        if (traza.isTraceActive()) {
-	            traza.trace("CONECTORJDBC",Q70TraceLevel.DEBUG,"registrarCurrentThread():" + ((Q70DatosDeThread) threadsCached.get(getThreadCachedKey())).getThread());
+	            traza.trace(ID_COMPONENTE,Q70TraceLevel.DEBUG,"registrarCurrentThread():" + ((Q70DatosDeThread) threadsCached.get(getThreadCachedKey())).getThread());
 	        }				
 
 		}		
@@ -255,7 +255,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 		}
 		
 		if (traza.isTraceActive()) {
-			traza.trace("CONECTORJDBC",Q70TraceLevel.DEBUG, "limpiarConexionesThreads():" + "(Conexiones abiertas=" + conexiones.size() + "),(Conexiones limpiadas=" + listaABorrar.size() + ")");		
+			traza.trace(ID_COMPONENTE,Q70TraceLevel.DEBUG, "limpiarConexionesThreads():" + "(Conexiones abiertas=" + conexiones.size() + "),(Conexiones limpiadas=" + listaABorrar.size() + ")");		
 		}		
 	}	
 	private void cerrarConexionesThreads(List listaConexiones,final boolean advertir){		
@@ -281,7 +281,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
 				} 
 				catch (SQLException e) {		
 			        if (traza.isTraceActive()) {
-			            traza.trace("CONECTORJDBC",Q70TraceLevel.DEBUG,"Error en conexion :" + e.getMessage());
+			            traza.trace(ID_COMPONENTE,Q70TraceLevel.DEBUG,"Error en conexion :" + e.getMessage());
 			        }					
 				}	
 			}			
@@ -336,7 +336,7 @@ public class Q70ConectorJDBC extends Q70ConectorBase {
      	}
 
 		public int hashCode(){
-			return new Integer(getInitialContextKey().hashCode()+getDataSourceName().hashCode());
+			return getInitialContextKey().hashCode()+getDataSourceName().hashCode();
 		}
 
 	}

@@ -86,7 +86,7 @@ public abstract class Q70PublicarJMS {
                     "Servicio de Coordinacion --> publishMessage");
         }
 
-        TopicSession session = (TopicSession) Q70ConectorJMS.getSingleton()
+        TopicSession session = Q70ConectorJMS.getSingleton()
                 .getSession(ubicacion);
         TopicPublisher publisher = null;
 
