@@ -59,7 +59,7 @@ public class Q70EstructuraDialogo implements Serializable{
   
   public String toString(){
     String resultado = "ESTRUCTURA DE DIALOGO:\nPath de retorno: " + retPath +
-                       "\nHash: " + ((hash == null) ? "NULL" : hash.toString()) +
+                       "\nHash: " + ((hash == null) ? "NULL" : hash) +
                        "\nContexto: " + ((contexto == null) ? "NULL" : contexto.toString());
     return resultado;                    
                        

@@ -172,12 +172,12 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 		
 		/**
 		 * Desapila el dialogo de la suboperaci&oacute;n actual.
-		 * @param request Sesi&oacute;n
+		 * @param sesion Sesi&oacute;n
 		 * @return Q70EstructuraDialogo Di&aacute;logo almacenado en la pila. 
 		 *
 		 */
-		protected Q70EstructuraDialogo popDialog(HttpSession request){
-			Stack miDialogo = (Stack)request.getAttribute(PILA_DIALOGO_KEY);
+		protected Q70EstructuraDialogo popDialog(HttpSession sesion){
+			Stack miDialogo = (Stack)sesion.getAttribute(PILA_DIALOGO_KEY);
 			if(null == miDialogo || 0 == miDialogo.size()) {
 				return null;
 			}else {
@@ -187,12 +187,12 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 		
 		/**
 		 * Obtiene el dialogo de la suboperaci&oacute;n actual, sin desapilarlo.
-		 * @param request Sesi&oacute;n
+		 * @param sesion Sesi&oacute;n
 		 * @return Q70EstructuraDialogo Di&aacute;logo almacenado en la pila. 
 		 *
 		 */
-		protected Q70EstructuraDialogo peekDialog(HttpSession request){
-			Stack miDialogo = (Stack)request.getAttribute(PILA_DIALOGO_KEY);
+		protected Q70EstructuraDialogo peekDialog(HttpSession sesion){
+			Stack miDialogo = (Stack)sesion.getAttribute(PILA_DIALOGO_KEY);
 			if(null == miDialogo || 0 == miDialogo.size()) {
 				return null;
 			}else {
@@ -202,17 +202,17 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 		
 		/**
 		 * Apilamos el dialogo de la operacion en curso.
-		 * @param request Sesi&oacute;n
+		 * @param sesion Sesi&oacute;n
 		 * @param miEstructuraDialogo Di&aacute;logo de la operaci&oacute;n actual.
 		 * @return miEstructuraDialogo
 		 *
 		 */
-		protected Q70EstructuraDialogo pushDialog(HttpSession request,Q70EstructuraDialogo miEstructuraDialogo){
+		protected Q70EstructuraDialogo pushDialog(HttpSession sesion,Q70EstructuraDialogo miEstructuraDialogo){
 			if(null != miEstructuraDialogo) {
-				Stack miDialogo = (Stack)request.getAttribute(PILA_DIALOGO_KEY);
+				Stack miDialogo = (Stack)sesion.getAttribute(PILA_DIALOGO_KEY);
 				if(null == miDialogo) miDialogo = new Stack(); 
 				miDialogo.push(miEstructuraDialogo);
-				request.setAttribute(PILA_DIALOGO_KEY,miDialogo);
+				sesion.setAttribute(PILA_DIALOGO_KEY,miDialogo);
 				
 	            // Trazamos si la traza está activa.
 	            if (tr.isTraceActive())
@@ -221,11 +221,11 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 			return miEstructuraDialogo;
 		}
 		
-		protected void reset(HttpSession request){
-			Stack miDialogo = (Stack)request.getAttribute(PILA_DIALOGO_KEY);
+		protected void reset(HttpSession sesion){
+			Stack miDialogo = (Stack)sesion.getAttribute(PILA_DIALOGO_KEY);
 			if(null != miDialogo) {
 				miDialogo.clear();
-				request.setAttribute(PILA_DIALOGO_KEY,null);
+				sesion.setAttribute(PILA_DIALOGO_KEY,null);
 				
 	            // Trazamos si la traza está activa.
 	            if (tr.isTraceActive())
@@ -294,12 +294,12 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 					
 	                try {
 	
-	                	HttpSession req = request.getSession();
+	                	HttpSession sesion = request.getSession();
 
 	                	// Obtenemos el contexto de la suboperación.
-						Q70ContextoEJIE contexto = (Q70ContextoEJIE)req.getAttribute("contexto");
+						Q70ContextoEJIE contexto = (Q70ContextoEJIE)sesion.getAttribute("contexto");
 	                	
-						miEstructuraDialogo = popDialog(req);
+						miEstructuraDialogo = popDialog(sesion);
 	                
 						if(null != miEstructuraDialogo) {
 							
@@ -324,7 +324,7 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 		                	
 		                	// A&ntilde;adimos el contexto.
 		                	if(null == miEstructuraDialogo.getHash()) {
-		                		req.setAttribute("contexto",miContexto);
+		                		sesion.setAttribute("contexto",miContexto);
 		                	}
 		                	
 		                	// Trazamos si la traza está activa.
@@ -428,34 +428,34 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 		 * También se debe apilar un nuevo dialogo con el contexto actual y el idContexto al que se debe retornar para luego desapilarlo 
 		 * al terminar la suboperación.
 		 * 
-		 * @param request HttpSession
-		 * @param estructuraDialogo Estructura contendora del dialogo de la suboperación.
+		 * @param sesion HttpSession
+		 * @param opMapping Estructura contendora del dialogo de la suboperación.
 		 * @param contexto Contexto actual de la operación superior. 
 		 */
-		protected void processSuperOpInit(HttpSession request,Q70PasosOPMapping estructuraDialogo, Q70ContextoEJIE contexto) throws Q70FrameworkException{
+		protected void processSuperOpInit(HttpSession sesion,Q70PasosOPMapping opMapping, Q70ContextoEJIE contexto) throws Q70FrameworkException{
 			
 			// Realizamos el mapeo si lo hemos especificado.
-			if(null != estructuraDialogo.getMapa() && ! estructuraDialogo.getMapa().trim().equals("") ) {
+			if(null != opMapping.getMapa() && ! opMapping.getMapa().trim().equals("") ) {
 				
 	        	// Trazamos si la traza está activa
 	        	if (tr.isTraceActive())
-	        		tr.trace(COMPONENTE, Q70TraceLevel.DEBUG, "Procesando mapeo para el contexto. Mapeo: " + estructuraDialogo.getMapa());
+	        		tr.trace(COMPONENTE, Q70TraceLevel.DEBUG, "Procesando mapeo para el contexto. Mapeo: " + opMapping.getMapa());
 	
 	            try {
 	            	
-	                Q70GestorMapeador.getSingleton().mapObjects(estructuraDialogo.getMapa(), contexto, contexto);
+	                Q70GestorMapeador.getSingleton().mapObjects(opMapping.getMapa(), contexto, contexto);
 	                
 	                // Guardamos el contexto.
-	                request.setAttribute("contexto",contexto);
+	                sesion.setAttribute("contexto",contexto);
 	            }catch(Exception e) {
 	            	
 	            	// Trazamos si la traza está activa
 	            	if (tr.isTraceActive())
-	            		tr.trace(COMPONENTE, Q70TraceLevel.ERROR, "ERROR Procesando mapeo para el contexto. Mapeo: " + estructuraDialogo.getMapa());
+	            		tr.trace(COMPONENTE, Q70TraceLevel.ERROR, "ERROR Procesando mapeo para el contexto. Mapeo: " + opMapping.getMapa());
 	            	
 	                throw new Q70ApilamientoException(this.getClass().toString(),
 								"processSuperOpInit",
-								"ERROR Procesando mapeo para el contexto. Mapeo: " + estructuraDialogo.getMapa(),
+								"ERROR Procesando mapeo para el contexto. Mapeo: " + opMapping.getMapa(),
 								e);
 	            }
 	        }
@@ -465,18 +465,18 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 			Q70EstructuraDialogo miEstructuraDialogo = new Q70EstructuraDialogo();
 			try {
 				// Indicamos el contexto y si devolvemos o no.
-				miEstructuraDialogo.setRetPath(estructuraDialogo.getSubOpRetPath());
+				miEstructuraDialogo.setRetPath(opMapping.getSubOpRetPath());
 				miEstructuraDialogo.setContexto(contexto);
 					
 				// Si se indica la acción de forma remota, generamos un hash para sincronizar y guardamos la estructura de dialogo.
-				if(null != estructuraDialogo.getCallOpRemota() && estructuraDialogo.getCallOpRemota().trim().equalsIgnoreCase("init")) {
+				if(null != opMapping.getCallOpRemota() && opMapping.getCallOpRemota().trim().equalsIgnoreCase("init")) {
 						
 					// Trazamos si la traza está activa.
 		        	if (tr.isTraceActive())
 		        		tr.trace(COMPONENTE, Q70TraceLevel.INFO, "Llamando a suboperación remota.");
 				
 					// Obtenemos el retPath real.
-					miEstructuraDialogo.setRetPath(Q70ListenerUtils.getRemoteURI(miEstructuraDialogo.getRetPath(),request));
+					miEstructuraDialogo.setRetPath(Q70ListenerUtils.getRemoteURI(miEstructuraDialogo.getRetPath(),sesion));
 					
 					// Generamos el hash.
 					miEstructuraDialogo.setHash(Q70Hash.generateHash());
@@ -486,7 +486,7 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 				}
 				
 				// Apilamos el dialogo de la operaci&oacute;n.
-				pushDialog(request,miEstructuraDialogo);
+				pushDialog(sesion,miEstructuraDialogo);
 			}catch(Exception e) {
 				
 				// Trazamos en caso de error.
@@ -521,7 +521,7 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 					if (tr.isTraceActive())
 						tr.trace(COMPONENTE, Q70TraceLevel.INFO, "Suboperación con apilamiento remoto.");
 					
-                    miEstructuraDialogo = selectEstructuraDialogoEnBD((String)request.getParameter("HASH"));
+                    miEstructuraDialogo = selectEstructuraDialogoEnBD(request.getParameter("HASH"));
 					pushDialog(request.getSession(),miEstructuraDialogo);
                 }
                                     
@@ -726,8 +726,7 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 					  
 					// Llamada por reflexión a getBinaryOutputStream() de la implementación concreta del Blob.
 					java.lang.reflect.Method getOutputStream = blob.getClass().getMethod("getBinaryOutputStream", new Class[] {});
-					Object o1 = getOutputStream.invoke(blob, new Object[0]);
-					recipient = (OutputStream) o1 ;
+					recipient = (OutputStream) getOutputStream.invoke(blob, new Object[0]);
 
 					// Se establece y serializa el objeto dentro del canal.
 					ObjectOutputStream ms = new ObjectOutputStream(recipient);
@@ -986,29 +985,29 @@ public class Q70GestorDeApilamiento implements Q70Arrancable{
 		 * 
 		 * @param request Request.
 		 * @param response Response.
-		 * @param estructuraDialogo Objeto con los datos en los ficheros XML de configuraci&oacute;n.
+		 * @param opMapping Objeto con los datos en los ficheros XML de configuraci&oacute;n.
 		 * @param contexto Contexto actual.
 		 * @param servlet ActionServlet.
 		 * @return boolean Devuelve <code>true</code> si la superoperaci&oacute;n puede continuar.
 		 * 			En caso contrario <code>false</code>.
 		 */
-		public boolean processApilamiento(HttpServletRequest request, HttpServletResponse response, Q70PasosOPMapping estructuraDialogo, Q70ContextoEJIE contexto, ActionServlet servlet) throws Q70FrameworkException{
+		public boolean processApilamiento(HttpServletRequest request, HttpServletResponse response, Q70PasosOPMapping opMapping, Q70ContextoEJIE contexto, ActionServlet servlet) throws Q70FrameworkException{
 			
 			// Si el contexto es nulo se procesará el retorno de una suboperación.
 			if (null == contexto) {
-				return processSubOpEnd(request, response, estructuraDialogo.getSubOp(), servlet);
+				return processSubOpEnd(request, response, opMapping.getSubOp(), servlet);
 	        }else {
 	        	
 	        	// La suboperación se inicializa con los datos del contexto adecuados.
-				if (null != estructuraDialogo.getSubOp() && estructuraDialogo.getSubOp().equalsIgnoreCase("init"))
+				if (null != opMapping.getSubOp() && opMapping.getSubOp().equalsIgnoreCase("init"))
 					getSingleton().processSubOpInit(request, contexto);
 			    
 	        	// Añadimos un hijo al apilamiento si no tiene vacio el atributo retPath.
-	        	else if (null != estructuraDialogo.getSubOpRetPath() && ! estructuraDialogo.getSubOpRetPath().trim().equals("")) 
-					getSingleton().processSuperOpInit(request.getSession(), estructuraDialogo,contexto);
+	        	else if (null != opMapping.getSubOpRetPath() && ! opMapping.getSubOpRetPath().trim().equals("")) 
+					getSingleton().processSuperOpInit(request.getSession(), opMapping,contexto);
 				
 				// Realizamos el proceso correspondiente al callOpRemota == "end".
-				else if (null != estructuraDialogo.getCallOpRemota() && estructuraDialogo.getCallOpRemota().trim().equalsIgnoreCase("end") ) 
+				else if (null != opMapping.getCallOpRemota() && opMapping.getCallOpRemota().trim().equalsIgnoreCase("end") ) 
 					getSingleton().processSuperOpEnd(request);
 	        }
 			return true;

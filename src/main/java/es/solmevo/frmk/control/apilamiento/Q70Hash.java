@@ -30,11 +30,6 @@ public class Q70Hash {
   public synchronized static String generateHash() throws Exception{
   // Primero iniciar todos los objetos que usaré
   SecureRandom sr = null;
-  byte rn1 = 0;
-  byte rn2 = 0;
-  byte rn3 = 0;
-  byte rn4 = 0;
-  byte rn5 = 0;
   try
   {
     if (tr.isTraceActive()){
@@ -44,19 +39,14 @@ public class Q70Hash {
     sr.setSeed(sr.generateSeed(2));
     byte b[] = new byte[5]; 
     sr.nextBytes(b);
-    rn1 = b[0];
-    rn2 = b[1];
-    rn3 = b[2];
-    rn4 = b[3];
-    rn5 = b[4];
     String result = 
                 String.valueOf(
                     Thread.currentThread().getName().hashCode() + 
-                    (100+Math.abs(rn1)) +
-                    (100+Math.abs(rn2)) +
-                    (100+Math.abs(rn3)) +
-                    (100+Math.abs(rn4)) +
-                    (100+Math.abs(rn5))                    
+                    (100+Math.abs(b[0])) +
+                    (100+Math.abs(b[1])) +
+                    (100+Math.abs(b[2])) +
+                    (100+Math.abs(b[3])) +
+                    (100+Math.abs(b[4]))                    
                 ) + String.valueOf(new Date().getTime());
     return result;
   }

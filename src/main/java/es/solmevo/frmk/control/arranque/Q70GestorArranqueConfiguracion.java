@@ -172,7 +172,7 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
 		        
         //Leer la configuración de los componentes de aplicación.
         tipoComponente = "Aplicacion";
-		fis = this.getApplicationConfigAsStream(event.getServletContext().getInitParameter(ARCHIVO_CONFIGURACION_APLICACION));
+		fis = getApplicationConfigAsStream(event.getServletContext().getInitParameter(ARCHIVO_CONFIGURACION_APLICACION));
 
         //Procesar el fichero de configuración utilizando el Q70Configurador
         Q70Configurador conf = new Q70Configurador(this, fis);
@@ -237,8 +237,8 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
 
         //Creo el contexto global de la aplicacion		
 		try {
-			ctxAplicacion = event.getServletContext().getInitParameter(this.NOMBRE_APLICACION);
-			String idApp = event.getServletContext().getInitParameter(this.STR_ID_APLICACION_GLOBAL);        
+			ctxAplicacion = event.getServletContext().getInitParameter(NOMBRE_APLICACION);
+			String idApp = event.getServletContext().getInitParameter(STR_ID_APLICACION_GLOBAL);        
 			Q70SesionDatos.getSingleton().crearContextoGlobalAplicacion(idApp,"contextoGlobalAplicacion_"+idApp+".xml");		   					        
 		}catch (Throwable x) {
 			x.printStackTrace();
@@ -652,10 +652,8 @@ public class Q70GestorArranqueConfiguracion implements ServletContextListener, Q
      */
     private void instrumentarYRegistrar(Object clase) throws Exception {
 		String classType = clase.getClass().getName();
-		String shortClassName = classType.substring(classType.lastIndexOf(".")+1);
 		String oName = "dominioMonitorizacion:type="+classType+",name=BeanMonitorizacion";			
         registry.registerComponent(clase, oName, classType);
-		ObjectName objectName = new ObjectName(oName);
 		Q70LogInterno.log("Se ha registrado el bean de monitorización " + oName);
     }
     

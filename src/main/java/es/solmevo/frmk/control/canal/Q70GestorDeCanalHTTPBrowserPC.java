@@ -65,7 +65,6 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 	protected void process(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException{
 
 		long tiempoDeInicio = 0;
-		long tiempo = 0;
 		// Nivel de la petición al entrar: es al que se vuelve si se lanza una excepción
 		int nivelDeEntrada = 0;
 

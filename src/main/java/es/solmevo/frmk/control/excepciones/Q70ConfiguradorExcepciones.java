@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class Q70ConfiguradorExcepciones implements Q70Configurable {
   private String fichero = null;
-  private HashMap hm = null;
+  private HashMap paginasError = null;
   private String paginaError = null;
 
   private static final String ERROR_PAGE = "errorPage";
@@ -40,12 +40,12 @@ public class Q70ConfiguradorExcepciones implements Q70Configurable {
 
   public void beginList(String nombre,String ruta,String valor) {
     if(ruta.equals("/lista"))
-      hm=new HashMap();
+      paginasError=new HashMap();
   }
 
   public void endList(String nombre,String ruta,String valor) {
     if(ruta.equals("/lista"))
-      Q70GestorDeExcepciones.getSingleton().setErrorPages(hm);
+      Q70GestorDeExcepciones.getSingleton().setErrorPages(paginasError);
   }
 
   public void beginStructure(String nombre,String ruta,String valor) {
@@ -54,7 +54,7 @@ public class Q70ConfiguradorExcepciones implements Q70Configurable {
   public void endStructure(String nombre,String ruta,String valor) {
       
     if(ruta.equals("/lista/estructura"))  
-       hm.put(nombre,paginaError);
+       paginasError.put(nombre,paginaError);
   }
 
   public void beginProperty(String nombre,String valor,String ruta,String atributos) {

@@ -89,9 +89,6 @@ public class Q70FrameworkException extends Exception{
 	}
 	
 	public void printStackTrace(PrintWriter writer){
-		StringWriter outWriter=new StringWriter();
-		PrintWriter print=new PrintWriter(outWriter);
-		
 		writer.println("Excepcion:  "+getClass().toString());
 		writer.println("Q70Mensaje:    "+getMessage());
 		writer.println("Componente: "+componente);

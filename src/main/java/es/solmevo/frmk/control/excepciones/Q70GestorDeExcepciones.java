@@ -153,7 +153,7 @@ public class Q70GestorDeExcepciones implements Q70Arrancable{
 	    }
 	    
 		if(null==nombreFichero)
-			nombreFichero=this.DEFAULT_ERROR_PAGE;
+			nombreFichero=DEFAULT_ERROR_PAGE;
 	    // Hay que añadir a los mensajes de error de la petición los datos de las Throwables
 	    if(!(mainThrowable instanceof Q70AuthorizationException)){
 			try{
@@ -168,7 +168,7 @@ public class Q70GestorDeExcepciones implements Q70Arrancable{
 					logInc.log(throwable,COMPONENTE,"ERROR generando ActionErrors para JSP de errores");
 			}
 	    }else{
-	    	if(null!=(ActionErrors)request.getAttribute(org.apache.struts.Globals.ERROR_KEY))
+	    	if(null!=request.getAttribute(org.apache.struts.Globals.ERROR_KEY))
 	    		errores=(ActionErrors)request.getAttribute(org.apache.struts.Globals.ERROR_KEY);	
 	    	else
 	    		errores=new ActionErrors();
@@ -296,7 +296,7 @@ public class Q70GestorDeExcepciones implements Q70Arrancable{
 		}
 	
 		// Cogemos todos los mensajes de error del request por si hay más de 1 Throwable
-		if(null!=(ActionErrors)request.getAttribute(org.apache.struts.Globals.ERROR_KEY))
+		if(null!=request.getAttribute(org.apache.struts.Globals.ERROR_KEY))
 			errores=(ActionErrors)request.getAttribute(org.apache.struts.Globals.ERROR_KEY);	
 		else
 			errores=new ActionErrors();
@@ -319,7 +319,7 @@ public class Q70GestorDeExcepciones implements Q70Arrancable{
 				
 			}
 			else{
-				clase=((Throwable)exc).getClass().getName();
+				clase=exc.getClass().getName();
 	          
 				recorrerThrowables=false;
 			}
