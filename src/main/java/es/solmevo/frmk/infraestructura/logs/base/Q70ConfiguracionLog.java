@@ -9,7 +9,7 @@ import java.util.Map;
  *
  */
 public class Q70ConfiguracionLog {
-	Map hm = Collections.synchronizedMap(new HashMap());
+	Map propiedades = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * @pre
@@ -18,7 +18,7 @@ public class Q70ConfiguracionLog {
 	 * @param valor
 	 */
 	public void setProperty(String clave, String valor) {
-		this.hm.put(clave, valor);
+		this.propiedades.put(clave, valor);
 	}
 
 	/**
@@ -28,6 +28,6 @@ public class Q70ConfiguracionLog {
 	 * @return valor de la clave
 	 */
 	public String getProperty(String clave) {
-		return (String) this.hm.get(clave);
+		return (String) this.propiedades.get(clave);
 	}
 }

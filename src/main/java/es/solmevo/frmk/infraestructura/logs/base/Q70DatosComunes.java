@@ -7,7 +7,7 @@ package es.solmevo.frmk.infraestructura.logs.base;
 public class Q70DatosComunes {
 		
 	private String codigoPais;
-	private String Canal;
+	private String canal;
 	private String codigoEntidad;
 	private String idUsuario;
 	private String idSesion;
@@ -17,7 +17,7 @@ public class Q70DatosComunes {
 	private String numeroPagina;
 	private String aplicacion;
 	public String getCanal() {
-		return Canal;
+		return canal;
 	}
 	public String getCodigoEntidad() {
 		return codigoEntidad;
@@ -47,7 +47,7 @@ public class Q70DatosComunes {
 		return aplicacion;
 	}
 	public void setCanal(String canal) {
-		Canal = canal;
+		this.canal = canal;
 	}
 	public void setCodigoEntidad(String codigoEntidad) {
 		this.codigoEntidad = codigoEntidad;

@@ -144,11 +144,11 @@ public class Q70GestorLogs implements Q70Configurable, Q70Arrancable {
 	 *          nombre de la configuracion del log.
 	 */
 	private void defaultConfiguration(String nameConf) {
-		if (conf.getProperty("ATRIBUTOS_GENERICOS") == null) {
-			conf.setProperty("ATRIBUTOS_GENERICOS", Q70ConstantesLogs.getDefaultGenericColumns(nameConf));
+		if (conf.getProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS) == null) {
+			conf.setProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS, Q70ConstantesLogs.getDefaultGenericColumns(nameConf));
 		}
-		if (conf.getProperty("ATRIBUTOS_MENSAJE") == null) {
-			conf.setProperty("ATRIBUTOS_MENSAJE", Q70ConstantesLogs.getDefaultMessageColumns(nameConf));
+		if (conf.getProperty(Q70ConstantesLogs.ATRIBUTOS_MENSAJE) == null) {
+			conf.setProperty(Q70ConstantesLogs.ATRIBUTOS_MENSAJE, Q70ConstantesLogs.getDefaultMessageColumns(nameConf));
 		}
 	}
 
@@ -159,7 +159,7 @@ public class Q70GestorLogs implements Q70Configurable, Q70Arrancable {
 
 		if (path.equals(LOG_INTERNO_ACTIVO)) {
 			if (!Q70LogInterno.isEnabled()) {
-				if (value.toUpperCase().equals("SI")) {
+				if (value.toUpperCase().equals(Q70ConstantesLogs.SI)) {
 					Q70LogInterno.setEnabled(true);
 					Q70LogInterno.log("Inner Logger enabled");
 					Q70LogInterno.log("Inicio Propiedad: " + name + "\n" + "      Valor = " + value + "\n" + "      Nivel = " + level + "\n" + "      Path = " + path);

@@ -1,5 +1,6 @@
 package es.solmevo.frmk.infraestructura.logs.conectores;
 
+import es.solmevo.frmk.infraestructura.logs.base.Q70ConstantesLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70GestorLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70LogInterno;
 import es.solmevo.frmk.infraestructura.logs.base.Q70Mensaje;
@@ -17,7 +18,7 @@ public class Q70LogConectores {
 	public static final String RESULTADO_NA = "NA";
 
 	private Q70LogConectores() {
-		log = Q70GestorLogs.getSingleton().getLog("LOG_CONECTORES");
+		log = Q70GestorLogs.getSingleton().getLog(Q70ConstantesLogs.LOG_CONECTORES);
 		if (log == null) {
 			logConectores = null;
 		}
@@ -34,12 +35,12 @@ public class Q70LogConectores {
 			String mensaje_enviado, String codigo_respuesta,
 			String resultado_transaccion, String datos_respuesta) {
 		HashMap hm = new Q70Mensaje();
-		hm.put("COD_FUNCION", cod_funcion);
-		hm.put("TIPO_CONECTOR", tipo_conector);
-		hm.put("MENSAJE_ENVIADO", mensaje_enviado);
-		hm.put("CODIGO_RESPUESTA", codigo_respuesta);
-		hm.put("RESULTADO_TRANSACCION", resultado_transaccion);
-		hm.put("DATOS_RESPUESTA", datos_respuesta);
+		hm.put(Q70ConstantesLogs.COD_FUNCION, cod_funcion);
+		hm.put(Q70ConstantesLogs.TIPO_CONECTOR, tipo_conector);
+		hm.put(Q70ConstantesLogs.MENSAJE_ENVIADO, mensaje_enviado);
+		hm.put(Q70ConstantesLogs.CODIGO_RESPUESTA, codigo_respuesta);
+		hm.put(Q70ConstantesLogs.RESULTADO_TRANSACCION, resultado_transaccion);
+		hm.put(Q70ConstantesLogs.DATOS_RESPUESTA, datos_respuesta);
 
 		try {
 			log.log(hm);

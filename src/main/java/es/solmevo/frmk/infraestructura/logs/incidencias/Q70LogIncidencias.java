@@ -1,5 +1,6 @@
 package es.solmevo.frmk.infraestructura.logs.incidencias;
 
+import es.solmevo.frmk.infraestructura.logs.base.Q70ConstantesLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70GestorLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70LogInterno;
 import es.solmevo.frmk.infraestructura.logs.base.Q70Mensaje;
@@ -17,7 +18,7 @@ public class Q70LogIncidencias {
     protected static final String COMPONENTE_DEFECTO = "GESTOR DE EXCEPCIONES";
 
 	private Q70LogIncidencias(){
-	    log = Q70GestorLogs.getSingleton().getLog("LOG_INCIDENCIAS");
+	    log = Q70GestorLogs.getSingleton().getLog(Q70ConstantesLogs.LOG_INCIDENCIAS);
 	    if (log==null) logIncidencias=null;
 	}
 
@@ -45,14 +46,14 @@ public class Q70LogIncidencias {
 			excepcion.printStackTrace(out);
 			String pila = "\n"+buffer.toString();
 
-			hm.put("EXCEPCION", excepcion.getMessage());
-			hm.put("PILA", pila);
+			hm.put(Q70ConstantesLogs.EXCEPCION, excepcion.getMessage());
+			hm.put(Q70ConstantesLogs.PILA, pila);
 		} else {
-			hm.put("EXCEPCION", null);
-			hm.put("PILA", null);
+			hm.put(Q70ConstantesLogs.EXCEPCION, null);
+			hm.put(Q70ConstantesLogs.PILA, null);
 		}
-		hm.put("COMPONENTE", componente);
-		hm.put("GRAVEDAD", gravedad);
+		hm.put(Q70ConstantesLogs.COMPONENTE, componente);
+		hm.put(Q70ConstantesLogs.GRAVEDAD, gravedad);
 
 		try {
 			log.log(hm);			

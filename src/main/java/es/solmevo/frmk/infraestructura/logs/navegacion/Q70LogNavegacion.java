@@ -1,5 +1,6 @@
 package es.solmevo.frmk.infraestructura.logs.navegacion;
 
+import es.solmevo.frmk.infraestructura.logs.base.Q70ConstantesLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70GestorLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70LogInterno;
 import es.solmevo.frmk.infraestructura.logs.base.Q70Mensaje;
@@ -19,7 +20,7 @@ public class Q70LogNavegacion {
     private Q70Log log;
 
 	private Q70LogNavegacion(){
-        log = Q70GestorLogs.getSingleton().getLog("LOG_NAVEGACION");
+        log = Q70GestorLogs.getSingleton().getLog(Q70ConstantesLogs.LOG_NAVEGACION);
         if (log==null) logNavegacion=null;
 	}
 	
@@ -33,8 +34,8 @@ public class Q70LogNavegacion {
     public void log(String pCodRespuesta, String pTipo) {
 		HashMap hm = new Q70Mensaje();
 
-        hm.put("COD_RESPUESTA", pCodRespuesta);
-        hm.put("TIPO", pTipo);
+        hm.put(Q70ConstantesLogs.COD_RESPUESTA, pCodRespuesta);
+        hm.put(Q70ConstantesLogs.TIPO_SALIDA, pTipo);
 
 		try {
 			log.log(hm);

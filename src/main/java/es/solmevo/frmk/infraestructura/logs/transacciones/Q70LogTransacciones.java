@@ -1,5 +1,6 @@
 package es.solmevo.frmk.infraestructura.logs.transacciones;
 
+import es.solmevo.frmk.infraestructura.logs.base.Q70ConstantesLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70GestorLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70LogInterno;
 import es.solmevo.frmk.infraestructura.logs.base.Q70Mensaje;
@@ -13,7 +14,7 @@ public class Q70LogTransacciones {
 	private Q70Log log;
 	
 	private Q70LogTransacciones() {
-	    log = Q70GestorLogs.getSingleton().getLog("LOG_TRANSACCIONES");
+	    log = Q70GestorLogs.getSingleton().getLog(Q70ConstantesLogs.LOG_TRANSACCIONES);
 	    if (log==null) logTransacciones=null;
 	}
 	
@@ -29,12 +30,12 @@ public class Q70LogTransacciones {
 					String pResultadoTransaccion, String pDatosRespuesta) {
 		HashMap hm = new Q70Mensaje();
 
-		hm.put("COD_FUNCION_NEGOCIO", pCodFuncionNegocio);
-		hm.put("METODO_FUNCION_NEGOCIO", pMetodoFuncionNegocio);
-		hm.put("DATOS_FUNCION_NEGOCIO", pDatosFuncionNegocio);
-    	hm.put("COD_RESPUESTA", pCodRespuesta);
-    	hm.put("RESULTADO_TRANSACCION", pResultadoTransaccion);
-   		hm.put("DATOS_RESPUESTA", pDatosRespuesta);
+		hm.put(Q70ConstantesLogs.COD_FUNCION_NEGOCIO, pCodFuncionNegocio);
+		hm.put(Q70ConstantesLogs.METODO_FUNCION_NEGOCIO, pMetodoFuncionNegocio);
+		hm.put(Q70ConstantesLogs.DATOS_FUNCION_NEGOCIO, pDatosFuncionNegocio);
+    	hm.put(Q70ConstantesLogs.COD_RESPUESTA, pCodRespuesta);
+    	hm.put(Q70ConstantesLogs.RESULTADO_TRANSACCION, pResultadoTransaccion);
+   		hm.put(Q70ConstantesLogs.DATOS_RESPUESTA, pDatosRespuesta);
         
 		try {
 			log.log(hm);

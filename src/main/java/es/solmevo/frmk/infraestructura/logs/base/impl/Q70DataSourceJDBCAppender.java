@@ -1,6 +1,7 @@
 package es.solmevo.frmk.infraestructura.logs.base.impl;
 
 import es.solmevo.frmk.control.excepciones.Q70GestorDeExcepciones;
+import es.solmevo.frmk.infraestructura.logs.base.Q70ConstantesLogs;
 import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70GestorDatosComunes;
 
 import java.sql.Connection;
@@ -140,14 +141,13 @@ public class Q70DataSourceJDBCAppender extends JDBCAppender {
 		String value = null;
 
 		columns.append("TIMESTAMP,");
-		value = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss SSS").format(new Date());
+		value = new SimpleDateFormat(Q70ConstantesLogs.DATE_FORMAT).format(new Date());
 
 		values.append("'");
 		values.append(value);
 		values.append("',");
 
 		value = null;
-		Object keyObject = null;
 
 		// Rellenar los campos con los valores de los atributos MDC
 		for (int i = 0; i < camposMDC.length; i++) {
@@ -172,9 +172,9 @@ public class Q70DataSourceJDBCAppender extends JDBCAppender {
 			}
 		}
 
-		for (Object obj1 : message.keySet()) {
-			key = obj1.toString();
-			columns.append(key.toString());
+		for (Object clave : message.keySet()) {
+			key = clave.toString();
+			columns.append(key);
 			columns.append(", ");
 			value = (String) message.get(key);
 
@@ -182,7 +182,7 @@ public class Q70DataSourceJDBCAppender extends JDBCAppender {
 				values.append("NULL, ");
 			} else {
 				values.append("'");
-				Integer colSizeMax = (Integer) mapColumnSize.get(key.toString());
+				Integer colSizeMax = (Integer) mapColumnSize.get(key);
 				// truncar cadena para ajustarla a la longitud de la columna, si se conoce
 				if (colSizeMax != null && value.length() > colSizeMax.intValue()) {
 					LogLog.debug("truncar:" + value);

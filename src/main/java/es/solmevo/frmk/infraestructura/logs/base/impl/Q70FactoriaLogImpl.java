@@ -1,6 +1,7 @@
 package es.solmevo.frmk.infraestructura.logs.base.impl;
 
 import es.solmevo.frmk.infraestructura.logs.base.Q70ConfiguracionLog;
+import es.solmevo.frmk.infraestructura.logs.base.Q70ConstantesLogs;
 import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70GestorDatosComunes;
 import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70Log;
 import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70LogFactory;
@@ -45,7 +46,7 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 		logger.removeAllAppenders();
 		logger.setAdditivity(false);
 		
-		if (configuracion.getProperty("ACTIVO").toUpperCase().equals("SI")){
+		if (configuracion.getProperty(Q70ConstantesLogs.ACTIVO).toUpperCase().equals(Q70ConstantesLogs.SI)){
 			logger.setLevel(Level.DEBUG);		
 		}
 		else{
@@ -59,9 +60,7 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 		StringTokenizer st;
 		int countTokens;
 		
-		String isDynamicData = configuracion.getProperty("ATRIBUTOS_MENSAJE");
-		
-		layoutStr = configuracion.getProperty("ATRIBUTOS_GENERICOS");
+		layoutStr = configuracion.getProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS);
 		
 		st = new StringTokenizer(layoutStr,",");
 		
@@ -73,13 +72,13 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 			LogLog.debug(globalData[i]);
 		}
 		
-		if (configuracion.getProperty("DESTINO").equals("BASE_DATOS"))
+		if (configuracion.getProperty(Q70ConstantesLogs.DESTINO).equals(Q70ConstantesLogs.TARGET_DATABASE))
 			configureBD(logger, configuracion, gestorDatos);
 		else
-			if (configuracion.getProperty("DESTINO").equals("FICHERO_BACKUP_TIEMPO"))
+			if (configuracion.getProperty(Q70ConstantesLogs.DESTINO).equals(Q70ConstantesLogs.TARGET_DATE_BACKUP_FILE))
 				configureDateBackupFile(logger, configuracion, gestorDatos);
 			else
-				if (configuracion.getProperty("DESTINO").equals("FICHERO_BACKUP_VOLUMEN"))
+				if (configuracion.getProperty(Q70ConstantesLogs.DESTINO).equals(Q70ConstantesLogs.TARGET_SIZE_BACKUP_FILE))
 					configureSizeBackupFile(logger, configuracion, gestorDatos);
 				else
 					configureConsole(logger, configuracion, gestorDatos);
@@ -92,10 +91,10 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 		Q70DataSourceJDBCAppender app = new Q70DataSourceJDBCAppender(gestorDatos);
 		
 		app.setName("APP D " + logger.getName());
-		app.setTable(configuracion.getProperty("TABLA"));
+		app.setTable(configuracion.getProperty(Q70ConstantesLogs.TABLA));
 		app.setMDCAttributes(globalData);
-		app.setDataSourceName(configuracion.getProperty("DATASOURCE"));
-		app.setBufferSize(Integer.parseInt(configuracion.getProperty("BUFFERSIZE")));
+		app.setDataSourceName(configuracion.getProperty(Q70ConstantesLogs.DATASOURCE));
+		app.setBufferSize(Integer.parseInt(configuracion.getProperty(Q70ConstantesLogs.BUFFERSIZE)));
 		
 	    if (app == null) {
 	        System.err.println(logger.getName()+": Error al configurar el log en la base de datos.");
@@ -110,11 +109,11 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 		DailyRollingFileAppender app = null;
 		try{
 			app = new DailyRollingFileAppender(
-	      			new Q70MensajeColumnaLayout(gestorDatos,configuracion.getProperty("ATRIBUTOS_GENERICOS"),configuracion.getProperty("ATRIBUTOS_MENSAJE")),
-        			configuracion.getProperty("FICHERO"),configuracion.getProperty("PATRON_FRECUENCIA"));
+	      			new Q70MensajeColumnaLayout(gestorDatos,configuracion.getProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS),configuracion.getProperty(Q70ConstantesLogs.ATRIBUTOS_MENSAJE)),
+        			configuracion.getProperty(Q70ConstantesLogs.FICHERO),configuracion.getProperty(Q70ConstantesLogs.PATRON_FRECUENCIA));
 		      		
 		    app.setName("APP F " + logger.getName());
-			bufferSize = Integer.parseInt(configuracion.getProperty("BUFFERSIZE"));
+			bufferSize = Integer.parseInt(configuracion.getProperty(Q70ConstantesLogs.BUFFERSIZE));
 
 			// El tamaño del buffer se indica en KB
 			if (bufferSize != 0){
@@ -123,7 +122,7 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 			}
 			
 		}catch(IOException ioe){
-			System.err.println(logger.getName()+": Error al crear el fichero de log " +configuracion.getProperty("FICHERO"));
+			System.err.println(logger.getName()+": Error al crear el fichero de log " +configuracion.getProperty(Q70ConstantesLogs.FICHERO));
 		}
 		 
 	    if (app == null) {
@@ -140,13 +139,13 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 		
 		try{
 			app = new RollingFileAppender(
-	      			new Q70MensajeColumnaLayout(gestorDatos,configuracion.getProperty("ATRIBUTOS_GENERICOS"),configuracion.getProperty("ATRIBUTOS_MENSAJE")),
-							configuracion.getProperty("FICHERO"));
+	      			new Q70MensajeColumnaLayout(gestorDatos,configuracion.getProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS),configuracion.getProperty(Q70ConstantesLogs.ATRIBUTOS_MENSAJE)),
+							configuracion.getProperty(Q70ConstantesLogs.FICHERO));
 		    
 			app.setMaxBackupIndex(MAX_BACKUP_INDEX);
-			app.setMaxFileSize(configuracion.getProperty("TAMANO_MAXIMO"));
+			app.setMaxFileSize(configuracion.getProperty(Q70ConstantesLogs.TAMANO_MAXIMO));
 			app.setName("APP F " + logger.getName());
-			bufferSize = Integer.parseInt(configuracion.getProperty("BUFFERSIZE"));
+			bufferSize = Integer.parseInt(configuracion.getProperty(Q70ConstantesLogs.BUFFERSIZE));
 			
 			// El tamaño del buffer se indica en KB
 			if (bufferSize != 0){
@@ -155,7 +154,7 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 			}
 			
 		}catch(IOException ioe){
-			System.err.println(logger.getName()+": Error al crear el fichero de log " +configuracion.getProperty("FICHERO"));
+			System.err.println(logger.getName()+": Error al crear el fichero de log " +configuracion.getProperty(Q70ConstantesLogs.FICHERO));
 		}
 
 	    if (app == null) {
@@ -169,7 +168,7 @@ public class Q70FactoriaLogImpl implements Q70LogFactory{
 		LogLog.debug("salida a Consola");
         ConsoleAppender app= null;
         
-        Q70MensajeColumnaLayout layout = new Q70MensajeColumnaLayout(gestorDatos,configuracion.getProperty("ATRIBUTOS_GENERICOS"),configuracion.getProperty("ATRIBUTOS_MENSAJE"));
+        Q70MensajeColumnaLayout layout = new Q70MensajeColumnaLayout(gestorDatos,configuracion.getProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS),configuracion.getProperty(Q70ConstantesLogs.ATRIBUTOS_MENSAJE));
         layout.addLoggerName(true);
         
         app = new ConsoleAppender(layout);

@@ -1,5 +1,6 @@
 package es.solmevo.frmk.infraestructura.logs.base.impl;
 
+import es.solmevo.frmk.infraestructura.logs.base.Q70ConstantesLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70LogInterno;
 import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70GestorDatosComunes;
 
@@ -30,7 +31,7 @@ public class Q70MensajeColumnaLayout extends Layout {
 		}
 	}
 	
-	private static final int DATE_SIZE = "yyyy/MM/dd HH:mm:ss SSS".length();
+	private static final int DATE_SIZE = Q70ConstantesLogs.DATE_FORMAT.length();
 	
 	List globalColumns = new ArrayList();
 	List messageColumns = new ArrayList();
@@ -170,13 +171,11 @@ public class Q70MensajeColumnaLayout extends Layout {
 		if(addLoggerName)
 			formated.append(ev.getLoggerName()+": ");
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss SSS");
+		SimpleDateFormat sdf = new SimpleDateFormat(Q70ConstantesLogs.DATE_FORMAT);
 		formated.append(this.getFormattedColumn(sdf.format(new Date()),DATE_SIZE));
 		
 		formated.append(" ");
 		
-		int size = globalColumns.size();
-
 		if(Q70LogInterno.isEnabled()){
 			Q70LogInterno.log("formated String :"+formated);
 		}
