@@ -90,8 +90,8 @@ public class Q70ProcesadorPlantilla {
 					size = datosColeccion.size(); 
 				}
 				
-				for (int indexItemColeccion1 = 0; indexItemColeccion1 < size; indexItemColeccion1++){
-					InputStream isItem = procesar(subPlantilla, contextoEJIE, indexItemColeccion1, nombreColeccionNuevo);
+				for (int indiceItem = 0; indiceItem < size; indiceItem++){
+					InputStream isItem = procesar(subPlantilla, contextoEJIE, indiceItem, nombreColeccionNuevo);
 					byte[] buffer = new byte[isItem.available()];
 					isItem.read(buffer);
 					isItem.close();

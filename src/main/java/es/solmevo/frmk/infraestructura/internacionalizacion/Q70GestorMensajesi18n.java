@@ -80,12 +80,12 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         catch (JspException e) {
             
             //Traza y excepction si se produce un error en la recuperación de mensajes
-            if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"Error recuperando mensaje para ambito " + idMensaje);
-            throw new Q70GestorMensajesException(getClass().getName(), "getMessage", "Error recuperando mensaje para ambito " + idMensaje, e);
+            if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,Q70Constantes.ERROR_RECUPERANDO + idMensaje);
+            throw new Q70GestorMensajesException(getClass().getName(), "getMessage", Q70Constantes.ERROR_RECUPERANDO + idMensaje, e);
             
         }
         
-        if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.INFO,"Procesada petición de mensaje para codigo " + idMensaje);
+        if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.INFO,"Procesada petición de mensaje para codigo " + idMensaje);
         
         return procesoMenaje;
     }
@@ -113,7 +113,7 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         }
         catch (IOException e) {
             //Traza y excepction en el caso de que se produzca un error en la recuperación de los ficheros resource/property
-            if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"Error al leer el fichero de propiedades "+rutaFicheroPropiedades);
+            if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,"Error al leer el fichero de propiedades "+rutaFicheroPropiedades);
             throw new Q70GestorMensajesException(getClass().getName(), "getProperties", "Error al leer el fichero de propiedades "+rutaFicheroPropiedades, null);
         }
         finally {
@@ -138,7 +138,7 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         StringBuffer localizacionProperty = new StringBuffer();
         
         if(!ambito.equals("framework")){
-            localizacionProperty.append((String)((HashMap)ambitos.get(ambito)).get("path"));
+            localizacionProperty.append((String)((HashMap)ambitos.get(ambito)).get(Q70Constantes.PATH));
             properties = Q70PropertyLoader.loadProperties(localizacionProperty.toString(), new Locale(idioma, idioma.toUpperCase()));
         }else{
             properties = getProperties(idioma);
@@ -234,22 +234,22 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         String peticionKey = "";
         
         if(ambitos.get(ambito) != null){
-            if((new Boolean(((String)((HashMap)ambitos.get(ambito)).get("cache"))).booleanValue() == true)) {
-                peticionKey = getKeyFromPropertyCached(descripcion, ((String)((HashMap)ambitos.get(ambito)).get("path")), idioma);
+            if((new Boolean(((String)((HashMap)ambitos.get(ambito)).get(Q70Constantes.CACHE))).booleanValue() == true)) {
+                peticionKey = getKeyFromPropertyCached(descripcion, ((String)((HashMap)ambitos.get(ambito)).get(Q70Constantes.PATH)), idioma);
             }
             else {
-                peticionKey = getKeyFromProperty(descripcion, ((String)((HashMap)ambitos.get(ambito)).get("path")), idioma);
+                peticionKey = getKeyFromProperty(descripcion, ((String)((HashMap)ambitos.get(ambito)).get(Q70Constantes.PATH)), idioma);
             }
         }else if (Q70GestorTablasCodigos.getSingleton().getCatalog().getTable(ambito) != null) {
             peticionKey = getKeyFromTable(descripcion, ambito, idioma);
         }
         else {
-            if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"El ambito seleccionado no es controlado por el componente i18n " + ambito);
-            throw new Q70GestorMensajesException(getClass().getName(), "getMessage", "El ambito seleccionado no es controlado por el componente i18n " + ambito, null);
+            if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,Q70Constantes.ERROR_AMBITO + ambito);
+            throw new Q70GestorMensajesException(getClass().getName(), "getMessage", Q70Constantes.ERROR_AMBITO + ambito, null);
         }
         
         if (traza.isTraceActive())
-            traza.trace("I18N",Q70TraceLevel.INFO,"Procesada petición de mensaje para la descripción " + descripcion);
+            traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.INFO,"Procesada petición de mensaje para la descripción " + descripcion);
         
         return peticionKey;
     }
@@ -277,22 +277,22 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         // Buscamos en el ambito
         else if( ambitos.get(ambito)!=null ) {
             // Analizamos si requiere caché
-            if( (new Boolean(((String)((HashMap)ambitos.get(ambito)).get("cache"))).booleanValue() == true ) ) {
+            if( (new Boolean(((String)((HashMap)ambitos.get(ambito)).get(Q70Constantes.CACHE))).booleanValue() == true ) ) {
                 // Obtenemos del property con caché
-                peticionProperty = getMessageFromPropertyCached(codigo, ((String)((HashMap)ambitos.get(ambito)).get("path")), idioma);
+                peticionProperty = getMessageFromPropertyCached(codigo, ((String)((HashMap)ambitos.get(ambito)).get(Q70Constantes.PATH)), idioma);
             }else{
                 // Obtenemos del property
-                peticionProperty = getMessageFromProperty(codigo, ((String)((HashMap)ambitos.get(ambito)).get("path")), idioma);
+                peticionProperty = getMessageFromProperty(codigo, ((String)((HashMap)ambitos.get(ambito)).get(Q70Constantes.PATH)), idioma);
             }
         }else if( Q70GestorTablasCodigos.getSingleton().getCatalog().getTable(ambito)!=null ) {
             // Obtenemos de tablas
             peticionProperty = getMessageFromTable(codigo, ambito, idioma);
         }else {
-            if( traza.isTraceActive() ) traza.trace("I18N",Q70TraceLevel.ERROR,"El ambito seleccionado no es controlado por el componente i18n " + ambito);
-            throw new Q70GestorMensajesException(getClass().getName(), "getMessage", "El ambito seleccionado no es controlado por el componente i18n " + ambito, null);
+            if( traza.isTraceActive() ) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,Q70Constantes.ERROR_AMBITO + ambito);
+            throw new Q70GestorMensajesException(getClass().getName(), "getMessage", Q70Constantes.ERROR_AMBITO + ambito, null);
         }
         
-        if( traza.isTraceActive() ) traza.trace("I18N",Q70TraceLevel.INFO,"Procesada petición de mensaje para codigo " + codigo);
+        if( traza.isTraceActive() ) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.INFO,"Procesada petición de mensaje para codigo " + codigo);
         
         // Escape de caracteres en el parametros
         if( parametros!=null )
@@ -317,18 +317,18 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
     /**
      * Método que permite acceder a un mensaje a traves de un puntero hacia un fichero property
      * @param codigo
-     * @param ccpp
+     * @param rutaFichero
      * @param idioma
      * @return String
      */
-    private String getMessageFromProperty(String codigo, String ccpp, String idioma) {
+    private String getMessageFromProperty(String codigo, String rutaFichero, String idioma) {
         
         //Inicializaciones
         String peticion = codigo;
         
         //Recuperamos el fichero y obtenemos la key
-        java.util.Properties properties = Q70PropertyLoader.loadProperties(ccpp, new Locale(idioma, idioma.toUpperCase()), Thread.currentThread().getContextClassLoader());
-        if (properties != null && (String)properties.get(codigo) != null) peticion = (String)properties.get(codigo);
+        java.util.Properties properties = Q70PropertyLoader.loadProperties(rutaFichero, new Locale(idioma, idioma.toUpperCase()), Thread.currentThread().getContextClassLoader());
+        if (properties != null && properties.get(codigo) != null) peticion = (String)properties.get(codigo);
         
         //Devolvemos el mensaje
         return peticion;
@@ -340,17 +340,17 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
      * Método que permite acceder a una key a través de un puntero hacia un fichero property que contiene el codigo
      * relativo a la descripcion pasada como parámetro
      * @param descripcion
-     * @param ccpp
+     * @param rutaFichero
      * @param idioma
      * @return String
      */
-    private String getKeyFromProperty(String descripcion, String ccpp, String idioma) {
+    private String getKeyFromProperty(String descripcion, String rutaFichero, String idioma) {
         
         //Inicializaciones
         String peticion = descripcion;
         
         //Recuperamos el fichero y obtenemos la key
-        java.util.Properties properties = Q70PropertyLoader.loadProperties(ccpp, new Locale(idioma, idioma.toUpperCase()), Thread.currentThread().getContextClassLoader());
+        java.util.Properties properties = Q70PropertyLoader.loadProperties(rutaFichero, new Locale(idioma, idioma.toUpperCase()), Thread.currentThread().getContextClassLoader());
         if (properties != null && getKeyFromProperty(properties, descripcion) != null) peticion = getKeyFromProperty(properties, descripcion);
         
         //Devolvemos el mensaje
@@ -362,14 +362,14 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
      * Método que permite acceder a un mensaje a traves de un puntero hacia un fichero property
      * permitiendo hacer uso del elemento caché de contenido del framework.
      * @param codigo
-     * @param ccpp
+     * @param rutaFichero
      * @param idioma
      * @return String
      */
-    private String getMessageFromPropertyCached(String codigo, String ccpp, String idioma) {
+    private String getMessageFromPropertyCached(String codigo, String rutaFichero, String idioma) {
         
         // Inicializaciones
-        String keyCache = new StringBuffer().append(ccpp).append(idioma).toString();
+        String keyCache = new StringBuffer().append(rutaFichero).append(idioma).toString();
         String peticion=codigo;
         
         // Recuperamos de la caché el properties
@@ -377,12 +377,12 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         
         // Si no se encuentra en caché lo recuperamos y lo depositamos en caché.
         if (properties == null) {
-            properties = Q70PropertyLoader.loadProperties(ccpp, new Locale(idioma, idioma.toUpperCase()), Thread.currentThread().getContextClassLoader());
+            properties = Q70PropertyLoader.loadProperties(rutaFichero, new Locale(idioma, idioma.toUpperCase()), Thread.currentThread().getContextClassLoader());
             cache.addElement(keyCache, properties);
         }
         
         // Recuperamos el mensaje a partir del código
-        if (properties != null && (String)properties.get(codigo) != null) peticion = (String)properties.get(codigo);
+        if (properties != null && properties.get(codigo) != null) peticion = (String)properties.get(codigo);
         
         // Devolvemos el mensaje
         return peticion;
@@ -393,14 +393,14 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
      * Método que permite acceder a un codigo de un mensaje a traves de un puntero hacia un fichero property
      * permitiendo hacer uso del elemento caché de contenido del framework.
      * @param descripcion
-     * @param ccpp
+     * @param rutaFichero
      * @param idioma
      * @return String
      */
-    private String getKeyFromPropertyCached(String descripcion, String ccpp, String idioma) {
+    private String getKeyFromPropertyCached(String descripcion, String rutaFichero, String idioma) {
         
         //Inicializaciones
-        String keyCache = new StringBuffer().append(ccpp).append(idioma).toString();
+        String keyCache = new StringBuffer().append(rutaFichero).append(idioma).toString();
         String peticion = descripcion;
         
         //Recuperamos de la caché el properties
@@ -408,7 +408,7 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         
         if (properties == null) {
             
-            properties = Q70PropertyLoader.loadProperties(ccpp, new Locale(idioma, idioma.toUpperCase()), Thread.currentThread().getContextClassLoader());
+            properties = Q70PropertyLoader.loadProperties(rutaFichero, new Locale(idioma, idioma.toUpperCase()), Thread.currentThread().getContextClassLoader());
             cache.addElement(keyCache, properties);
             
         }
@@ -487,7 +487,7 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         Q70GestorTablas gestorTab = Q70GestorTablasCodigos.getSingleton();
         
         //Comprobación de existencia de la tabla en el catalogo
-        if (!gestorTab.tableExist(tabla)) throw new Q70GestorMensajesException(getClass().getName(), "getMessageForTable", "El ambito seleccionado no es controlado por el componente i18n " + tabla, null);
+        if (!gestorTab.tableExist(tabla)) throw new Q70GestorMensajesException(getClass().getName(), "getMessageForTable", Q70Constantes.ERROR_AMBITO + tabla, null);
         
         //Generamos la peticion a tablas de código para recuperar el mensaje y obtenemos el mensaje
         try {
@@ -514,7 +514,7 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
                 try {
                     new BigDecimal(codigoNumerico);
                 } catch (NumberFormatException nfe) {
-                    if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"El codigo no es numerico para la tabla " + tabla);
+                    if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,"El codigo no es numerico para la tabla " + tabla);
                     return peticion;
                 }
                 sentencia.append(codigoNumerico);
@@ -542,7 +542,7 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
             //Recoger el log y sino serviria para tener la info que pedimos
             try{
                 
-                if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.DEBUG,"i18n solicita a tablas de codigo " + sentencia.toString() + " a la tabla " + tabla);
+                if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.DEBUG,"i18n solicita a tablas de codigo " + sentencia.toString() + " a la tabla " + tabla);
                 
                 //Recuperamos el mensaje de i18n y formamos parte de la sentencia
                 BasicDynaBean dbn = (BasicDynaBean)gestorTab.selectRecordsFromTable(tabla, sentencia.toString(), idioma, descrip).iterator().next();
@@ -551,15 +551,15 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
                 
             }catch(Exception e1){
                 
-                if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"Tablas de codigo lanza excepción" + e1.toString());
+                if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,"Tablas de codigo lanza excepción" + e1.toString());
                 
             }
             
         }catch(Exception e){
             
             //Error en el caso de error de tablas de código
-            if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"Error preparando petición a tablas de codigo " + e.toString());
-            throw new Q70GestorMensajesException(getClass().getName(), "getMessageFromTable", "La tabla no existe en el catalogo o sus datos del ambito de internacionalización no están bien definidos " + tabla, e);
+            if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,"Error preparando petición a tablas de codigo " + e.toString());
+            throw new Q70GestorMensajesException(getClass().getName(), "getMessageFromTable", Q70Constantes.ERROR_TABLA + tabla, e);
         }
         
         
@@ -585,7 +585,7 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         Q70GestorTablas gestorTab = Q70GestorTablasCodigos.getSingleton();
         
         //Comprobación de existencia de la tabla en el catalogo
-        if (!gestorTab.tableExist(tabla)) throw new Q70GestorMensajesException(getClass().getName(), "getKeyFromTable", "El ambito seleccionado no es controlado por el componente i18n " + tabla, null);
+        if (!gestorTab.tableExist(tabla)) throw new Q70GestorMensajesException(getClass().getName(), "getKeyFromTable", Q70Constantes.ERROR_AMBITO + tabla, null);
         
         //Generamos la peticion a tablas de código para recuperar el mensaje y obtenemos la key
         try {
@@ -617,12 +617,12 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
             
             //Recoger el log y sino serviria para tener la info que pedimos
             try{
-                if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.DEBUG,"i18n solicita a tablas de codigo " + sentencia.toString() + " a la tabla " + tabla);
+                if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.DEBUG,"i18n solicita a tablas de codigo " + sentencia.toString() + " a la tabla " + tabla);
                 //Recuperamos el mensaje de i18n y formamos parte de la sentencia
                 BasicDynaBean dbn = (BasicDynaBean)gestorTab.selectRecordsFromTable(tabla, sentencia.toString(), idioma, descrip).iterator().next();
                 peticion = dbn.get((String)descrip.get(0)).toString();
             }catch(Exception e){
-                if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"Tablas de codigo lanza excepción" + e.toString());
+                if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,"Tablas de codigo lanza excepción" + e.toString());
             }
             
             
@@ -630,8 +630,8 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
         }catch(Exception e){
             
             //Error en el caso de error de tablas de código
-            if (traza.isTraceActive()) traza.trace("I18N",Q70TraceLevel.ERROR,"Error preparando petición a tablas de codigo " + e.toString());
-            throw new Q70GestorMensajesException(getClass().getName(), "getMessageForTable", "La tabla no existe en el catalogo o sus datos del ambito de internacionalización no están bien definidos " + tabla, e);
+            if (traza.isTraceActive()) traza.trace(Q70Constantes.ID_COMPONENTE,Q70TraceLevel.ERROR,"Error preparando petición a tablas de codigo " + e.toString());
+            throw new Q70GestorMensajesException(getClass().getName(), "getMessageForTable", Q70Constantes.ERROR_TABLA + tabla, e);
             
         }
         
@@ -648,11 +648,11 @@ public class Q70GestorMensajesi18n implements Q70GestorMensajes, Q70Arrancable {
     public static Q70GestorMensajesi18n getSingleton() {
         
         //Inicializaciones y recuperación del singleton del gestor de mensajes
-        Q70GestorMensajesi18n instancia = (Q70GestorMensajesi18n)Q70GestorArranqueConfiguracion.getAttribute("I18N");
+        Q70GestorMensajesi18n instancia = (Q70GestorMensajesi18n)Q70GestorArranqueConfiguracion.getAttribute(Q70Constantes.ID_COMPONENTE);
         if (instancia == null) {
             
             instancia = new Q70GestorMensajesi18n();
-            Q70GestorArranqueConfiguracion.setAttribute("I18N", instancia);
+            Q70GestorArranqueConfiguracion.setAttribute(Q70Constantes.ID_COMPONENTE, instancia);
             
         }
         

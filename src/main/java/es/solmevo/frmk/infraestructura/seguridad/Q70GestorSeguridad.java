@@ -272,7 +272,6 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface,
 	public String[] getDBUser(Q70InformacionSeguridadUsuario info, String itemId)
 	    throws Q70SeguridadException, Q70AuthorizationException, Q70LogonException {
 		String[] resultado = new String[3];
-		Vector userPass = null;
 		Document docAutorizacion = info.getToolKit().n38ItemSeguridad(itemId);
 		checkResult(docAutorizacion);
 		try {
@@ -491,7 +490,7 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface,
 			    clases).invoke(api, xlnetsParametros);
 			return doc;
 		} catch (Exception e) {
-			throw new Q70SeguridadException(getClass().getName(), "executeN38APIMethod", "Error ejecutando " + nombreMetodo.toString(), null);
+			throw new Q70SeguridadException(getClass().getName(), "executeN38APIMethod", "Error ejecutando " + nombreMetodo, null);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class Q70InformacionSeguridadAplicacion implements Q70InformacionSegurida
 	}
 
 	public Object getSessionSecurityInf(String key) throws Q70SeguridadException {
-		String expresionXPath = Q70UtilidadesGenerales.replaceString("/n38/elementos/elemento[@subtipo='N38Sesion']/parametro[@id='?']/valor", "?", key);
+		String expresionXPath = Q70UtilidadesGenerales.replaceString(Q70Constantes.RUTAVALOR, "?", key);
 		try {
 			return Q70UtilidadesXML.searchDomVector(sesion, expresionXPath);
 		} catch (Q70UtilidadesExcepcion e) {

@@ -63,7 +63,7 @@ public class Q70InformacionSeguridadUsuario implements Q70InformacionSeguridadIn
 
 		// Verificar que el usuario esta conectado
 		try {
-			if (Q70UtilidadesXML.searchDomNode(documentSesion, "/n38/elementos/elemento[@subtipo='N38Sesion']") == null) {
+			if (Q70UtilidadesXML.searchDomNode(documentSesion, Q70Constantes.SESSION) == null) {
 				throw new Q70LogonException("Q70InformacionSeguridadUsuario", "", Q70GestorSeguridad.getSingleton().getLogonPage(), null);
 			}
 		} catch (Q70UtilidadesExcepcion e) {
@@ -80,7 +80,7 @@ public class Q70InformacionSeguridadUsuario implements Q70InformacionSeguridadIn
 	 * @return valores del parametro en la sesion
 	 */
 	public Object getSessionSecurityInf(String key) throws Q70SeguridadException {
-		String expresionXPath = Q70UtilidadesGenerales.replaceString("/n38/elementos/elemento[@subtipo='N38Sesion']/parametro[@id='?']/valor", "?", key);
+		String expresionXPath = Q70UtilidadesGenerales.replaceString(Q70Constantes.RUTAVALOR, "?", key);
 		try {
 			return Q70UtilidadesXML.searchDomVector(documentSesion, expresionXPath);
 		} catch (Q70UtilidadesExcepcion e) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.apache.commons.beanutils.BasicDynaBean;
 import org.apache.commons.beanutils.BasicDynaClass;
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.beanutils.DynaProperty;
@@ -14,10 +15,8 @@ import org.w3c.dom.NodeList;
 public class Q70ParseDOMXLNET {
 
 	public DynaBean execute(Document paramDocument) throws Q70SeguridadException {
-		Object securityContext = null; // DynaBean
-
 		try {
-			HashMap objAnalizado = analiza(((NodeList) paramDocument.getChildNodes()));
+			HashMap objAnalizado = analiza(paramDocument.getChildNodes());
 			return getSecurityContext((HashMap) objAnalizado.get("n38"), "n38");
 		} catch (Exception e) {
 			throw new Q70SeguridadException(this.getClass().getName(), "execute", "Error Parseando XL-Net", e);
@@ -36,32 +35,31 @@ public class Q70ParseDOMXLNET {
 					if (node.getNodeName().equals("n38"))
 						contenedor.put("n38", analiza(node.getChildNodes()));
 					if (node.getNodeName().equals("elementos"))
-						contenedor.put(((Node) node.getAttributes().item(0)).getNodeValue(), analiza(node.getChildNodes()));
+						contenedor.put(node.getAttributes().item(0).getNodeValue(), analiza(node.getChildNodes()));
 					if (node.getNodeName().equals("elemento"))
-						contenedor.put(((Node) node.getAttributes().item(0)).getNodeValue(), analiza(node.getChildNodes()));
+						contenedor.put(node.getAttributes().item(0).getNodeValue(), analiza(node.getChildNodes()));
 					if (node.getNodeName().equals("parametro")) {
 						ArrayList arrayList = new ArrayList();
-						nodeListtemp = (NodeList) null;
 						nodeListtemp = node.getChildNodes();
 						String tmpStr = "";
 						for (int j = 0; j < nodeListtemp.getLength(); j++) {
-							nodeHijo = (Node) nodeListtemp.item(j);
+							nodeHijo = nodeListtemp.item(j);
 							if (nodeHijo.getNodeName().equals("valor")) {
 								if (nodeHijo.getChildNodes().item(0) != null)
-									tmpStr = ((Node) nodeHijo.getChildNodes().item(0)).getNodeValue();
+									tmpStr = nodeHijo.getChildNodes().item(0).getNodeValue();
 								else
 									tmpStr = "";
 								arrayList.add(tmpStr);
 							}
 						}// Fin for
 						if (arrayList.size() > 1) {
-							contenedor.put(((Node) node.getAttributes().item(0)).getNodeValue(), arrayList);
+							contenedor.put(node.getAttributes().item(0).getNodeValue(), arrayList);
 						} else {
-							contenedor.put(((Node) node.getAttributes().item(0)).getNodeValue(), arrayList.get(0));
+							contenedor.put(node.getAttributes().item(0).getNodeValue(), arrayList.get(0));
 						}
 					}// Fin if
 					if (node.getNodeName().equals("error") || node.getNodeName().equals("informacion") || node.getNodeName().equals("warning")) {
-						contenedor.put(((Node) node.getAttributes().item(0)).getChildNodes().item(0).getNodeValue(), analiza(node.getChildNodes()));
+						contenedor.put(node.getAttributes().item(0).getChildNodes().item(0).getNodeValue(), analiza(node.getChildNodes()));
 					}
 					if (node.getNodeName().equals("descripcionCA") || node.getNodeName().equals("descripcionEU") || node.getNodeName().equals("componente")
 							|| node.getNodeName().equals("motivo")) {
@@ -84,15 +82,13 @@ public class Q70ParseDOMXLNET {
 			while (it.hasNext()) {
 				key = (String) it.next();
 				if (parametros.get(key) instanceof HashMap)
-					props[i] = new DynaProperty(key, (dynaBeanClass == null) ? (dynaBeanClass = classForName("org.apache.commons.beanutils.DynaBean"))
-							: dynaBeanClass);
+					props[i] = new DynaProperty(key, DynaBean.class);
 				else
 					props[i] = new DynaProperty(key, (parametros.get(key)).getClass());
 				i++;
 			}
 
-			BasicDynaClass dynaClass = new BasicDynaClass(bean_name_param, (basicDynaBeanClass == null) ? (basicDynaBeanClass = classForName("org.apache.commons.beanutils.BasicDynaBean"))
-					: basicDynaBeanClass, props);
+			BasicDynaClass dynaClass = new BasicDynaClass(bean_name_param, BasicDynaBean.class, props);
 
 			securityContext = dynaClass.newInstance();
 
@@ -109,30 +105,6 @@ public class Q70ParseDOMXLNET {
 			throw new Q70SeguridadException(Q70ParseDOMXLNET.class.getName(), "getSecurityContext", "Error creando el contexto de seguridad " + bean_name_param, ex);
 		}
 		return securityContext;
-	}
-
-	/**
-	 * Clase org.apache.commons.beanutils.DynaBean, cargada la primera vez que se usa
-	 */
-	static Class dynaBeanClass;
-	
-	/**
-	 * Clase org.apache.commons.beanutils.BasicDynaBean, cargada la primera vez que se usa
-	 */
-	static Class basicDynaBeanClass;
-	
-	/**
-	 * Metodo para cargar una clase dinamicamente a partir de su nombre.
-	 * @param className Nombre de la clase que se desea cargar.
-	 * @return Clase especificada mediante className
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} 
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 
 }

@@ -280,8 +280,6 @@ public class Q70AnalizadorCondicion
 		String resultado = null; 
 		int tamano = expresionPostfija.size();
 	
-		String parseado = null;
-	
 		for(int i = 0; i < tamano; i++)
 		{
 			Q70Token toke = (Q70Token) expresionPostfija.get(i);

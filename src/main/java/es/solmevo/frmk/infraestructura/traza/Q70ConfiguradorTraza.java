@@ -8,7 +8,7 @@ import es.solmevo.frmk.infraestructura.utilidades.configurador.Q70Configurable;
 public final class Q70ConfiguradorTraza implements Q70Configurable
 {
     private static final String TRACER_ROOT = "/TRACER";
-    private static final int LOGS_ROOT_LENGTH = "/TRACER".length(); // NOPMD
+    private static final int LOGS_ROOT_LENGTH = TRACER_ROOT.length();
     
     private static final String LOG_INTERNO_ACTIVO = "/CONFIGURACION/LOG_INTERNO_ACTIVO";
   
@@ -105,7 +105,7 @@ public final class Q70ConfiguradorTraza implements Q70Configurable
             if(Q70LogInterno.isEnabled())
             {
                 Q70LogInterno.log("Parseando condicion: " + conf.getProperty("CONDICION") );
-                Q70LogInterno.log("     Atributos genéricos: " + conf.getProperty("ATRIBUTOS_GENERICOS") );
+                Q70LogInterno.log("     Atributos genéricos: " + conf.getProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS) );
             }
         }
          
@@ -114,14 +114,14 @@ public final class Q70ConfiguradorTraza implements Q70Configurable
     
     private void defaultConfiguration(String name)
     {
-    	if(conf.getProperty("ATRIBUTOS_GENERICOS") == null)
+    	if(conf.getProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS) == null)
     	{
-    		conf.setProperty("ATRIBUTOS_GENERICOS",Q70ConstantesLogs.getDefaultGenericColumns(name));
+    		conf.setProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS,Q70ConstantesLogs.getDefaultGenericColumns(name));
     	}
     	
-    	if(conf.getProperty("ATRIBUTOS_MENSAJE") == null)
+    	if(conf.getProperty(Q70ConstantesLogs.ATRIBUTOS_MENSAJE) == null)
     	{
-    		conf.setProperty("ATRIBUTOS_MENSAJE",Q70ConstantesLogs.getDefaultMessageColumns(name));
+    		conf.setProperty(Q70ConstantesLogs.ATRIBUTOS_MENSAJE,Q70ConstantesLogs.getDefaultMessageColumns(name));
     	}
     }
     
@@ -141,7 +141,7 @@ public final class Q70ConfiguradorTraza implements Q70Configurable
         if(path.equals(Q70ConfiguradorTraza.LOG_INTERNO_ACTIVO))
         {
             
-            if(!Q70LogInterno.isEnabled() && value.toUpperCase().equals("SI"))
+            if(!Q70LogInterno.isEnabled() && value.toUpperCase().equals(Q70ConstantesLogs.SI))
             {
                Q70LogInterno.setEnabled(true);
                

@@ -3,6 +3,7 @@ package es.solmevo.frmk.infraestructura.traza;
 import es.solmevo.frmk.control.arranque.Q70Arrancable;
 import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
 import es.solmevo.frmk.infraestructura.logs.base.Q70ConfiguracionLog;
+import es.solmevo.frmk.infraestructura.logs.base.Q70ConstantesLogs;
 import es.solmevo.frmk.infraestructura.logs.base.Q70LogInterno;
 import es.solmevo.frmk.infraestructura.logs.base.Q70Mensaje;
 import es.solmevo.frmk.infraestructura.logs.base.impl.Q70FactoriaLogImpl;
@@ -116,7 +117,7 @@ public class Q70Traza implements Q70Arrancable {
 
         conf = constructorTraza.getConfiguration();
 
-        log = logFactory.getLog("TRACER", conf, commonDataManager);
+        log = logFactory.getLog(Q70ConstantesLogs.TRAZA, conf, commonDataManager);
 
         parseCondition();
     }
@@ -200,8 +201,7 @@ public class Q70Traza implements Q70Arrancable {
         Q70AnalizadorCondicion parser;
         parser = new Q70AnalizadorCondicion();
         parser.setCondition(conf.getProperty("CONDICION"));
-        HashMap vars = new HashMap();
-        String vartmp = conf.getProperty("ATRIBUTOS_GENERICOS");
+        String vartmp = conf.getProperty(Q70ConstantesLogs.ATRIBUTOS_GENERICOS);
         vartmp = vartmp.replaceAll("\\(\\d*\\)", "").trim();
         if (!vartmp.equals("")) {
             vartmp += ",";
@@ -252,9 +252,9 @@ public class Q70Traza implements Q70Arrancable {
         if (null != log && log.isEnabled()
             && this.evaluateCondition(componente, level.toString())) {
             HashMap logData = new Q70Mensaje();
-            logData.put("COMPONENTE", componente);
-            logData.put("NIVEL", level.toString());
-            logData.put("MENSAJE", message);
+            logData.put(Q70ConstantesLogs.COMPONENTE, componente);
+            logData.put(Q70ConstantesLogs.NIVEL, level.toString());
+            logData.put(Q70ConstantesLogs.MENSAJE, message);
             log.log(logData);
         }
     }
