@@ -37,7 +37,7 @@ public class Q70AlmacenRecursosPoolImpl implements Q70AlmacenRecursosPool {
 	public synchronized void release() {
 		Enumeration allPools = resourcePools.keys();
 		while (allPools.hasMoreElements()) {
-			((Q70RecursoPool) getResourcePool(allPools.nextElement())).release();
+			getResourcePool(allPools.nextElement()).release();
 		}
 	}
 }

@@ -7,7 +7,6 @@ import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
 import java.util.TimerTask;
-import java.util.Vector;
 
 public class Q70LimpiarCache extends TimerTask {
 
@@ -28,8 +27,6 @@ public class Q70LimpiarCache extends TimerTask {
 	        long now = System.currentTimeMillis();
 	        Q70Cache element;
 	
-	        Vector expiredKeys = new Vector();
-	        
 	        synchronized (cacheMap){
 	        	Object[] keys = cacheMap.keySet().toArray();
 	        	for (int i = 0; i < keys.length; i++) {

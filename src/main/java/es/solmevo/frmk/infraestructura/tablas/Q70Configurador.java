@@ -139,7 +139,7 @@ public class Q70Configurador implements Q70Configurable{
 	public void beginStructure(String content, String path, String attributes){
 
 		if (path.equals("/lista/estructura")){
-			String clave = (String)content.toLowerCase();
+			String clave = content.toLowerCase();
 			tabla = new Q70Tabla(clave);
 		}else if(path.equals("/lista/estructura/lista/estructura")){
 			if(tabla.getMultilenguaje().equals(Q70Constantes.MULTILENGUAJE_HORIZONTAL)){
@@ -164,7 +164,7 @@ public class Q70Configurador implements Q70Configurable{
 		}else if(path.equals("/lista/estructura/estructura")){
 			if (internac.size()!=3 && Q70LogInterno.isEnabled()){
 				Q70LogInterno.log("****************************************************************************************************************************************************");
-				Q70LogInterno.log("La internacionalización para la tabla '" + ((String)tabla.getNameTabla()).toUpperCase() +
+				Q70LogInterno.log("La internacionalización para la tabla '" + tabla.getNameTabla().toUpperCase() +
 								"' no se ha cargado correctamente. Se deben definir las propiedades: 'codigo', 'literal' y 'tipoCodigo'");
 				Q70LogInterno.log("****************************************************************************************************************************************************");
 		}

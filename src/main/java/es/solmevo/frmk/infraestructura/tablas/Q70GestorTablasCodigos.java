@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,9 +42,9 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 	private Q70GestorPool gpool = Q70GestorPool.getSingleton();
 
 	private String xml;
-	private int maxTam = 100;
-	private int minTam = 1;
-	private int timeOut = 25000;
+	private int maxTam = Q70Constantes.TAMANO_MAX_POOLHSQL;
+	private int minTam = Q70Constantes.TAMANO_MIN_POOLHSQL;
+	private int timeOut = Q70Constantes.TIEMPO_TIMEOUT_POOLHSQL;
 	private int maxCat;
 	private int minCat;
 	private int timeOutCat;
@@ -144,7 +145,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 		ArrayList lReturn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		Connection platiBD = null;
+		Connection conExterna = null;
 		Q70ConexionPoolable con = null;
 		String bdDatasource = null;
 		StringBuffer resultado = new StringBuffer();
@@ -168,8 +169,8 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 				}
 				stmt = con.prepareStatement(select);
 			} else {
-				platiBD = openExternalConnection(bdDatasource);
-				stmt = platiBD.prepareStatement(select);
+				conExterna = openExternalConnection(bdDatasource);
+				stmt = conExterna.prepareStatement(select);
 			}
 			// Los valores de la condicion van como parametros de la consulta
 			for (int i = 0; null != valores && i < valores.length; i++)
@@ -194,8 +195,8 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 		}finally {
 			if (bdDatasource != null) {
 				try {
-					if (platiBD != null)
-						platiBD.close();
+					if (conExterna != null)
+						conExterna.close();
 				} catch (SQLException e) {
 					throw new Q70GestorTablasException(getClass().getName(), "selectRecords", "error_seleccion SQLState: "+ e.getSQLState()+
 									       " Code: "+ e.getErrorCode()+
@@ -259,7 +260,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 				createAnt += dName + " " + dClassType;
 
 				// CHAR and VARCHAR columns carry their display size
-				if ((dType == 1) || (dType == 12)) {
+				if ((dType == Types.CHAR) || (dType == Types.VARCHAR)) {
 					dSize = rsmd.getColumnDisplaySize(i + 1);
 					createAnt += "(" + dSize + ")";
 				}
@@ -381,7 +382,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 					stmt.clearParameters();
 					for (int i = 0; i < columnas; i++) {
 						// DATE values are stored as text
-						if (rsBBDD.getMetaData().getColumnType(i + 1) == 91) {
+						if (rsBBDD.getMetaData().getColumnType(i + 1) == Types.DATE) {
 							stmt.setObject(i + 1, rsBBDD.getObject(i + 1) != null
 									? rsBBDD.getObject(i + 1).toString() : null);
 						} else {
@@ -581,7 +582,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 			traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"idioma: "+idioma);
 			traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"tabla.getMultilenguaje()"+tabla.getMultilenguaje());
 			if(tabla.getMultilenguaje()!=null){
-				if (tabla.getMultilenguaje().equals("multilenguajeHorizontal")){
+				if (tabla.getMultilenguaje().equals(Q70Constantes.MULTILENGUAJE_HORIZONTAL)){
 					traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"La tabla tiene MultilenguajeHorizontal");
 					// Replace logical columns with their physical column for the requested language
 					for (int i = 0; i < colAlias.size(); i++) {
@@ -659,7 +660,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 			traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"Añadida propiedad del DynaBean para la columna: "+newDynaProperty.getName());
 		}
 		
-        BasicDynaClass bdc = new BasicDynaClass("foo", BasicDynaBean.class, dynaPropertiesNew );
+        BasicDynaClass bdc = new BasicDynaClass(Q70Constantes.nomDynaBean, BasicDynaBean.class, dynaPropertiesNew );
         traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"BasicDynaClass instanciada");
         
 		Iterator i = rsdc.iterator();
@@ -693,8 +694,8 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 					traza.trace("TBLCOD",Q70TraceLevel.DEBUG," Columna obtenida: "+columna_fisica);
 					traza.trace("TBLCOD",Q70TraceLevel.DEBUG," Columna Lógica obtenida: "+columna_logica);
 					traza.trace("TBLCOD",Q70TraceLevel.DEBUG," oldRowDynaBean: "+oldRowDynaBean.toString());
-					traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"Antes de establecer el valor en el DynaBean clave: "+columna_logica+" valor: "+(Object) oldRowDynaBean.get(columna_fisica));
-					newRowDynaBean.set(columna_logica, (Object) oldRowDynaBean.get(columna_fisica));
+					traza.trace("TBLCOD",Q70TraceLevel.DEBUG,"Antes de establecer el valor en el DynaBean clave: "+columna_logica+" valor: "+oldRowDynaBean.get(columna_fisica));
+					newRowDynaBean.set(columna_logica, oldRowDynaBean.get(columna_fisica));
 				}
 			} else {
 				try {
@@ -734,7 +735,7 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 	}
 	
 	private Connection openConnectionHSQL() throws SQLException {
-		return DriverManager.getConnection("jdbc:HypersonicSQL:.", "sa", "");
+		return DriverManager.getConnection(Q70Constantes.urlHsql, Q70Constantes.userHsql, Q70Constantes.passwdHsql);
 	}
 
 	private Connection openExternalConnection(String datasource)
@@ -749,14 +750,14 @@ public class Q70GestorTablasCodigos implements Q70GestorTablas,
 		Q70Configurador configurador = new Q70Configurador(xml);
 		configurador.lanzarConfigurador();
 		try {
-			Class.forName("org.hsql.jdbcDriver");
+			Class.forName(Q70Constantes.drvHsql);
 		} catch (Exception e) {
 		}
 
 		obtenerValoresPool();
 
 		Q70HSQLConnectionPool pool = new Q70HSQLConnectionPool("conexionInternaHSQL",
-				"jdbc:HypersonicSQL:.", "sa", "", maxTam, minTam, timeOut);
+				Q70Constantes.urlHsql, Q70Constantes.userHsql, Q70Constantes.passwdHsql, maxTam, minTam, timeOut);
 
 		Q70GestorPool.getSingleton().putResourcePool("conexionInternaHSQL",
 				pool);

@@ -55,7 +55,6 @@ public class Q70TablasCodigosBean {
     		// Si se produce algún error se devuelve lo que se haya construido hasta ese momento
     	}
 
-    	String s = sb.toString();
-    	return (s);
+    	return sb.toString();
     }
 }

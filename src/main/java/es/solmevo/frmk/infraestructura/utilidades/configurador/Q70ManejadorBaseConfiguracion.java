@@ -148,7 +148,7 @@ public class Q70ManejadorBaseConfiguracion extends DefaultHandler {
                         if (strValor == null) {
                             strValor = 
                                 Q70GestorArranqueConfiguracion.getApplicationProperty(
-                                    "GESTOR_ARRANQUE_CONFIGURACION",
+                                    Q70GestorArranqueConfiguracion.ID_COMPONENTE,
                                     null,
                                     Q70UtilidadesGenerales.strExtractString(strValorTmp,
                                         "$$$",

@@ -96,8 +96,6 @@ public class Q70ArgumentoAdaptadorInvocacion extends Q70InformacionInvocacion {
      * @throws Q70UtilidadesExcepcion
      */
     public ArrayList getElements(Class classFindTipoParametro) throws Q70UtilidadesExcepcion{
-        Object objElemento = null; 
-		int contadorElementos=0;
 		ArrayList<Object> vectorNuevos = new ArrayList<Object>();
 		
 		for (int arg=0; arg < numArgumentos; arg++) {

@@ -47,14 +47,14 @@ public class Q70GestorMapeador implements Q70Arrancable{
 		InputStream is = Q70GestorArranqueConfiguracion
 				.getApplicationConfigAsStream(this.strFicheroXMLConfiguracion);
 
-		Q70ConfiguradorMapeador Q70ConfiguradorMapeador = new Q70ConfiguradorMapeador(is);
+		Q70ConfiguradorMapeador configuradorMapeador = new Q70ConfiguradorMapeador(is);
 		try {
-			Q70ConfiguradorMapeador.generateConfiguration();
+			configuradorMapeador.generateConfiguration();
 			factoriaMapas = new Q70FactoriaMapas(this.strFicheroXMLMapas);
 		} catch (Q70UtilidadesExcepcion catExcepcion) {
 			if (clsTraza.isTraceActive()) {
 				clsTraza.trace(
-						"Q70GestorMapeador",
+						COMPONENTE,
 						Q70TraceLevel.ERROR,
 						"No se ha podido configurar el Gestor Mapeador");
 			}	

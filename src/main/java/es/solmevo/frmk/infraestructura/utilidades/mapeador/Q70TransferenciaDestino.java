@@ -53,7 +53,6 @@ public class Q70TransferenciaDestino extends Q70Transferencia {
 
 	    String 		strNombre 		= 	null;
         String 		strConversion 	= 	null;
-        Object 		objDestinoAux 	= 	null;                              
         Object 		objDatoConv 	= 	null;
 
         DynaBean dynaBeanFinal = null;	    
@@ -70,7 +69,6 @@ public class Q70TransferenciaDestino extends Q70Transferencia {
 	  		
 		  	try{
 	  			if (strNombre.indexOf(".")>=0){
-	  				objDestinoAux = null;
 	  				String strContenedorProperties=strNombre.substring(0,strNombre.indexOf("."));
 	  				String strProperty=strNombre.substring(strNombre.indexOf(".")+1,strNombre.length());
 	  				((Map)dynaBeanFinal.get(strContenedorProperties)).put(strProperty,objDatoConv);	

@@ -70,12 +70,12 @@ public class Q70MapaBeanPropiedades implements Q70Mapa {
 					bolIgnorarExcepcion=Boolean.valueOf(Q70UtilidadesXML.searchNodeAtribute( nodeListTransferencias.item(i), strXMLIgnorarExcepcion )).booleanValue();
 				
 				//Gets the origin object of the transfer through "Q70TransferenciaOrigen ()" and its attribute and sub nodes
-				NodeList NodeListTranferenciaOrigen = Q70UtilidadesXML.searchDomNodeList(nodeListTransferencias.item(i), strXMLOrigen);
-				Object objTransferenciaOrigen = new Q70TransferenciaOrigen(NodeListTranferenciaOrigen, contextoOrigen,bolIgnorarExcepcion).generateOrigin();
+				NodeList nodeListTransferenciaOrigen = Q70UtilidadesXML.searchDomNodeList(nodeListTransferencias.item(i), strXMLOrigen);
+				Object objTransferenciaOrigen = new Q70TransferenciaOrigen(nodeListTransferenciaOrigen, contextoOrigen,bolIgnorarExcepcion).generateOrigin();
 				
 				//Gets the destination object of the transfer through "Q70TransferenciaDestino ()" and its attribute and sub nodes
-				Node NodeTranferenciaDestino = Q70UtilidadesXML.searchDomNode(nodeListTransferencias.item(i), strXMLDestino);
-				new Q70TransferenciaDestino(NodeTranferenciaDestino,objDestino,bolIgnorarExcepcion).generateDestination(objTransferenciaOrigen);					
+				Node nodeTransferenciaDestino = Q70UtilidadesXML.searchDomNode(nodeListTransferencias.item(i), strXMLDestino);
+				new Q70TransferenciaDestino(nodeTransferenciaDestino,objDestino,bolIgnorarExcepcion).generateDestination(objTransferenciaOrigen);					
 			}
 		} catch(Q70UtilidadesExcepcion excepcion){
 			throw excepcion;

@@ -58,7 +58,6 @@ public class Q70MapaPropiedadArgumento implements Q70Mapa {
 		
 		// Create the necessary objects
 		Object objValorContexto=null;
-		Object objClase=null;
 		
 		// It is checked the destination object
 		if (objDestinoInvocacion instanceof Q70InformacionInvocacion) {

@@ -50,13 +50,9 @@ public class Q70MapaPropiedadContexto implements Q70Mapa{
 			// Get the dynamic bean
 			DynaBean dynaBean=new Q70ObjetoContextoFinal(objDestinoPropiedad).getFinalDynaBean();
 			
-			Object objValor;
-			
-			objValor=objOrigenPropiedad;
-			
 			// The value is stored in the dynamic bean
 			if (dynaBean instanceof DynaBean)					
-				dynaBean.set(strNombreDestinoContexto,objValor);						
+				dynaBean.set(strNombreDestinoContexto,objOrigenPropiedad);						
 			else {
 				throw Q70GenerarUtilidadesExcepcion.createUtilityException("UTILIDADES_MAPEADOR","Q70MapaPropiedadContexto", "makeMap","Los argumentos del mapeo no pueden ser null o diferentes de lo esperado");
 			}							

@@ -65,7 +65,7 @@ public class Q70MapaPropiedadesBean implements Q70Mapa {
 	public void makeMap (Object objOrigen,Object objDestino) throws Q70UtilidadesExcepcion{
 		try {
 			// Gets the transfer's node list
-			NodeList NodeListTransferencias  = Q70UtilidadesXML.searchDomNodeList(this.nodoMapa, strXMLTransferencia);
+			NodeList nodeListTransferencias  = Q70UtilidadesXML.searchDomNodeList(this.nodoMapa, strXMLTransferencia);
 			
 			// It is searched the attribute strXMLTipoBean
 			strTipoBean=Q70UtilidadesXML.searchNodeAtribute(this.nodoMapa, strXMLTipoBean);
@@ -77,25 +77,24 @@ public class Q70MapaPropiedadesBean implements Q70Mapa {
 			Object objectoDestino=Thread.currentThread().getContextClassLoader().loadClass(strTipoBean).newInstance();
 			
 			// Gets the node list size
-			int intTamano=NodeListTransferencias.getLength();
+			int intTamano=nodeListTransferencias.getLength();
 			Object objTransferenciaOrigen =null;
-			Object objTransferenciaDestino=null;
 			// We tour the node list of the transfer node
 			for (int i = 0; i < intTamano;i++){
 				// It checks the attribute if the user asks about "ignoringExcepcion "element.Note: Ignores or not the exceptions that occur in trasnferencias 
 				boolean bolIgnorarExcepcion=false;
 				
-				if (Q70UtilidadesXML.bolAtributeExist(  NodeListTransferencias.item(i), strXMLIgnorarExcepcion ))
-					bolIgnorarExcepcion= Boolean.valueOf(Q70UtilidadesXML.searchNodeAtribute(  NodeListTransferencias.item(i), strXMLIgnorarExcepcion )).booleanValue();
+				if (Q70UtilidadesXML.bolAtributeExist(  nodeListTransferencias.item(i), strXMLIgnorarExcepcion ))
+					bolIgnorarExcepcion= Boolean.valueOf(Q70UtilidadesXML.searchNodeAtribute(  nodeListTransferencias.item(i), strXMLIgnorarExcepcion )).booleanValue();
 				
 				//Gets the element node "origen" for each node transfer
-				NodeList nodeListOrigen = Q70UtilidadesXML.searchDomNodeList(NodeListTransferencias.item(i), strXMLOrigen);
+				NodeList nodeListOrigen = Q70UtilidadesXML.searchDomNodeList(nodeListTransferencias.item(i), strXMLOrigen);
 				
 				//Gets the origin object of the transfer through Q70TransferenciaOrigen
 				objTransferenciaOrigen = new Q70TransferenciaOrigen(nodeListOrigen, objOrigen,bolIgnorarExcepcion).generateOrigin();
 				
 				// Gets the node "destino" 
-				Node node = Q70UtilidadesXML.searchDomNode(NodeListTransferencias.item(i), strXMLDestino);
+				Node node = Q70UtilidadesXML.searchDomNode(nodeListTransferencias.item(i), strXMLDestino);
 				
 				// Transfers the origin object to the destination bean
 				new Q70TransferenciaDestino(node, objectoDestino, bolIgnorarExcepcion ).generateDestination(objTransferenciaOrigen);

@@ -27,9 +27,7 @@ public class Q70MapaSimple implements Q70Mapa{
 		// Obtenemos la lista de transferencias
 		NodeList listaTransferencias = Q70UtilidadesXML.searchDomNodeList(this.nodoMapa, this.xmlTransferencia);
 		int numTransferencias = listaTransferencias.getLength();
-		int contador=0;
 		Object resultadoOrigen = null;
-		Object resultadoDestino = null;
 		
 		for (int indice=0;indice<numTransferencias;indice++){
 			boolean ignorarExcepcion = false;

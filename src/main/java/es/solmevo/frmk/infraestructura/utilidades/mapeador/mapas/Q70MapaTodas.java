@@ -14,17 +14,12 @@ public class Q70MapaTodas implements Q70Mapa{
 	public void makeMap(Object objetoInicial, Object objetoFinal) throws Q70UtilidadesExcepcion {
 		DynaBean inicialDynaBean = new Q70ObjetoContextoInicial(objetoInicial).getInicialDynaBean();
 		DynaBean finalDynaBean = new Q70ObjetoContextoFinal(objetoFinal).getFinalDynaBean();
-		String cadena1 = null;
-		String cadena2 = null;
 		String nombreCampo = null;
 		int numPropiedades = 0;
 		DynaClass clase = inicialDynaBean.getDynaClass();
 		DynaProperty[] propiedades = clase.getDynaProperties();
 		numPropiedades = propiedades.length;
-		int contador = 0;
 		for (int indice=0; indice < numPropiedades; indice++){
-			cadena1 = "";
-			cadena2 = "";
 			try{
 				nombreCampo = propiedades[indice].getName();
 				finalDynaBean.set(nombreCampo, inicialDynaBean.get(nombreCampo));
