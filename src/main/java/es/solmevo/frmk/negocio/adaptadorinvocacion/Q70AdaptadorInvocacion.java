@@ -28,13 +28,13 @@ public class Q70AdaptadorInvocacion{
 		
 		Object res=null;
 		
-		Object homeEJB = (Object) null;
+		Object homeEJB = null;
 		if (initialContextFactoryClass==null && providerURL ==null) {
-			homeEJB = (Object) Q70FactoriaEJBHome.getSingleton().getHome(ejbName);
+			homeEJB = Q70FactoriaEJBHome.getSingleton().getHome(ejbName);
 		} else {
-			homeEJB = (Object) Q70FactoriaEJBHome.getSingleton().getRemoteHome(ejbName,initialContextFactoryClass,providerURL);
+			homeEJB = Q70FactoriaEJBHome.getSingleton().getRemoteHome(ejbName,initialContextFactoryClass,providerURL);
 		}					
-		res = (Object)homeEJB.getClass().getMethod("create").invoke(homeEJB);
+		res = homeEJB.getClass().getMethod("create").invoke(homeEJB);
 		
 		return res;
 	}	
@@ -135,24 +135,23 @@ public class Q70AdaptadorInvocacion{
 			parametersString = buildParametersString(args);
 			if (logTransacciones.isEnabled()) {
 				if (parametersString!=null)
-					logTransacciones.log(ejbName,methodName,parametersString.toString(),null,null,null);
+					logTransacciones.log(ejbName,methodName,parametersString,null,null,null);
 				else
 					logTransacciones.log(ejbName,methodName,"",null,null,null);
 			}
 			
 			Context jndiContext = new InitialContext();
-			int estatustransaccion = -1;
 			ut = (UserTransaction)jndiContext.lookup(JNDI_TX);
 			ut.begin();
 			
 			resultAux = Q70InvocadorMetodos.invoke(res,methodName,args,classNames);
 			
 			 switch (ut.getStatus()) {
-        		case 0:
+        		case Status.STATUS_ACTIVE:
         				ut.commit();
         				estTX="COMMIT";
         				break;
-            	case 1:
+            	case Status.STATUS_MARKED_ROLLBACK:
             			ut.rollback();
             			estTX="ROLLBACK";
             			break;

@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class Q70ConfiguradorOperacionesInternas implements Q70Configurable {
 
 	private String					fichero;
-	private HashMap					hm;
+	private HashMap					mappingOperaciones;
 	private Q70OperacionInternaConfigBean bean; 
 	
 	public Q70ConfiguradorOperacionesInternas(String fichero) {
@@ -53,13 +53,13 @@ public class Q70ConfiguradorOperacionesInternas implements Q70Configurable {
 		
 		if (path.equals("/lista")) {
 			//Inicializamos el mapping de operaciones
-			hm = new HashMap();
+			mappingOperaciones = new HashMap();
 		}
 	}
 	
 	public void endList (String id, String path, String att) {
 		if (path.equals("/lista")) {
-			Q70FactoriaOperacionesInternas.getSingleton().setMappingOperacionesInternas(hm);
+			Q70FactoriaOperacionesInternas.getSingleton().setMappingOperacionesInternas(mappingOperaciones);
 			
 		}		
 	}
@@ -76,7 +76,7 @@ public class Q70ConfiguradorOperacionesInternas implements Q70Configurable {
 	public void endStructure (String lname, String path, String att) {
 		
 		if (path.equals("/lista/estructura")) {
-			hm.put(lname, bean);
+			mappingOperaciones.put(lname, bean);
 		}		
 	}
 
@@ -86,27 +86,27 @@ public class Q70ConfiguradorOperacionesInternas implements Q70Configurable {
 			
 			//Tratar un elemento propiedad
 			
-			if (pname.equals("oiClase")) {
+			if (pname.equals(Q70ConstantesOI.OI_CLASE)) {
 				bean.setOiClase(pvalue);  
 			
-			} else if (pname.equals("fiNombre")) {
+			} else if (pname.equals(Q70ConstantesOI.FI_NOMBRE)) {
 				bean.setFiNombre(pvalue);
 				
-			} else if (pname.equals("fiMetodo")) {
+			} else if (pname.equals(Q70ConstantesOI.FI_METODO)) {
 					bean.setFiMetodo(pvalue);
-			} else if (pname.equals("fiMapaInvocacion")) {
+			} else if (pname.equals(Q70ConstantesOI.FI_MAP_INV)) {
 				bean.setFiMapaInvocacion(pvalue);
 				
-			} else if (pname.equals("fiMapaRetorno")) {
+			} else if (pname.equals(Q70ConstantesOI.FI_MAP_RET)) {
 				bean.setFiMapaRetorno(pvalue);
 				
-			} else if (pname.equals("oiErrorKey")) {
+			} else if (pname.equals(Q70ConstantesOI.OI_ERROR_KEY)) {
 				bean.setOiErrorKey(pvalue);
 				
-			} else if (pname.equals("fiInitialContextFactory")) {
+			} else if (pname.equals(Q70ConstantesOI.FI_INITIAL_CONTEXT_FACTORY)) {
 				bean.setFiInitialContextFactory(pvalue);
 				
-			} else if (pname.equals("fiProviderURL")) {
+			} else if (pname.equals(Q70ConstantesOI.FI_PROVIDER_URL)) {
 				bean.setFiProviderURL(pvalue);
 				
 			}

@@ -65,8 +65,8 @@ public class Q70FactoriaOperacionesInternas implements Q70Arrancable {
 	public void afterCreate(String pathXML) {
 		
 		this.xmlConfiguracion = pathXML;
-		Q70ConfiguradorOperacionesInternas frcnf = new Q70ConfiguradorOperacionesInternas(pathXML);
-		frcnf.lanzarConfigurador();
+		Q70ConfiguradorOperacionesInternas configurador = new Q70ConfiguradorOperacionesInternas(pathXML);
+		configurador.lanzarConfigurador();
 	}
 
 	/**
@@ -95,7 +95,6 @@ public class Q70FactoriaOperacionesInternas implements Q70Arrancable {
 		
 		String oiClase = null;
 		Q70OperacionInternaBase oi = null;
-		Object oiObject = null;
 		String oiId = null;
 		
 		try {
@@ -106,9 +105,8 @@ public class Q70FactoriaOperacionesInternas implements Q70Arrancable {
 						"Buscando instancia de OI = " + claveOI + " en Pool");
 			}
 
-			Q70OperacionInternaConfigBean oiCfgBean = new Q70OperacionInternaConfigBean();
 			// Recuperamos el objeto Q70OperacionInternaConfigBean del HashMap que tiene identificado por el id
-			oiCfgBean =(Q70OperacionInternaConfigBean) mappingOperacionesInternas.get(claveOI);
+			Q70OperacionInternaConfigBean oiCfgBean =(Q70OperacionInternaConfigBean) mappingOperacionesInternas.get(claveOI);
 			
 			if (null == oiCfgBean){
 				if (tr.isTraceActive()) {
@@ -159,9 +157,7 @@ public class Q70FactoriaOperacionesInternas implements Q70Arrancable {
 										"Creando nueva instancia de OI");
 							}
 	
-							oiObject = applicationInstance(oiClase);
-							
-							oi = (Q70OperacionInternaBase) oiObject;
+							oi = (Q70OperacionInternaBase) applicationInstance(oiClase);
 							
 							if (tr.isTraceActive()) {
 								
@@ -219,17 +215,17 @@ public class Q70FactoriaOperacionesInternas implements Q70Arrancable {
 	/**
 	 * applicationInstance
 	 * 
-	 * @param p_nameClass
+	 * @param nombreClase
 	 * @return
 	 * @throws ClassNotFoundException
 	 * @throws IllegalAccessException
 	 * @throws InstantiationException
 	 */
-	private static  Object applicationInstance(String p_nameClass)
+	private static  Object applicationInstance(String nombreClase)
 	throws ClassNotFoundException, IllegalAccessException,
 	InstantiationException {
 		
-		Class classNew = applicationClass(p_nameClass);
+		Class classNew = applicationClass(nombreClase);
 		
 		return classNew.newInstance();
 	}
@@ -237,54 +233,24 @@ public class Q70FactoriaOperacionesInternas implements Q70Arrancable {
 	/**
 	 * applicationClass
 	 * 
-	 * @param p_nameClass
+	 * @param nombreClase
 	 * @return
 	 * @throws ClassNotFoundException
 	 */
-	private static Class applicationClass(String p_nameClass)
+	private static Class applicationClass(String nombreClase)
 	throws ClassNotFoundException {
 	
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		if (loader == null) {
-			
-			if (factoriaClass == null){
-				factoriaClass = loadClassForName("es.solmevo.frmk.negocio.operacioninterna.Q70FactoriaOperacionesInternas");
-				loader = factoriaClass.getClassLoader();
-			} else {
-				loader = factoriaClass.getClassLoader();
-			}
-			
+			loader = Q70FactoriaOperacionesInternas.class.getClassLoader();
 		}
 		
-		return loader.loadClass(p_nameClass);
+		return loader.loadClass(nombreClase);
 	}
 	
 	
 	protected void setMappingOperacionesInternas(HashMap mappingOperacionesInternas) {
 		this.mappingOperacionesInternas = mappingOperacionesInternas;
-	}
-	
-	
-	static Class factoriaClass;
-	
-	
-	
-	/**
-	 * loadClassForName
-	 * 
-	 * @param className
-	 * @return
-	 */
-	static Class loadClassForName(String className) {
-		
-		Class clazz;
-		try {
-			clazz = Class.forName(className);
-		} catch(ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-		
-		return clazz;
 	}
 	
 }

@@ -99,7 +99,7 @@ public class Q70OperacionInterna extends Q70OperacionInternaBase {
 	 * 
 	 * @param
 	 */
-	protected void preProcessMappingEntrada(Q70ContextoEJIE ContextoEJIE,
+	protected void preProcessMappingEntrada(Q70ContextoEJIE contextoEJIE,
 			Q70OperacionInternaConfigBean configuracion,
 			Q70OperacionInternaErrors errores) throws java.lang.Exception {
 
@@ -109,14 +109,14 @@ public class Q70OperacionInterna extends Q70OperacionInternaBase {
 	 * Método que invoca al proceso de mapeo del contexto a la información de
 	 * invocación al adaptador.
 	 * 
-	 * @param InformacionInvocacion
-	 * @param ContextoEJIE
+	 * @param informacionInvocacion
+	 * @param contextoEJIE
 	 * @param mapa
 	 *            nombre del mapeo
 	 */
 	protected void processMappingEntrada(
-			Q70InformacionInvocacion InformacionInvocacion,
-			Q70ContextoEJIE ContextoEJIE, String mapa,
+			Q70InformacionInvocacion informacionInvocacion,
+			Q70ContextoEJIE contextoEJIE, String mapa,
 			Q70OperacionInternaErrors errores)
 	throws java.lang.Exception {		
 		
@@ -130,7 +130,7 @@ public class Q70OperacionInterna extends Q70OperacionInternaBase {
 					
 				}
 				
-				Q70GestorMapeador.getSingleton().mapObjects(mapa,ContextoEJIE,InformacionInvocacion);		
+				Q70GestorMapeador.getSingleton().mapObjects(mapa,contextoEJIE,informacionInvocacion);		
 			
 			} else {
 				
@@ -193,8 +193,6 @@ public class Q70OperacionInterna extends Q70OperacionInternaBase {
 
 	throws java.lang.Exception {
 
-		Object resultado = null;	
-		
 		try {
 			
 			Object respuesta = Q70AdaptadorInvocacion.invokeFunction(nombre, metodo, parametros,

@@ -32,9 +32,7 @@ public class Q70TestOI extends HttpServlet {
 	public void service(HttpServletRequest request, HttpServletResponse response)throws ServletException,IOException {
 		
 		Q70OperacionInternaBase oi = null;
-		Q70OperacionInternaBase logicaOI = null;	
 		Q70ContextoEJIE datos = null;
-		Q70OperacionInternaErrors errores = new Q70OperacionInternaErrors();
 	
 		try {	
 				

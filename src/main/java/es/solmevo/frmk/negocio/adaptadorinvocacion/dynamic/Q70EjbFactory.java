@@ -9,11 +9,7 @@ public class Q70EjbFactory {
 	}
 	
 	public static Object getEjbHome(String jndiName) throws NamingException {
-		Object intial = (Object)null;
 		Context initialContext = new InitialContext ();
-		intial = (Object)initialContext.lookup(jndiName);
-		
-		
-		return intial;
+		return initialContext.lookup(jndiName);
 	}
 }

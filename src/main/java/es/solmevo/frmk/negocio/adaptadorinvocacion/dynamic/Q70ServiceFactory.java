@@ -25,17 +25,17 @@ public class Q70ServiceFactory {
 	 */
 	public static Object getService (String jndiName, boolean isRemote) throws Exception {
 		
-		Object intial = (Object)null;
+		Object home = null;
 		
 		if (isRemote) {
 			try {
-				intial = (Object)Q70EjbFactory.getEjbHome(jndiName);
+				home = Q70EjbFactory.getEjbHome(jndiName);
 			} catch (NamingException ne) {
 				throw ne;
 			}
 		} else {
 			try {
-				intial = (Object)Q70EjbFactory.getEjbHome(LOCAL_PREFIX+jndiName);
+				home = Q70EjbFactory.getEjbHome(LOCAL_PREFIX+jndiName);
 			} catch (NamingException ne) {
 				throw ne;
 			}
@@ -45,7 +45,7 @@ public class Q70ServiceFactory {
 		
 		try {
 			
-			stub=intial.getClass().getMethod("create").invoke(intial);
+			stub=home.getClass().getMethod("create").invoke(home);
 			
 			Class[] interfaces =stub.getClass().getInterfaces();
 			for (int k=0;k<interfaces.length;k++) {

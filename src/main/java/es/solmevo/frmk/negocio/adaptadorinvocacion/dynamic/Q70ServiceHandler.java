@@ -57,10 +57,10 @@ public class Q70ServiceHandler implements InvocationHandler {
 			estatusTX = ut.getStatus();
 			 
 			switch (estatusTX) {
-        		case 0:
+        		case Status.STATUS_ACTIVE:
         				ut.commit();
         				break;
-            	case 1:
+            	case Status.STATUS_MARKED_ROLLBACK:
             			ut.rollback();
             			break;
              }
